@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks an activity field that InjectManager.injectView fills with the view of this id.
+ * Marks an activity field that InjectManager fills with the view of this id.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface InjectView {
-	int value();
+    int value();
 }
