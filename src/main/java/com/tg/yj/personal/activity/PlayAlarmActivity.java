@@ -111,7 +111,7 @@ public class PlayAlarmActivity extends Activity implements View.OnClickListener 
                         LogUtil.d("aaaaaaaaaaaaaaaaaaaaa" + " total : " + duration);
                         LogUtil.d("aaaaaaaaaaaaaaaaaaaaa" + " current : " + playPosition);
                         seekBar.setProgress((int) playPosition);
-                        timeText.setText(ToolUtils.formatTime(playPosition / 1000) + "/" + ToolUtils.formatTime(duration / 1000));
+                        timeText.setText(ToolUtils.formatTime(playPosition) + "/" + ToolUtils.formatTime(duration));
                         handler.sendEmptyMessageDelayed(EVENT_TIMMER, 1000);
                     }
                     break;
