@@ -127,8 +127,8 @@ public class DownLoadUtil {
             totalCount = fileList.size();
             callback.onDownloadStart(totalCount);
             for (CloudFileInfo info : fileList) {
-                // fileType "0" selects the image directory. Any other value selects the non-image
-                // directory.
+                // fileType "0" (video) selects the recordings folder. Any other value selects the
+                // pictures folder.
                 boolean image = info.fileType.equals("0");
                 String dirPath = FileUtils.getUserPath(activity, image);
                 String fileName = dirPath + "/" + info.fileName;
