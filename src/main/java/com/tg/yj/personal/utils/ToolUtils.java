@@ -263,10 +263,7 @@ public class ToolUtils {
 
 	/** Root of the external storage, without a trailing "/". */
 	public static String getSDPath(Context context) {
-		File dir = null;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			dir = Environment.getExternalStorageDirectory();
-		}
+		File dir = Environment.getExternalStorageDirectory();
 		if (dir == null) {
 			dir = context.getFilesDir();
 		}
