@@ -115,7 +115,7 @@ public class PullToRefreshView extends LinearLayout {
 	/**
 	 * Shows the footer as loading and calls the footer listener.
 	 */
-	public void footerRefreshing() {
+	private void footerRefreshing() {
 		footerState = REFRESHING;
 		footerView.setVisibility(View.VISIBLE);
 		footerView.setPadding(0, 0, 0, 0);
