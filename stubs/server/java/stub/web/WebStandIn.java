@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -361,8 +362,10 @@ public class WebStandIn {
 			a.lastLogin = WebStore.now();
 			JsonObject r = ok("login success");
 			JsonObject msg = s.accountJson(a);
-			msg.addProperty("serverIp", s.db.platform.ip);
-			msg.addProperty("serverPort", s.db.platform.port);
+			// The platform stand-in's address is this server's (its /stub/platform endpoints).
+			URI self = URI.create(base);
+			msg.addProperty("serverIp", self.getHost());
+			msg.addProperty("serverPort", self.getPort() < 0 ? 80 : self.getPort());
 			r.add("msg", msg);
 			return r;
 		}

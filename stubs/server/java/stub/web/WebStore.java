@@ -29,8 +29,6 @@ import java.util.regex.Pattern;
  */
 public class WebStore {
 
-	static class Platform { String ip; int port; }
-
 	static class Account {
 		long id;
 		String accName, password, nickName = "", email = "", icon = "";
@@ -79,7 +77,6 @@ public class WebStore {
 	static class Order { String tradeNo; long accountId, deviceId, packageId; int count, channel, startType; }
 
 	static class Seed {
-		Platform platform;
 		List<Account> accounts = new ArrayList<>();
 		List<Device> devices = new ArrayList<>();
 		List<Alarm> alarms = new ArrayList<>();
