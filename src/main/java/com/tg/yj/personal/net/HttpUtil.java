@@ -490,6 +490,7 @@ public class HttpUtil extends HttpHelper {
 					JSONObject data = json.getJSONObject("msg");
 					userInfo.setId(data.getLong("id"));
 					userInfo.setAccName(data.getString("accName"));
+					userInfo.setAccount(data.getString("accName"));
 					userInfo.setAccStatus(data.getInt("accStatus"));
 					userInfo.setAccAllowloginnum(data
 							.getInt("accAllowloginnum"));
@@ -1296,7 +1297,7 @@ public class HttpUtil extends HttpHelper {
 					+ v.getClientId() + "&owner=" + logTag + "&plainTexts="
 					+ sign(v.getAccountId() + v.getSign());
 
-			result = post(payServiceOrderUrl, params);
+			result = post(validateAlipayResultUrl, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
