@@ -203,7 +203,7 @@ public class PersonManager {
 		return res;
 	}
 
-	private int started(TGClientSDK sdk, int handle) {
+	private int started(int handle) {
 		if (handle > 0) {
 			streamHandle = handle;
 		}
@@ -214,7 +214,7 @@ public class PersonManager {
 		execute(request, new Call() {
 			public int run(TGClientSDK sdk) {
 				stopStream(sdk);
-				return started(sdk, sdk.TGClient_StartRealStream(loginHandle, request.getIpcNid(),
+				return started(sdk.TGClient_StartRealStream(loginHandle, request.getIpcNid(),
 						request.getChanleId(), request.getResolution(), request.getDecCallback(),
 						request.getYucCallback(), request.getNofityCB(), request.getContext()));
 			}
@@ -225,7 +225,7 @@ public class PersonManager {
 		execute(request, new Call() {
 			public int run(TGClientSDK sdk) {
 				stopStream(sdk);
-				return started(sdk, sdk.TGClient_StartVodPlay(loginHandle, request.getLlIpcId(),
+				return started(sdk.TGClient_StartVodPlay(loginHandle, request.getLlIpcId(),
 						request.getChnID(), request.getRecordType(), request.getStartTime(),
 						request.getEndTime(), request.getDecCB(), request.getYuvCB(),
 						request.getNofityCB(), request.getContext()));
@@ -237,7 +237,7 @@ public class PersonManager {
 		execute(request, new Call() {
 			public int run(TGClientSDK sdk) {
 				stopStream(sdk);
-				return started(sdk, sdk.TGClient_StartVodFile(loginHandle, request.getIpcId(),
+				return started(sdk.TGClient_StartVodFile(loginHandle, request.getIpcId(),
 						request.getFileId(), request.getHwnd(), request.getDecCB(),
 						request.getYuvCB(), request.getNofityCB(), request.getContext()));
 			}
@@ -248,7 +248,7 @@ public class PersonManager {
 		execute(request, new Call() {
 			public int run(TGClientSDK sdk) {
 				stopStream(sdk);
-				return started(sdk, sdk.TGClient_StartCloudVod(loginHandle, request.getIpcId(),
+				return started(sdk.TGClient_StartCloudVod(loginHandle, request.getIpcId(),
 						request.getFileId(), request.getHwnd(), request.getDecCB(),
 						request.getYuvCB(), request.getNofityCB(), request.getContext()));
 			}
