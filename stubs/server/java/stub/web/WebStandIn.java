@@ -1,3 +1,4 @@
+// Stand-in for the camera cloud's web API server (which cannot be had): see the class comment below.
 package stub.web;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the camera cloud's web API data, shared with the platform stand-in: see the class comment below.
 package stub.web;
 
 import com.google.gson.Gson;
