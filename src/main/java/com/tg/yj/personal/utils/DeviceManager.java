@@ -327,7 +327,7 @@ public class DeviceManager {
 
         private int findFile(DeviceFindFileRequest request) {
             lastResult = NetDeviceSDK.getInstance().NetDevice_FindFile(deviceLoginHandle, request.getChannal(), request.getCallback(),
-                    request.getStartTime(), request.getEndTime(), request.getContext());
+                    request.getContext(), request.getStartTime(), request.getEndTime());
             return lastResult;
         }
 
@@ -360,13 +360,13 @@ public class DeviceManager {
         }
 
         private int getConfig(DeviceGetConfigRequest request) {
-            lastResult = NetDeviceSDK.getInstance().NetDevice_GetDeviceid(deviceLoginHandle);
+            lastResult = NetDeviceSDK.getInstance().NetDevice_GetDeviceConfig(deviceLoginHandle);
             return lastResult;
         }
 
         private int setMultiNetwork(DeviceMutiNerworkSettingRequest request) {
             LogUtil.i("deviceMutiNerworkSettingk----------");
-            lastResult = NetDeviceSDK.getInstance().NetDevice_MutiNerworkSetting(request.getUserName(), request.getPassword(), request.getDeviceid(), request.getDwCommand(), request.getSetconfig());
+            lastResult = NetDeviceSDK.getInstance().NetDevice_MutiNerworkSetting(request.getPassword(), request.getUserName(), request.getDeviceid(), request.getDwCommand(), request.getSetconfig());
             LogUtil.i("deviceMutiNerworkSettingk-----result-----" + lastResult);
             return lastResult;
         }
@@ -385,8 +385,8 @@ public class DeviceManager {
         }
 
         private int setChannelConfig(DeviceSetIPCDeviceConfigRequest request) {
-            lastResult = NetDeviceSDK.getInstance().NetDevice_SetDeviceChannelConfig(deviceLoginHandle, request.getChn(), request.getsIp(),
-                    request.getStrJson(), request.getWaittime());
+            lastResult = NetDeviceSDK.getInstance().NetDevice_SetDeviceChannelConfig(deviceLoginHandle, request.getChn(), request.getStrJson(),
+                    request.getsIp(), request.getWaittime());
             return lastResult;
         }
 

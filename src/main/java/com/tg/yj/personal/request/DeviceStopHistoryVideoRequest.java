@@ -1,0 +1,9 @@
+package com.tg.yj.personal.request;
+
+import com.tg.yj.personal.net.request.BaseRequest;
+
+/**
+ * Carries nothing: the call uses only the login handle that DeviceManager keeps.
+ */
+public class DeviceStopHistoryVideoRequest extends BaseRequest {
+}
