@@ -13,5 +13,5 @@ trap 'bash stubs/lan/netns.sh down' EXIT
 bash stubs/lan/netns.sh up
 cp=target/test-classes
 ip netns exec "$DEV_NS" java -cp "$cp" standin.lan.LanDevice stubs/lan/devices.txt > target/lan-device.log 2>&1 &
-sleep 1
+for i in $(seq 50); do grep -q "router" target/lan-device.log && break; sleep 0.2; done
 ip netns exec "$APP_NS" mvn -o -B surefire:test "$@"
