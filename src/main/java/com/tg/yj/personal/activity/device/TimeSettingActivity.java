@@ -210,7 +210,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                             TimeInfo timeInfo = ntpClient.getTime(inetAddress);
                             // Formatted with the same helper as the manual choice, so both paths
                             // produce the same time string format.
-                            selectedTime = TimeFormat.dateTimeLong2String(timeInfo.getReturnTime());
+                            selectedTime = TimeFormat.dateTimeLong2String(timeInfo.getMessage().getTransmitTimeStamp().getTime());
                             LogUtil.i(" getReturnTime " + timeInfo.getReturnTime() + " time1 " + selectedTime);
                             mainHandler.post(new Runnable() {
                                 @Override
