@@ -1,16 +1,15 @@
 /*
- * Stand-in for the Umeng share SDK's PlatformConfig (com.umeng.socialize), which no registry
- * serves: it keeps the WeChat app id and secret that the share stand-in hands on.
+ * Stand-in for Umeng share's PlatformConfig (com.umeng.socialize), which no registry serves.
+ * Only the members the app calls: it keeps the WeChat app key that ShareAction needs.
  */
 package com.umeng.socialize;
 
 public class PlatformConfig {
+    static String weixinAppId;
+    static String weixinAppSecret;
 
-	private static String weixinId;
-	private static String weixinSecret;
-
-	public static void setWeixin(String id, String secret) {
-		weixinId = id;
-		weixinSecret = secret;
-	}
+    public static void setWeixin(String appId, String appSecret) {
+        weixinAppId = appId;
+        weixinAppSecret = appSecret;
+    }
 }
