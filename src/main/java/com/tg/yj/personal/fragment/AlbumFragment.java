@@ -25,6 +25,7 @@ import com.tg.yj.personal.R;
 import com.tg.yj.personal.activity.LoginActivity;
 import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.activity.album.AlbumImageListActivity2;
+import com.tg.yj.personal.activity.album.AlbumVideoListActivity;
 import com.tg.yj.personal.activity.album.LocalVideoActivity;
 import com.tg.yj.personal.entity.album.CloudFileInfo;
 import com.tg.yj.personal.entity.album.FileInfo;
@@ -48,10 +49,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 	private Context context;
 	private AlbumAdapter adapter;
 	/**
-	 * Order fixes the grid: position 0 is video, 1 is picture. The click listener and the getView
-	 * switch use the same positions, so reordering here means changing both.
+	 * Order fixes the grid: position 0 is video, 1 is picture, 2 is cloud video. The click listener
+	 * and the getView switch use the same positions, so reordering here means changing both.
 	 */
-	private int[] categoryNames = new int[] { R.string.video, R.string.picture, };
+	private int[] categoryNames = new int[] { R.string.video, R.string.picture, R.string.cloud_video, };
 	private String latestCloudPath = "";
 	private Bitmap videoThumbnail;
 	private String videoPath;
@@ -71,6 +72,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 				// 我的图片
 				Intent intentPic = new Intent(context, AlbumImageListActivity2.class); // 我的图片页面
 				startActivityForResult(intentPic, 0);
+				break;
+			case 2: // 云视频
+				startActivity(new Intent(context, AlbumVideoListActivity.class));
 				break;
 			default:
 				break;
@@ -358,6 +362,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			default:
+				holder.picture.setImageResource(R.drawable.icon_default_image);
 				break;
 			}
 			holder.title.setText(context.getResources().getString(categoryNames[position]));

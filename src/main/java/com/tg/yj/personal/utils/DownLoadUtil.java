@@ -137,6 +137,11 @@ public class DownLoadUtil {
                     LogUtil.e(TAG, "invalid file name==" + info.fileName);
                     continue;
                 }
+                // A file already in the folder is not fetched again: the album's local scan skips
+                // names without "tg_" or ".jpg"/".bmp", so it asks for such a picture on every pass.
+                if (new File(fileName).exists()) {
+                    continue;
+                }
                 boolean success = downloadFile(info.fileUrl, fileName);
                 if (success) {
                     downloadedCount++;

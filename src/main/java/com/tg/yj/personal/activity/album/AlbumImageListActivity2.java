@@ -171,10 +171,17 @@ public class AlbumImageListActivity2 extends BaseActivity implements View.OnClic
 					@Override
 					public void run() {
 						LogUtil.d("--遍历SD卡--");
-						localFiles.clear();
-						localFiles.addAll(scanLocalFiles());
-						localLoaded = true;
-						mergeAndSync();
+						final List<CloudFileInfo> scanned = scanLocalFiles();
+						// The merge shows dialogs and starts the download task: back on the UI thread.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								localFiles.clear();
+								localFiles.addAll(scanned);
+								localLoaded = true;
+								mergeAndSync();
+							}
+						});
 					}
 				}).start();
 				break;
@@ -560,6 +567,7 @@ public class AlbumImageListActivity2 extends BaseActivity implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishActivity();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

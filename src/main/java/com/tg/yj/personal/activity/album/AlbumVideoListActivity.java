@@ -178,6 +178,7 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
 				tmpInfo.accountId = (int)TgApplication.getCurrentUser().getId();
 				tmpInfo.sdPath = "";
 				tmpInfo.id = info.id;
+				tmpInfo.deviceId = info.deviceId;
 				tmpInfo.beginTime = info.beginTime;
 				tmpInfo.endTime = info.endTime;
 				tmpInfo.fileName = info.fileName;
@@ -549,6 +550,7 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishActivity();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -613,6 +615,7 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
 							jSonTmp = infoList.getJSONObject(i);
 							info.id = jSonTmp.optInt("id");
 							info.accountId = jSonTmp.optInt("accountId");
+							info.deviceId = jSonTmp.optInt("deviceId");
 							info.account = TgApplication.getCurrentUser().getAccName();
 							info.beginTime = jSonTmp.getString("beginTime");
 							info.endTime = jSonTmp.getString("endTime");

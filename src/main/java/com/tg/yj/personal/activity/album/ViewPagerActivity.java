@@ -101,7 +101,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	 * 分享
 	 */
 	private void showShareDialog() {
-		// Both targets share the path at currentPosition, then close the dialog.
+		// Both targets share the path of the page on screen, then close the dialog.
+		currentPosition = viewPager.getCurrentItem();
 		ShareDialog.MyCallBack callBack = new ShareDialog.MyCallBack() {
 
 			@Override

@@ -92,7 +92,7 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 				}else if(tagName.equals(AlbumVideoListActivity.TAG) && AlbumVideoListActivity.activityType == 0){
 					Intent intent = new Intent(context, PlayURLVideoActivity.class);
 					intent.putExtra("EXTRA_VIDEO_PATH", files.get(position).fileUrl);
-					intent.putExtra("deviceId", files.get(position).deviceId);
+					intent.putExtra("deviceId", (long) files.get(position).deviceId); // read as a long
 					intent.putExtra("fileId", files.get(position).id);
 					context.startActivity(intent);
 				}else if(tagName.equals(AlbumVideoListActivity.TAG) && AlbumVideoListActivity.activityType == 1){
@@ -127,7 +127,7 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						VideoShareActivity.class);
 				intent.putExtra("source_type", 1);
-				intent.putExtra("deviceId", -1);
+				intent.putExtra("deviceId", -1L); // read as a long
 				intent.putExtra("fileUrl", fileUrl);
 				intent.putExtra("fileId", fileId);
 				context.startActivity(intent);

@@ -1,0 +1,378 @@
+package com.tg.yj.personal.activity.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tg.yj.personal.R;
+import com.tg.yj.personal.StubServers;
+import com.tg.yj.personal.activity.PlayURLVideoActivity;
+import com.tg.yj.personal.activity.VideoShareActivity;
+import com.tg.yj.personal.adapter.album.AlbumOderByDateGridViewAdapter;
+import com.tg.yj.personal.app.TgApplication;
+import com.tg.yj.personal.entity.UserInfo;
+import com.tg.yj.personal.utils.FileUtils;
+import com.tg.yj.personal.utils.PreferencesHelper;
+import com.tg.yj.personal.utils.ToolUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
+ * files (seed: pictures id 3 "pic/tg_20240501080000.jpg" of yesterday; videos ids 1, 2 of today).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+	private static final String ME = "13800000000";
+	private static final String SEED_PICTURE = "tg_20240501080000.jpg";
+	private Context context;
+	private File pictures, videos;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		StubServers.useWeb(context);
+		StubServers.resetWeb();
+		PreferencesHelper.getInstance(context).put(PreferencesHelper.LATELY_ACCOUNT, ME);
+		UserInfo me = new UserInfo();
+		me.setId(1);
+		me.setAccount(ME);
+		me.setAccName(ME);
+		TgApplication.setCurrentUser(me);
+		pictures = new File(FileUtils.getUserPath(context, false));
+		videos = new File(FileUtils.getUserPath(context, true));
+		ToolUtils.deleteFile(pictures);
+		ToolUtils.deleteFile(videos);
+		pictures.mkdirs();
+		videos.mkdirs();
+		AlbumImageListActivity2.type_edit = AlbumImageListActivity2.TYPE_NORMAL;
+		AlbumVideoListActivity.type_edit = AlbumVideoListActivity.TYPE_NORMAL;
+		AlbumOderByDateGridViewAdapter.selectAll = false;
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	private static long at(String day) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(day + " 10:10").getTime();
+	}
+
+	/** A small JPEG of one colour in folder, modified on day. */
+	private static File jpeg(File folder, String name, String day, int colour) throws Exception {
+		File f = new File(folder, name);
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		f.setLastModified(at(day));
+		return f;
+	}
+
+	private static String yesterday() {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+	}
+
+	private String text(int resId) {
+		return context.getString(resId);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void clickIn(Dialog d, int id) {
+		d.findViewById(id).performClick();
+	}
+
+	/** The date rows of an album list, top to bottom. */
+	private static List<String> rows(Activity a, int listId) {
+		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
+		List<String> dates = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			dates.add(String.valueOf(adapter.getItem(i)));
+		}
+		return dates;
+	}
+
+	/** The cells of row i of an album list, as the list draws them. */
+	private static List<View> cells(Activity a, int listId, int row) {
+		ListView list = a.findViewById(listId);
+		View rowView = list.getAdapter().getView(row, null, list);
+		assertEquals(rows(a, listId).get(row), ((TextView) rowView.findViewById(R.id.tv_date)).getText().toString());
+		GridView grid = rowView.findViewById(R.id.gv_album);
+		List<View> cells = new ArrayList<>();
+		for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+			cells.add(grid.getAdapter().getView(j, null, grid));
+		}
+		return cells;
+	}
+
+	private static boolean badged(View cell) {
+		return cell.findViewById(R.id.iv_cloud).getVisibility() == View.VISIBLE;
+	}
+
+	private static void tap(View cell) {
+		cell.findViewById(R.id.iv_picture).performClick();
+	}
+
+	private static boolean ticked(View cell) {
+		return cell.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE;
+	}
+
+	private AlbumImageListActivity2 openPictures() {
+		return Robolectric.buildActivity(AlbumImageListActivity2.class).setup().get();
+	}
+
+	/** Waits until the seeded cloud picture is synced in and the list shows rows. */
+	private void awaitSynced(final AlbumImageListActivity2 a, final int rowCount) throws Exception {
+		final File synced = new File(pictures, SEED_PICTURE);
+		waitFor(() -> synced.exists() && ShadowToast.showedToast(text(R.string.sync_success))
+				&& rows(a, R.id.lv_album).size() == rowCount);
+	}
+
+	/** Edit, then the bottom dialog's entry (tv_button_1 delete, tv_button_2 upload). */
+	private static void edit(Activity a, int entry) {
+		click(a, R.id.tv_head_title_right);
+		clickIn(ShadowDialog.getLatestDialog(), entry);
+	}
+
+	/** The bottom button, then sure in the confirmation. */
+	private static void confirmBottomButton(Activity a) {
+		click(a, R.id.tv_delete);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.tv_dialog_buttom1);
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	/** Job 2: recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
+	@Test
+	public void localRecordingsPlayAndDelete() throws Exception {
+		File older = new File(videos, "20170301101010000cam1.mp4");
+		File newer = new File(videos, "20170302101010000cam1.mp4");
+		for (File f : new File[] { older, newer, new File(videos, "note.txt") }) {
+			new FileOutputStream(f).close();
+		}
+		older.setLastModified(at("2017-03-01"));
+		newer.setLastModified(at("2017-03-02"));
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.RED);
+		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 18, "320");
+		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 19, "240");
+		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 9, "2000");
+		ShadowMediaMetadataRetriever.addFrame(newer.getPath(), 1000000L, frame);
+
+		ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
+		final LocalVideoActivity a = c.get();
+		assertEquals(Arrays.asList("2017-03-02", "2017-03-01"), rows(a, R.id.lv_video));
+		View newest = cells(a, R.id.lv_video, 0).get(0);
+		final File thumbnail = new File(pictures.getPath() + "//20170302101010000cam1.jpg");
+		waitFor(() -> thumbnail.exists());
+
+		tap(newest);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayURLVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(newer.getPath(), play.getStringExtra(PlayURLVideoActivity.EXTRA_LOCAL_VIDEO_PATH));
+
+		click(a, R.id.tv_head_title_right);
+		assertEquals("全选", ((TextView) a.findViewById(R.id.tv_head_title_right)).getText().toString());
+		View old = cells(a, R.id.lv_video, 1).get(0);
+		assertFalse(ticked(old));
+		tap(old);
+		assertTrue(ticked(cells(a, R.id.lv_video, 1).get(0)));
+		click(a, R.id.tv_delete);
+		assertFalse(older.exists());
+		assertTrue(newer.exists());
+		assertEquals(Arrays.asList("2017-03-02"), rows(a, R.id.lv_video));
+	}
+
+	/** Job 3: local pictures merged with the cloud list by date; the cloud one synced in and badged. */
+	@Test
+	public void picturesMergeLocalAndCloud() throws Exception {
+		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		jpeg(pictures, "other.jpg", "2017-03-01", Color.BLUE);
+		AlbumImageListActivity2 a = openPictures();
+		awaitSynced(a, 2);
+		assertEquals(Arrays.asList(yesterday(), "2017-03-01"), rows(a, R.id.lv_album));
+		List<View> cloud = cells(a, R.id.lv_album, 0);
+		List<View> local = cells(a, R.id.lv_album, 1);
+		assertEquals(1, cloud.size());
+		assertEquals(1, local.size());
+		assertTrue(badged(cloud.get(0)));
+		assertFalse(badged(local.get(0)));
+	}
+
+	/** Job 4: a local-only picture is deleted from disk; a cloud one through the cloud, then locally. */
+	@Test
+	public void deletePictures() throws Exception {
+		final File local = jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		final AlbumImageListActivity2 a = openPictures();
+		awaitSynced(a, 2);
+
+		edit(a, R.id.tv_button_1);
+		tap(cells(a, R.id.lv_album, 1).get(0));
+		confirmBottomButton(a);
+		waitFor(() -> !local.exists() && ShadowToast.showedToast(text(R.string.delete_success))
+				&& rows(a, R.id.lv_album).size() == 1);
+		assertEquals(Arrays.asList(yesterday()), rows(a, R.id.lv_album));
+
+		final File synced = new File(pictures, SEED_PICTURE);
+		edit(a, R.id.tv_button_1);
+		tap(cells(a, R.id.lv_album, 0).get(0));
+		confirmBottomButton(a);
+		waitFor(() -> !synced.exists() && rows(a, R.id.lv_album).isEmpty());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_no_data).getVisibility());
+	}
+
+	/** Job 5: a local-only picture uploaded, after which it shows badged. */
+	@Test
+	public void uploadPicture() throws Exception {
+		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		final AlbumImageListActivity2 a = openPictures();
+		awaitSynced(a, 2);
+		assertFalse(badged(cells(a, R.id.lv_album, 1).get(0)));
+
+		edit(a, R.id.tv_button_2);
+		assertEquals(Arrays.asList("2017-03-01"), rows(a, R.id.lv_album)); // only local-only ones
+		tap(cells(a, R.id.lv_album, 0).get(0));
+		confirmBottomButton(a);
+		waitFor(() -> ShadowToast.showedToast(text(R.string.upload_success))
+				&& rows(a, R.id.lv_album).size() == 2 && badged(cells(a, R.id.lv_album, 1).get(0)));
+		assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
+		assertEquals(text(R.string.edit), ((TextView) a.findViewById(R.id.tv_head_title_right)).getText().toString());
+	}
+
+	/** Job 6: the viewer swipes, shares the picture on screen to WeChat, and deletes through the list. */
+	@Test
+	public void viewerSwipeShareDelete() throws Exception {
+		final File first = jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		final File second = jpeg(pictures, "tg_20170301111010000.jpg", "2017-03-01", Color.GREEN);
+		final AlbumImageListActivity2 list = openPictures();
+		awaitSynced(list, 2);
+
+		tap(cells(list, R.id.lv_album, 1).get(0));
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(ViewPagerActivity.class.getName(), open.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<>(open.getStringArrayListExtra("filelist"));
+		assertEquals(3, paths.size());
+		assertEquals(second.getPath(), paths.get(open.getIntExtra("position", -1)));
+		open.putStringArrayListExtra("filelist", paths); // as the parcelled extra, a copy
+
+		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, open).setup().get();
+		ViewPager pager = viewer.findViewById(R.id.pa_picture);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(2);
+
+		click(viewer, R.id.iv_head_title_right);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, share.findViewById(R.id.ll_device_video).getVisibility());
+		assertEquals(View.VISIBLE, share.findViewById(R.id.ll_share_weichat).getVisibility());
+		assertEquals(View.VISIBLE, share.findViewById(R.id.ll_share_wechat_moments).getVisibility());
+		clickIn(share, R.id.ll_share_weichat);
+		Intent wechat = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, wechat.getAction());
+		assertEquals("com.tencent.mm", wechat.getPackage());
+		assertEquals("WEIXIN", wechat.getStringExtra("share_media"));
+		assertEquals(Uri.fromFile(first), wechat.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		click(viewer, R.id.iv_picture_delete);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.tv_dialog_buttom1);
+		assertTrue(viewer.isFinishing());
+		waitFor(() -> !first.exists() && ShadowToast.showedToast(text(R.string.delete_success))
+				&& cells(list, R.id.lv_album, 1).size() == 1);
+		assertTrue(second.exists());
+	}
+
+	/** Job 7: cloud videos listed by date; a tap plays the file; edit, select, delete through the cloud. */
+	@Test
+	public void cloudVideosPlayAndDelete() throws Exception {
+		final AlbumVideoListActivity a = Robolectric.buildActivity(AlbumVideoListActivity.class).setup().get();
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		assertEquals(text(R.string.video_look), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
+
+		tap(cells(a, R.id.lv_album, 0).get(0));
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayURLVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra(PlayURLVideoActivity.EXTRA_VIDEO_PATH).endsWith("/rec_091000.mp4"));
+		assertEquals(1001L, play.getLongExtra("deviceId", -1));
+		assertEquals(2, play.getIntExtra("fileId", -1));
+
+		click(a, R.id.tv_head_title_right);
+		tap(cells(a, R.id.lv_album, 0).get(0));
+		confirmBottomButton(a);
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 1
+				&& a.findViewById(R.id.tv_delete).getVisibility() == View.GONE);
+		a.finish();
+	}
+
+	/** Job 7, share mode: a tap offers Square, WeChat and Moments; Square opens the share form. */
+	@Test
+	public void cloudVideosShareMode() throws Exception {
+		Intent intent = new Intent(context, AlbumVideoListActivity.class)
+				.putExtra(AlbumVideoListActivity.EXTRA_TYPE_ACTIVITY, 1);
+		ActivityController<AlbumVideoListActivity> c = Robolectric.buildActivity(AlbumVideoListActivity.class, intent).setup();
+		final AlbumVideoListActivity a = c.get();
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		assertEquals(text(R.string.video_share), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_head_title_right).getVisibility());
+
+		tap(cells(a, R.id.lv_album, 0).get(1));
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, share.findViewById(R.id.ll_device_video).getVisibility());
+		clickIn(share, R.id.ll_device_video);
+		Intent square = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoShareActivity.class.getName(), square.getComponent().getClassName());
+		assertTrue(square.getStringExtra("fileUrl").endsWith("/rec_080000.mp4"));
+		assertEquals(1, square.getIntExtra("fileId", -1));
+		assertEquals(-1L, square.getLongExtra("deviceId", 1L));
+		c.destroy();
+	}
+}
