@@ -159,15 +159,14 @@ public class LoginHelper {
 
 	/**
 	 * Checks the account with the web API; on success the account becomes the app's current user
-	 * and 1000 asks the screen for the platform login (at the address given, else saved, else the
-	 * one the web API's reply names, else the default).
+	 * and 1000 asks the screen for the platform login (at the address given, else the saved one,
+	 * else the default).
 	 */
 	@SuppressLint("StaticFieldLeak")
 	public void login(final String account, final String password, String address) {
 		this.account = account;
 		this.password = password;
-		final String givenAddress = TextUtils.isEmpty(address)
-				? preferences.getString(Constants.LOGIN_IP_ADDR, "") : address;
+		this.address = getAddress(address);
 		handler.obtainMessage(1005, activity.getString(R.string.logining)).sendToTarget();
 		new AsyncTask<Void, Void, String>() {
 			@Override
@@ -192,10 +191,6 @@ public class LoginHelper {
 					user.setAccName(msg.optString("accName", account));
 					user.setAccNickName(msg.optString("accNickName"));
 					TgApplication.setCurrentUser(user);
-					// The platform address: the one given or saved, else the one the web API names.
-					LoginHelper.this.address = TextUtils.isEmpty(givenAddress) && msg.has("serverIp")
-							? msg.getString("serverIp") + ":" + msg.optInt("serverPort", Constants.IP_PORT)
-							: getAddress(givenAddress);
 					handler.sendEmptyMessage(1000);
 				} catch (Exception e) {
 					handler.obtainMessage(1004, R.string.errcode_network_error).sendToTarget();
