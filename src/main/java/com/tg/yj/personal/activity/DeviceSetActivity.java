@@ -294,7 +294,7 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.iv_set_info: // 设备信息
                 intent = new Intent(this, DeviceInfoActivity.class);
-                intent.putExtra(EXTRA_DEVICE_INFO, deviceInfo);
+                intent.putExtra("deviceinfo", deviceInfo); // the key DeviceInfoActivity reads
                 startActivity(intent);
                 break;
             case R.id.iv_set_wifi:
