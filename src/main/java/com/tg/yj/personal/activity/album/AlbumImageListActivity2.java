@@ -347,7 +347,6 @@ public class AlbumImageListActivity2 extends BaseActivity implements View.OnClic
 						file.fileType = "1";
 						file.type = 0;
 						imageList.add(file);
-						pathList.add(image.getPath());
 					}
 				}
 			}

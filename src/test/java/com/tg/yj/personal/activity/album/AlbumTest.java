@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -29,9 +30,12 @@ import com.tg.yj.personal.activity.VideoShareActivity;
 import com.tg.yj.personal.adapter.album.AlbumOderByDateGridViewAdapter;
 import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.entity.UserInfo;
+import com.tg.yj.personal.entity.album.CloudFileInfo;
+import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.utils.FileUtils;
 import com.tg.yj.personal.utils.PreferencesHelper;
 import com.tg.yj.personal.utils.ToolUtils;
+import com.tg.yj.personal.view.PullToRefreshView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +74,8 @@ public class AlbumTest {
 		context = RuntimeEnvironment.getApplication();
 		StubServers.useWeb(context);
 		StubServers.resetWeb();
-		PreferencesHelper.getInstance(context).put(PreferencesHelper.LATELY_ACCOUNT, ME);
+		context.getSharedPreferences(PreferencesHelper.DEFAULT_NAME, Context.MODE_PRIVATE).edit()
+				.putString(PreferencesHelper.LATELY_ACCOUNT, ME).commit();
 		UserInfo me = new UserInfo();
 		me.setId(1);
 		me.setAccount(ME);
@@ -90,7 +95,7 @@ public class AlbumTest {
 	// ---------------------------------------------------------------- helpers
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;
@@ -374,5 +379,77 @@ public class AlbumTest {
 		assertEquals(1, square.getIntExtra("fileId", -1));
 		assertEquals(-1L, square.getLongExtra("deviceId", 1L));
 		c.destroy();
+	}
+
+	// ---------------------------------------------------------------- rules the jobs rest on
+
+	/** Puts a picture in the cloud as the upload does; its local file is removed again. */
+	private void uploadToCloud(String name, String day) throws Exception {
+		File f = jpeg(context.getCacheDir(), name, day, Color.YELLOW);
+		CloudFileInfo info = new CloudFileInfo();
+		info.sdPath = f.getPath();
+		assertEquals(0, HttpUtil.uploadCloudFileList(1, "", "test", 1, info));
+		f.delete();
+	}
+
+	/** A cloud picture whose name the local scan skips is downloaded once, not on every pass. */
+	@Test
+	public void cloudPictureOutsideTheScanIsDownloadedOnce() throws Exception {
+		uploadToCloud("photo.JPG", "2017-03-01");
+		final AlbumImageListActivity2 a = openPictures();
+		final File photo = new File(pictures, "photo.JPG");
+		waitFor(() -> photo.exists() && new File(pictures, SEED_PICTURE).exists()
+				&& ShadowToast.showedToast(text(R.string.sync_success)));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		int cells = 0;
+		for (int row = 0; row < rows(a, R.id.lv_album).size(); row++) {
+			for (View cell : cells(a, R.id.lv_album, row)) {
+				assertTrue(badged(cell));
+				cells++;
+			}
+		}
+		assertEquals(2, cells);
+	}
+
+	/** A footer pull loads the next cloud page; past the last page it only says so. */
+	@Test
+	public void footerPullLoadsTheNextCloudPage() throws Exception {
+		for (int i = 10; i < 35; i++) {
+			uploadToCloud("tg_201701011010" + i + ".jpg", "2017-01-01");
+		}
+		final AlbumImageListActivity2 a = openPictures();
+		waitFor(() -> pictures.list().length == AlbumImageListActivity2.PAGE_COUNT
+				&& cells(a, R.id.lv_album, 1).size() == AlbumImageListActivity2.PAGE_COUNT - 1);
+		final PullToRefreshView refresh = a.findViewById(R.id.pull_to_refresh_view);
+		a.onFooterRefresh(refresh);
+		waitFor(() -> new File(pictures, "tg_20170101101010.jpg").exists()
+				&& cells(a, R.id.lv_album, 1).size() == AlbumImageListActivity2.PAGE_COUNT);
+		a.onFooterRefresh(refresh);
+		waitFor(() -> ShadowToast.showedToast(text(R.string.not_data)));
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Back in edit mode leaves edit mode; back again closes the list for the tab to reload. */
+	@Test
+	public void backLeavesEditModeFirst() throws Exception {
+		ActivityController<AlbumImageListActivity2> c = Robolectric.buildActivity(AlbumImageListActivity2.class).setup();
+		AlbumImageListActivity2 a = c.get();
+		awaitSynced(a, 1);
+		edit(a, R.id.tv_button_1);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_delete).getVisibility());
+		pressBack(a);
+		assertFalse(a.isFinishing());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
+		pressBack(a);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 }
