@@ -230,6 +230,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 		// j counts checked entries so that only the first id is written without a leading comma.
 		// Three checked ids 4, 9 and 12 give "4,9,12".
 		int j = 0;
+		// Nothing checked sends nothing: the ids of an earlier delete are not sent again.
+		selectedIds = "";
 		for(int i = 0;i < alarmInfos.size();i++){
 			if(alarmInfos.get(i).isCheck()){
 				if(j == 0){

@@ -189,7 +189,9 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
             thumbnailPath = videoDirPath + "/" + videoName + "_" + recoderInfo.getStarTtime() + ".bmp";
             SnapshotRequest request = new SnapshotRequest();
             request.setFullFileName(thumbnailPath);
-            request.setPlayType(playtype);
+            // The snapshot names the type of the stream playing: 1 for a time range (device type
+            // 6), else 3 (one file), as requestPlayback chose.
+            request.setPlayType(deviceType == 6 ? 1 : 3);
             request.setRequestCallback(new RequestCallback() {
                 @Override
                 public void onPostExecute(int result) {

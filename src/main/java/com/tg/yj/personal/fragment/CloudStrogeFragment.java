@@ -180,10 +180,10 @@ public class CloudStrogeFragment extends Fragment
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		tv_time = (TextView) view.findViewById(R.id.tv_time);
 		nowDate = TimeFormat.formatDate("yyyy-MM-dd", new Date());
-		// The query covers the whole selected day, from 00:00:01 to 23:59:59.
+		// The query covers the whole selected day, from 00:00:00 to 23:59:59.
 		endTime = nowDate + " 23:59:59";
 		LogUtil.e("endTime----" + endTime + "  nowDate : " + nowDate);
-		beginTime = nowDate + " 00:00:01";
+		beginTime = nowDate + " 00:00:00";
 		tv_time.setText(nowDate);
 		// deviceId defaults to 1 when no argument was passed, and is kept as a string for the
 		// request.
@@ -214,7 +214,7 @@ public class CloudStrogeFragment extends Fragment
                     cloudFileList.clear();
                     cloudAdapter.notifyDataSetChanged();
 					endTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 23:59:59";
-					beginTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 00:00:01";
+					beginTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 00:00:00";
 					isPullLoadData = false;
 					loadCloudFiles(isPullLoadData);
 				}
@@ -233,7 +233,8 @@ public class CloudStrogeFragment extends Fragment
 				// Positions index cloudFileList, which holds the same items in the same order as
 				// the adapter list.
 				intent.putExtra("EXTRA_VIDEO_PATH", cloudFileList.get(position).fileUrl);
-				intent.putExtra("deviceId", deviceId);
+				// PlayURLVideoActivity reads the device id as a long.
+				intent.putExtra("deviceId", Long.parseLong(deviceId));
 				intent.putExtra("fileId", cloudFileList.get(position).getId());
 				getActivity().startActivity(intent);
 			}

@@ -276,7 +276,7 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
     }
 
     /**
-     * The default window runs from 00:00:01 today until now, in "yyyy-MM-dd HH:mm:ss" form. The
+     * The default window runs from 00:00:00 today until now, in "yyyy-MM-dd HH:mm:ss" form. The
      * fragment expects arguments that hold ipc_id and cid.
      */
     private void initArguments() {
@@ -285,7 +285,7 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
         cid = arguments.getInt("cid");
         deviceType = arguments.getInt("deviceType",0);
         startTime = TimeFormat.formatDate("yyyy-MM-dd", new Date());
-        startTime = startTime + " 00:00:01";
+        startTime = startTime + " 00:00:00";
         endTime = TimeFormat.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
         LogUtil.i("deviceType---"+ deviceType +" ipcId :　" + ipcId + " startTime ：　"+startTime + " endTime : "+endTime);
     }

@@ -290,7 +290,9 @@ import java.text.DecimalFormat;
 		if (this.streamParams.getStatus() == 0) {
 			playVideo();
 		} else {
-			startPlayResult(false, tips[this.streamParams.getStatus()]);
+			// PLAY_STATUS_OTHER (-1) has no tip of its own: it takes the last one, "play failed".
+			int status = this.streamParams.getStatus();
+			startPlayResult(false, tips[status < 0 ? tips.length - 1 : status]);
 		}
 	}
 

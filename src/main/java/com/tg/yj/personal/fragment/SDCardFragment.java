@@ -343,7 +343,7 @@ public class SDCardFragment extends Fragment
 			}
 			StartRecordRequest videoRecordRequest = new StartRecordRequest();
 			videoRecordRequest.setFullFileName(recordPath);
-			videoRecordRequest.setPlayType(playType);
+			videoRecordRequest.setPlayType(streamParams.getPlayType());
 			videoRecordRequest.setRequestCallback(new RequestCallback() {
 
 				@Override
@@ -480,7 +480,8 @@ public class SDCardFragment extends Fragment
 			snapshotPath = imagePath + "/" + ToolUtils.getImageName(hostActivity) + ".bmp";
 			SnapshotRequest snapshotRequest = new SnapshotRequest();
 			snapshotRequest.setFullFileName(snapshotPath);
-			snapshotRequest.setPlayType(playType);
+			// The snapshot names the type of the stream it is taken from (always 1 here).
+			snapshotRequest.setPlayType(streamParams.getPlayType());
 			snapshotRequest.setRequestCallback(new RequestCallback() {
 
 				@Override
@@ -799,7 +800,7 @@ public class SDCardFragment extends Fragment
 		if (recording) {
 			StartRecordRequest videoRecordRequest = new StartRecordRequest();
 			videoRecordRequest.setFullFileName(recordPath);
-			videoRecordRequest.setPlayType(playType);
+			videoRecordRequest.setPlayType(streamParams.getPlayType());
 			videoRecordRequest.setRequestCallback(new RequestCallback() {
 
 				@Override
@@ -855,7 +856,8 @@ public class SDCardFragment extends Fragment
 	/** 更新进度条*/
 	public void updateProgress() {
 		int max = fileTime;
-		tv_menu_progress_end.setText(ToolUtils.formatTime(max));
+		// The notifications count seconds; formatTime takes milliseconds.
+		tv_menu_progress_end.setText(ToolUtils.formatTime(max * 1000L));
 		sb_menu_progress.setMax(max);
 		int playFileTime = playTime;
 		// A pending seek freezes the bar until playTime reaches the target. If start >= end, it
@@ -864,21 +866,21 @@ public class SDCardFragment extends Fragment
 		if (pendingSeekStart != 0 && pendingSeekEnd != 0) {
 			if (pendingSeekStart >= pendingSeekEnd) {
 				if (playFileTime >= pendingSeekStart) {
-					tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime));
+					tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime * 1000L));
 					sb_menu_progress.setProgress(playFileTime);
 					pendingSeekStart = 0;
 					pendingSeekEnd = 0;
 				}
 			} else {
 				if (playFileTime <= pendingSeekEnd) {
-					tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime));
+					tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime * 1000L));
 					sb_menu_progress.setProgress(playFileTime);
 					pendingSeekStart = 0;
 					pendingSeekEnd = 0;
 				}
 			}
 		} else {
-			tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime));
+			tv_menu_progress_start.setText(ToolUtils.formatTime(playFileTime * 1000L));
 			sb_menu_progress.setProgress(playFileTime);
 		}
 	}
