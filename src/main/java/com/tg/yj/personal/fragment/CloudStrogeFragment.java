@@ -205,18 +205,16 @@ public class CloudStrogeFragment extends Fragment
 				if (TimeFormat.formatDate("yyyy-MM-dd", date).compareTo(TimeFormat.formatDate("yyyy-MM-dd", new Date())) > 0) {
 					ToolUtils.showTip(getActivity(), "查询时间应小于当前时间", true);
 				} else {
-					headerRefreshing();
 					tv_time.setText(TimeFormat.formatDate("yyyy-MM-dd", date));
                     // Old rows are cleared before the request so the previous day's files do not
-                    // show while loading. Setting isPullLoadData to false makes the response
-                    // replace the list.
+                    // show while loading. The header refresh then sends one request, for the
+                    // picked day, whose response replaces the list.
                     adapterCloudFileList.clear();
                     cloudFileList.clear();
                     cloudAdapter.notifyDataSetChanged();
 					endTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 23:59:59";
 					beginTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 00:00:00";
-					isPullLoadData = false;
-					loadCloudFiles(isPullLoadData);
+					headerRefreshing();
 				}
 			}
 		});

@@ -85,6 +85,11 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
             MsgService.MyBinder myBinder = (MsgService.MyBinder) service;
             msgService = myBinder.getService();
             msgService.setCallback(callback);
+            // The first list is asked for once its reply can reach this fragment (a reply that
+            // comes before the callback is set is lost).
+            if (recordList.isEmpty()) {
+                pullToRefreshView.headerRefreshing();
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -162,7 +167,6 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
         pullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh_view);
         pullToRefreshView.setOnHeaderRefreshListener(this);
         pullToRefreshView.setOnFooterRefreshListener(this);
-        pullToRefreshView.headerRefreshing();
 
         recordList = new ArrayList<DeviceRecoderInfo>();
 

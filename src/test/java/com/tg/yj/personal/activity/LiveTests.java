@@ -51,6 +51,8 @@ final class LiveTests {
 		MsgService service = Robolectric.buildService(MsgService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
 				service.onBind(null));
+		// a screen's callback is in place as soon as it binds, as on a device whose main thread is free
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 		final int[] result = { Integer.MIN_VALUE };
 		LoginRequest request = new LoginRequest();
 		String[] address = StubServers.webAddress().split(":");
