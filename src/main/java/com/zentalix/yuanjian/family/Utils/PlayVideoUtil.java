@@ -219,9 +219,11 @@ public class PlayVideoUtil {
 	public void switchSound(boolean flag) {
 
 		soundSwitcherOn = flag;
-		// The player is stopped but still referenced. While sound is off, audio frames skip it.
+		// The stopped player is dropped, so the first audio frame after sound is on again makes a
+		// new one.
 		if (!soundSwitcherOn && audioPlayer != null) {
 			audioPlayer.stop();
+			audioPlayer = null;
 		}
 
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -104,6 +105,25 @@ public class MsgServiceTest {
 		return result[0];
 	}
 
+	private int[] play(long nid, VideoGlSurfaceView view) {
+		final int[] result = { -1 };
+		StreamParams params = new StreamParams();
+		params.setNid(nid);
+		params.setCid(1);
+		params.setPlayType(0);
+		PlayVideoUtil.getInstance().requestStream(params, new CallBackInterface() {
+			@Override
+			public void callBack(int res) {
+				result[0] = res;
+			}
+
+			@Override
+			public void callBackProgress(String key, int value) {
+			}
+		}, view);
+		return result;
+	}
+
 	@Test
 	public void loginRefusedWithWrongPasswordAndAcceptedWithRightOne() throws Exception {
 		PersonManager.getPersonManager().doLogout(null);
@@ -134,28 +154,13 @@ public class MsgServiceTest {
 	@Test
 	public void streamFramesReachTheRendererAndASnapshotIsWritten() throws Exception {
 		assertEquals(0, login(PASSWORD));
-		final int[] result = { -1 };
 		final int[] rendered = { 0 };
-		VideoGlSurfaceView view = new VideoGlSurfaceView(RuntimeEnvironment.getApplication()) {
+		final int[] result = play(1001, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()) {
 			@Override
 			public void requestRender() {
 				rendered[0]++;
 			}
-		};
-		StreamParams params = new StreamParams();
-		params.setNid(1001);
-		params.setCid(1);
-		params.setPlayType(0);
-		PlayVideoUtil.getInstance().requestStream(params, new CallBackInterface() {
-			@Override
-			public void callBack(int res) {
-				result[0] = res;
-			}
-
-			@Override
-			public void callBackProgress(String key, int value) {
-			}
-		}, view);
+		});
 		try {
 			waitFor(() -> result[0] != -1 && rendered[0] > 0);
 			assertNotEquals(0, result[0]);
@@ -189,22 +194,28 @@ public class MsgServiceTest {
 	@Test
 	public void streamOfADeviceNotBoundToTheAccountFails() throws Exception {
 		assertEquals(0, login(PASSWORD));
-		final int[] result = { -1 };
-		StreamParams params = new StreamParams();
-		params.setNid(1002);
-		params.setCid(1);
-		PlayVideoUtil.getInstance().requestStream(params, new CallBackInterface() {
-			@Override
-			public void callBack(int res) {
-				result[0] = res;
-			}
-
-			@Override
-			public void callBackProgress(String key, int value) {
-			}
-		}, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()));
+		final int[] result = play(1002, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()));
 		waitFor(() -> result[0] != -1);
 		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void soundPlaysAgainAfterItIsSwitchedOffAndOn() throws Exception {
+		assertEquals(0, login(PASSWORD));
+		final int[] result = play(1001, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()));
+		final int[] written = { 0 };
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written[0]++;
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			waitFor(() -> result[0] > 0 && written[0] > 0);
+			PlayVideoUtil.getInstance().switchSound(false);
+			PlayVideoUtil.getInstance().switchSound(true);
+			written[0] = 0;
+			waitFor(() -> written[0] > 0);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+			PlayVideoUtil.getInstance().stopPlay();
+		}
 	}
 
 	@Test
