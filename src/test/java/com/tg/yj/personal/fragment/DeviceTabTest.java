@@ -50,6 +50,7 @@ import com.zentalix.yuanjian.family.Utils.req.DeviceRequest;
 import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,12 @@ public class DeviceTabTest {
 		StubServers.useWeb(app);
 		StubServers.resetWeb();
 		DatabaseStore.getInstance(app).deleteAllMessageByAccount(BOB);
+	}
+
+	/** Other tests count on the seed: the stand-in forgets what these tests changed. */
+	@After
+	public void tearDown() {
+		StubServers.resetWeb();
 	}
 
 	// ---- jobs
