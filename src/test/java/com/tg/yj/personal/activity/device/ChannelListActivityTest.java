@@ -3,12 +3,10 @@ package com.tg.yj.personal.activity.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.tg.sdk.lib.NetDeviceStandIn;
 import com.tg.yj.personal.R;
@@ -20,12 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** The recorder's channels, from local settings' "channel settings". */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +75,7 @@ public class ChannelListActivityTest {
     public void aCameraFoundBySearchIsAddedAsTheFirstFreeChannel() {
         ChannelListActivity a = openChannels(2);
         a.findViewById(R.id.iv_head_title_right).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_01).performClick();
+        LanScreens.popup().getContentView().findViewById(R.id.tv_01).performClick();
         ActivityController<ChannelSearchListActivity> search = LanScreens.next(a, ChannelSearchListActivity.class);
         ListView found = listView(search.get());
         LanScreens.waitFor("search rows", () -> LanScreens.rows(found).size() == 1);
@@ -121,9 +115,7 @@ public class ChannelListActivityTest {
     public void aDeletedChannelLeavesTheListAndItsCameraComesBackInTheSearch() {
         ChannelListActivity a = openChannels(2);
         LanScreens.clickMenu(listView(a), 0, a.getString(R.string.delete));
-        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        android.app.Dialog confirm = dialogs.get(dialogs.size() - 1);
-        confirm.findViewById(R.id.tv_dialog_buttom1).performClick();
+        LanScreens.dialog().findViewById(R.id.tv_dialog_buttom1).performClick();
         LanScreens.waitForToast(a.getString(R.string.delete_success));
         LanScreens.waitFor("1 row: " + LanScreens.rows(listView(a)), () -> LanScreens.rows(listView(a)).equals(Arrays.asList("2|Garage|192.0.2.12")));
         assertTrue(!recorder().channels.containsKey(1));

@@ -30,8 +30,10 @@ final class LanScreens {
     private LanScreens() {
     }
 
-    /** The cloud list's entry for the LAN device of this search type, with children channels 1..n. */
+    /** The cloud list's entry for the LAN device (type as the cloud has it), with children channels 1..n;
+     *  the stand-in devices start afresh. */
     static DeviceInfo bind(LanTestNet.Device lan, int pType, int children) {
+        NetDeviceStandIn.reset();
         DeviceListUtils.getCameraList().clear();
         DeviceInfo info = new DeviceInfo();
         info.setIpcid(IPC_ID);
@@ -52,7 +54,6 @@ final class LanScreens {
     /** Opens local settings as the device's settings screen does; waits for the login unless the device is away. */
     static ActivityController<DeviceLocalSetActivity> openLocalSettings(boolean onLan) {
         LanTestNet.requireAppNamespace();
-        NetDeviceStandIn.reset();
         final int before = DeviceManager.getDeviceManager().getDeviceLoginHandle();
         Intent intent = new Intent().putExtra("ipcId", IPC_ID).putExtra("cId", 1);
         ActivityController<DeviceLocalSetActivity> c =
@@ -79,6 +80,17 @@ final class LanScreens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The popup window shown last. */
+    static android.widget.PopupWindow popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The dialog shown last. */
+    static android.app.Dialog dialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        return shown.get(shown.size() - 1);
     }
 
     static void waitForToast(String text) {
