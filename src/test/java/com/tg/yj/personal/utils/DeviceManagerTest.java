@@ -11,8 +11,10 @@ import com.tg.sdk.lib.NetDeviceStandIn;
 import com.tg.yj.personal.entity.ResultInfo;
 import com.tg.yj.personal.net.request.BaseRequest;
 import com.tg.yj.personal.request.DeviceGetIPCDeviceConfigRequest;
+import com.tg.yj.personal.request.DeviceGotoPresetRequest;
 import com.tg.yj.personal.request.DeviceLoginRequest;
 import com.tg.yj.personal.request.DeviceSetIPCDeviceConfigRequest;
+import com.tg.yj.personal.request.DeviceSetPresetRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,5 +87,20 @@ public class DeviceManagerTest {
                     && ch.getString("ip").equals("192.0.2.13") && ch.getInt("enable") == 1;
         }
         assertTrue(channels.toString(), found);
+    }
+
+    @Test
+    public void aSavedPresetCanBeGoneToAndAnUnusedOneCannot() {
+        login("admin", "admin");
+        DeviceSetPresetRequest set = new DeviceSetPresetRequest();
+        set.setPresetId(4);
+        set.setPresetName("Porch");
+        set.setEnable(1);
+        assertEquals(0, run(DeviceManager.getDeviceManager()::doSetPreset, set).getResult());
+        DeviceGotoPresetRequest go = new DeviceGotoPresetRequest();
+        go.setPresetId(4);
+        assertEquals(0, run(DeviceManager.getDeviceManager()::doGotoPreset, go).getResult());
+        go.setPresetId(3);
+        assertEquals(-1, run(DeviceManager.getDeviceManager()::doGotoPreset, go).getResult());
     }
 }

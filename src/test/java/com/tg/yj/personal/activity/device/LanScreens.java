@@ -140,6 +140,14 @@ final class LanScreens {
         ((android.view.View) item.getParent()).performClick();
     }
 
+    /** Clicks the swipe-menu item at index (an item with an icon and no title) on the row at data position. */
+    static void clickMenuItem(android.widget.ListView list, int position, int index) {
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter()
+                .getView(position + list.getHeaderViewsCount(), null, list);
+        android.view.ViewGroup menu = (android.view.ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        menu.getChildAt(index).performClick();
+    }
+
     static android.view.View find(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
