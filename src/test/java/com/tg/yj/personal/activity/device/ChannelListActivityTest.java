@@ -37,6 +37,7 @@ public class ChannelListActivityTest {
 
     @After
     public void close() {
+        LanScreens.settle();
         if (list != null) {
             list.destroy();
         }

@@ -93,6 +93,18 @@ final class LanScreens {
         return shown.get(shown.size() - 1);
     }
 
+    /** Waits until no dialog is showing: the requests a screen waits for have answered. */
+    static void settle() {
+        waitFor("dialogs to close", () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     static void waitForToast(String text) {
         waitFor("tip \"" + text + "\" (last: " + ShadowToast.getTextOfLatestToast() + ")",
                 () -> text.equals(ShadowToast.getTextOfLatestToast()));
