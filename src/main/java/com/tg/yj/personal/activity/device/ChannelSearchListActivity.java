@@ -419,6 +419,7 @@ public class ChannelSearchListActivity extends BaseActivity implements
 		// Sorts in place before numbering, so the row order matches searchedChannels indices used
 		// by clicks.
 		Collections.sort(searchedChannels, new ChannelEntity.ChannelEntityComparator());
+		viewDataList.clear();
 		for (int i = 0; i < searchedChannels.size(); i++) {
 			ChannelEntity channel = searchedChannels.get(i);
 			// Row numbers are 1-based.

@@ -714,11 +714,12 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any OK result drops the current session and runs discovery and login again.
-        // isASConfigResultOk is set first so that exitDevice logs out without closing the
-        // activity.
+        // isASConfigResultOk is set for the exitDevice call alone, so that it logs out without
+        // closing the activity.
         if (resultCode == RESULT_OK) {
             isASConfigResultOk = true;
             exitDevice();
+            isASConfigResultOk = false;
             getDeviceList();
         }
     }

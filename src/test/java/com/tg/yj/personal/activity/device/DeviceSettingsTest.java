@@ -175,5 +175,7 @@ public class DeviceSettingsTest {
         LanScreens.returnResult(n, a);
         LanScreens.waitFor("login again", () -> DeviceManager.getDeviceManager().getDeviceLoginHandle() > before);
         assertFalse(a.isFinishing());
+        a.findViewById(R.id.iv_head_title_left).performClick();
+        assertTrue(a.isFinishing());
     }
 }

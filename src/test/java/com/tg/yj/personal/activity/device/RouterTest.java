@@ -94,6 +94,17 @@ public class RouterTest {
         List<String> rows = LanScreens.rows(found);
         assertTrue(rows.toString(), rows.contains("1|192.0.2.23|80"));
         assertFalse(rows.toString(), rows.toString().contains("192.0.2.21|"));
+
+        final int[] changes = {0};
+        found.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        search.get().onRefresh();
+        LanScreens.waitFor("search again", () -> changes[0] > 0);
+        assertEquals(rows, LanScreens.rows(found));
         search.destroy();
     }
 
