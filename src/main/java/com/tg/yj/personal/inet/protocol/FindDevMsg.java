@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * 搜寻设备的UDP消息: a 12-byte header (message type, version) and the search fields, written in
- * the same byte order as FindDevReply reads the device's answer.
+ * The device search sent over UDP: a 12-byte header (message type, version) and the search
+ * fields, written in the same byte order as FindDevReply reads the device's answer.
  */
 public class FindDevMsg {
     @ByteSize(offset = 0, size = 4)
