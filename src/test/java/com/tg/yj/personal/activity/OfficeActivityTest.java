@@ -106,6 +106,11 @@ public class OfficeActivityTest {
 		Field width = VideoGlSurfaceView.MyRenderer.class.getDeclaredField("width");
 		width.setAccessible(true);
 		waitUntil(() -> width.getInt(renderer) == 320);
+
+		// leaving: the last picture becomes the device row's thumbnail
+		office.onBackPressed();
+		File thumbnail = new File(FileUtils.getDevicePath(app, false), "10011.bmp");
+		waitUntil(thumbnail::isFile);
 	}
 
 	@Test
