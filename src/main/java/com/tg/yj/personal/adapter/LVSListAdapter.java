@@ -206,7 +206,7 @@ public class LVSListAdapter extends BaseAdapter {
                 // Only device types 2 and 6 open the alarm list; any other type only shows a tip.
                 if (devices.get(position).getpDeviceType() == 2 || devices.get(position).getpDeviceType() == 6) {
                     Intent intent = new Intent(context, AlarmListActivity.class);
-                    intent.putExtra("EXTRA_DEVICE_ID", (int) devices.get(position).getChildId());
+                    intent.putExtra("EXTRA_DEVICE_ID", (int) devices.get(position).getpId());
                     intent.putExtra("EXTRA_ACTIVITY_TYPE", 0);
                     // The device type extra is always 6, even for a type 2 device.
                     intent.putExtra("EXTRA_DEVICE_TYPE", 6);
