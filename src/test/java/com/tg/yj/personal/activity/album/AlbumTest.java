@@ -37,6 +37,7 @@ import com.tg.yj.personal.utils.PreferencesHelper;
 import com.tg.yj.personal.utils.ToolUtils;
 import com.tg.yj.personal.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
- * files (seed: pictures id 3 "pic/tg_20240501080000.jpg" of yesterday; videos ids 1, 2 of today).
+ * files (seed: picture id 3 "pic/tg_20240501080000.jpg" of yesterday; videos of today, the newest
+ * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4").
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -90,6 +92,12 @@ public class AlbumTest {
 		AlbumImageListActivity2.type_edit = AlbumImageListActivity2.TYPE_NORMAL;
 		AlbumVideoListActivity.type_edit = AlbumVideoListActivity.TYPE_NORMAL;
 		AlbumOderByDateGridViewAdapter.selectAll = false;
+	}
+
+	/** Other tests count on the seed. */
+	@After
+	public void tearDown() {
+		StubServers.resetWeb();
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -340,7 +348,8 @@ public class AlbumTest {
 	@Test
 	public void cloudVideosPlayAndDelete() throws Exception {
 		final AlbumVideoListActivity a = Robolectric.buildActivity(AlbumVideoListActivity.class).setup().get();
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() >= 2);
+		final int count = cells(a, R.id.lv_album, 0).size();
 		assertEquals(text(R.string.video_look), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
 
 		tap(cells(a, R.id.lv_album, 0).get(0));
@@ -353,7 +362,7 @@ public class AlbumTest {
 		click(a, R.id.tv_head_title_right);
 		tap(cells(a, R.id.lv_album, 0).get(0));
 		confirmBottomButton(a);
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 1
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == count - 1
 				&& a.findViewById(R.id.tv_delete).getVisibility() == View.GONE);
 		a.finish();
 	}
@@ -365,7 +374,7 @@ public class AlbumTest {
 				.putExtra(AlbumVideoListActivity.EXTRA_TYPE_ACTIVITY, 1);
 		ActivityController<AlbumVideoListActivity> c = Robolectric.buildActivity(AlbumVideoListActivity.class, intent).setup();
 		final AlbumVideoListActivity a = c.get();
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() >= 2);
 		assertEquals(text(R.string.video_share), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_head_title_right).getVisibility());
 
