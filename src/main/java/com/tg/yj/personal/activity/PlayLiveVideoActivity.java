@@ -322,7 +322,8 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
         landscapeTitle = (TextView) findViewById(com.tg.yj.personal.R.id.tv_landscape_head_title_center);
         landscapeTitle.setText(getString(com.tg.yj.personal.R.string.video_details));
         landscapeShareButton = (ImageView) findViewById(com.tg.yj.personal.R.id.iv_landscape_head_title_right);
-        landscapeShareButton.setVisibility(View.GONE);
+        // Shown with its parent, the landscape title bar, which portrait keeps hidden.
+        landscapeShareButton.setVisibility(View.VISIBLE);
         landscapeShareButton.setImageResource(com.tg.yj.personal.R.drawable.icon_share); // 设置图片
         landscapeShareButton.setOnClickListener(this);
 
