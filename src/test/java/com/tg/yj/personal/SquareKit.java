@@ -67,9 +67,9 @@ public final class SquareKit {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Lets the host's media player play this URL or path: a clip of durationMs, ready after 100 ms. */
+	/** Lets the host's media player play this URL or path: a clip of durationMs, ready at once. */
 	public static void media(String url, int durationMs) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 	}
 
 	/** The host creates (or destroys) the activity's video surface, as the window would. */
