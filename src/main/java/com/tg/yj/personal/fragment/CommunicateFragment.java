@@ -247,7 +247,7 @@ public class CommunicateFragment extends Fragment {
                 }
                 if (!keyboardWindow.isShowing()) {
                     // 显示窗口
-                    keyboardWindow.showAtLocation(getActivity().findViewById(R.id.dial_phone),
+                    keyboardWindow.showAtLocation((View) getActivity().findViewById(R.id.dial_phone),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }
             }

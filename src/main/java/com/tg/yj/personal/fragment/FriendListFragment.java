@@ -80,7 +80,7 @@ public class FriendListFragment extends Fragment {
 				}
 				if (!keyboardWindow.isShowing()) {
 					keyboardWindow.showAtLocation(
-							getActivity().findViewById(R.id.dial_phone),
+							(View) getActivity().findViewById(R.id.dial_phone),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

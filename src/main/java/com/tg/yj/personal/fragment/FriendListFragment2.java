@@ -311,7 +311,7 @@ public class FriendListFragment2 extends Fragment {
                 }
                 if (!keyboardWindow.isShowing()) {
                     keyboardWindow.showAtLocation(
-                            getActivity().findViewById(R.id.dial_phone),
+                            (View) getActivity().findViewById(R.id.dial_phone),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
