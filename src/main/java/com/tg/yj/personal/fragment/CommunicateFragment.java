@@ -427,9 +427,9 @@ public class CommunicateFragment extends Fragment {
                             }
                         });
                         confirmDialog.showDialog();
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // can also run the row click listener and start a call.
-                        return false;
+                        // Consumed, so lifting the finger does not also run the row click and
+                        // start a call.
+                        return true;
                     }
                 });
             }

@@ -505,7 +505,7 @@ public class FriendListFragment2 extends Fragment {
                                             @Override
                                             public void onClick(View v) {
                                                 // Deletes by phone number, then reloads the full,
-                                                // unfiltered list from the database into items.
+                                                // unfiltered list from the database, sorted.
                                                 DatabaseStore
                                                         .getInstance(
                                                                 getActivity())
@@ -513,12 +513,10 @@ public class FriendListFragment2 extends Fragment {
                                                                 items.get(
                                                                                 position)
                                                                         .getPhone());
-                                                items = DatabaseStore
+                                                updateData(DatabaseStore
                                                         .getInstance(
                                                                 getActivity())
-                                                        .getContactsList();
-                                                FrendListAdapter.this
-                                                        .notifyDataSetChanged();
+                                                        .getContactsList());
                                                 dialog.dismiss();
                                             }
                                         });
@@ -531,7 +529,8 @@ public class FriendListFragment2 extends Fragment {
                                             }
                                         });
                                 dialog.showDialog();
-                                return false;
+                                // Consumed, so the row click does not also start a call.
+                                return true;
                             }
                         });
             }

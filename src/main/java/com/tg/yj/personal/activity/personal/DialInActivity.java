@@ -1,6 +1,7 @@
 package com.tg.yj.personal.activity.personal;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,9 +33,43 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DialInActivity extends BaseActivity implements View.OnClickListener {
+	/**
+	 * Opens this screen for an incoming call: the platform's request (message 12289), its data as
+	 * a JSON string in extra action_receive_call_request. While a call screen is open the caller
+	 * is answered busy (status 2).
+	 */
+	public static class CallRequestReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				JSONObject data = new JSONObject(intent.getStringExtra("action_receive_call_request"));
+				if (TgApplication.isDial()) {
+					SendMeetingRespRequest request = new SendMeetingRespRequest();
+					request.setChannel(data.getInt("channel"));
+					request.setStatus(2);
+					request.setUsername(data.getString("username"));
+					request.setContext(data.getInt("context"));
+					PersonManager.getPersonManager().doSendMeetingResp(request);
+					return;
+				}
+				Intent dialIn = new Intent(context, DialInActivity.class);
+				dialIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				dialIn.putExtra("username", data.getString("username"));
+				dialIn.putExtra("userid", data.getLong("userid"));
+				dialIn.putExtra("channel", data.getInt("channel"));
+				dialIn.putExtra("context", data.getInt("context"));
+				dialIn.putExtra("status", data.getInt("status"));
+				context.startActivity(dialIn);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private int channel = 0;
 	private int context = 0;
 	private int dialType = 0;
@@ -210,6 +245,10 @@ public class DialInActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		info.setTime(new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.CHINA).format(new Date()));
+		// Stored under the logged-in account, as the call log lists only that account's records.
+		if (TgApplication.getCurrentUser() != null) {
+			info.setAccount(TgApplication.getCurrentUser().getAccount());
+		}
 		DatabaseStore.getInstance(this).addDial(info);
 	}
 

@@ -38,9 +38,11 @@ import com.tg.yj.personal.utils.ToolUtils;
 import com.zentalix.yuanjian.family.Utils.LogUtil;
 import com.zentalix.yuanjian.family.Utils.PersonManager;
 import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
+import com.zentalix.yuanjian.family.Utils.callback.CallBackInterface;
 import com.zentalix.yuanjian.family.Utils.gl2.VideoGlSurfaceView;
 import com.zentalix.yuanjian.family.Utils.req.SendMeetingRespRequest;
 import com.zentalix.yuanjian.family.Utils.req.StopMeetingRequest;
+import com.zentalix.yuanjian.family.Utils.req.StreamParams;
 import com.zentalix.yuanjian.family.Utils.service.MainCallbackImp;
 import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
@@ -115,9 +117,9 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
 
                 case 4: //尝试打开扬声器
                     // Runs only while the speaker has never been toggled, no headset is in and
-                    // hands-free is off. A toggle returning 0 leaves speakerState at 0, so the
-                    // message is resent at once and tried again. Any other value other than 1
-                    // stops the retries.
+                    // hands-free is off. A toggle returning 0 (no sound from the peer yet) leaves
+                    // speakerState at 0, so the message is resent and tried again a second later.
+                    // Any other value other than 1 stops the retries.
                     if (speakerState == 0 && !headsetPlugged && !handsFree) {
                         speakerState = PlayVideoUtil.getInstance().toggleSpeaker(FacetimeActivity.this);
                         if (speakerState == 1) {
@@ -130,7 +132,7 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
                             handler.removeMessages(4);
                             break;
                         }
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessageDelayed(4, 1000);
                         break;
                     }
                     break;
@@ -405,6 +407,8 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
         unbindService(serviceConnection);
         avcSurface.stop();
         TgApplication.setDial(false);
+        handler.removeMessages(2);
+        handler.removeMessages(4);
         handler.removeMessages(5);
         handler.removeMessages(7);
         // Matches the registerReceiver in onResume. Each pause and resume pair registers the
@@ -525,6 +529,26 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
     };
 
     private int liveWaitCount = 0;
+
+    /**
+     * Result of the request for the peer's stream: the loading animation ends, and a failure is
+     * told in its place.
+     */
+    private CallBackInterface playCallback = new CallBackInterface() {
+        @Override
+        public void callBack(int res) {
+            loadingImage.clearAnimation();
+            loadingImage.setVisibility(View.GONE);
+            if (res == 0) {
+                loadingText.setText(R.string.tip_play_fail);
+                loadingText.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void callBackProgress(String key, int value) {
+        }
+    };
 
     /**
      * 耳机插入检测    注册广播
@@ -768,6 +792,11 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
             initParams.setNid("" + deviceId);
             initParams.setCid(channel);
             initParams.setLoginHandle(PersonManager.getPersonManager().getLoginHandle());
+            // The peer's picture and sound: the real stream of its user id, drawn on surface_1.
+            StreamParams params = new StreamParams();
+            params.setNid(deviceId);
+            params.setCid(initParams.getCid());
+            PlayVideoUtil.getInstance().requestStream(params, playCallback, initParams.getSurface());
             //显示动画
             Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_loading);
             loadingImage.startAnimation(loadingAnimation);

@@ -41,8 +41,9 @@ class ServiceMsgCallback implements MsgCallBack {
                     switch (msgType) {
                         case 12289:
                             JSONObject outerJson = json.getJSONObject("data");
-                            // 账号在其他地方登录
-                            Intent i = new Intent("action_account_login_in_other_place");
+                            // An incoming call: the app's receiver opens the incoming-call screen
+                            Intent i = new Intent("action_receive_call_request");
+                            i.setPackage(service.getPackageName());
                             // The data object travels as a string extra, and package_name
                             // identifies the sending app.
                             i.putExtra("action_receive_call_request", outerJson.toString());
