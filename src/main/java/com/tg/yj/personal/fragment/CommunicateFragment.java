@@ -247,7 +247,7 @@ public class CommunicateFragment extends Fragment {
                 }
                 if (!keyboardWindow.isShowing()) {
                     // 显示窗口
-                    keyboardWindow.showAtLocation(getActivity().findViewById(R.id.dial_phone),
+                    keyboardWindow.showAtLocation((View) getActivity().findViewById(R.id.dial_phone),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }
             }
@@ -427,9 +427,9 @@ public class CommunicateFragment extends Fragment {
                             }
                         });
                         confirmDialog.showDialog();
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // can also run the row click listener and start a call.
-                        return false;
+                        // Consumed, so lifting the finger does not also run the row click and
+                        // start a call.
+                        return true;
                     }
                 });
             }
