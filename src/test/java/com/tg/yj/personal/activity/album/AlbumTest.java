@@ -68,8 +68,8 @@ import java.util.concurrent.Callable;
 public class AlbumTest {
 	private static final String ME = "13800000000";
 	private static final String SEED_PICTURE = "tg_20240501080000.jpg";
-	private Context context;
-	private File pictures, videos;
+	Context context;
+	File pictures, videos;
 
 	@Before
 	public void setUp() {
@@ -102,7 +102,7 @@ public class AlbumTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
@@ -113,12 +113,12 @@ public class AlbumTest {
 		fail("timed out");
 	}
 
-	private static long at(String day) throws Exception {
+	static long at(String day) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(day + " 10:10").getTime();
 	}
 
 	/** A small JPEG of one colour in folder, modified on day. */
-	private static File jpeg(File folder, String name, String day, int colour) throws Exception {
+	static File jpeg(File folder, String name, String day, int colour) throws Exception {
 		File f = new File(folder, name);
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
@@ -129,7 +129,23 @@ public class AlbumTest {
 		return f;
 	}
 
-	private static String yesterday() {
+	/** A recording in folder modified on day; with a frame, one whose thumbnail is red. */
+	static File recording(File folder, String name, String day, boolean withFrame) throws Exception {
+		File f = new File(folder, name);
+		new FileOutputStream(f).close();
+		f.setLastModified(at(day));
+		if (withFrame) {
+			Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(Color.RED);
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 18, "320"); // width
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 19, "240"); // height
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 9, "2000"); // duration, ms
+			ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1000000L, frame);
+		}
+		return f;
+	}
+
+	static String yesterday() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
 	}
 
@@ -137,16 +153,16 @@ public class AlbumTest {
 		return context.getString(resId);
 	}
 
-	private static void click(Activity a, int id) {
+	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	private static void clickIn(Dialog d, int id) {
+	static void clickIn(Dialog d, int id) {
 		d.findViewById(id).performClick();
 	}
 
 	/** The date rows of an album list, top to bottom. */
-	private static List<String> rows(Activity a, int listId) {
+	static List<String> rows(Activity a, int listId) {
 		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
 		List<String> dates = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -156,7 +172,7 @@ public class AlbumTest {
 	}
 
 	/** The cells of row i of an album list, as the list draws them. */
-	private static List<View> cells(Activity a, int listId, int row) {
+	static List<View> cells(Activity a, int listId, int row) {
 		ListView list = a.findViewById(listId);
 		View rowView = list.getAdapter().getView(row, null, list);
 		assertEquals(rows(a, listId).get(row), ((TextView) rowView.findViewById(R.id.tv_date)).getText().toString());
@@ -168,15 +184,15 @@ public class AlbumTest {
 		return cells;
 	}
 
-	private static boolean badged(View cell) {
+	static boolean badged(View cell) {
 		return cell.findViewById(R.id.iv_cloud).getVisibility() == View.VISIBLE;
 	}
 
-	private static void tap(View cell) {
+	static void tap(View cell) {
 		cell.findViewById(R.id.iv_picture).performClick();
 	}
 
-	private static boolean ticked(View cell) {
+	static boolean ticked(View cell) {
 		return cell.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE;
 	}
 
@@ -208,19 +224,9 @@ public class AlbumTest {
 	/** Job 2: recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
 	@Test
 	public void localRecordingsPlayAndDelete() throws Exception {
-		File older = new File(videos, "20170301101010000cam1.mp4");
-		File newer = new File(videos, "20170302101010000cam1.mp4");
-		for (File f : new File[] { older, newer, new File(videos, "note.txt") }) {
-			new FileOutputStream(f).close();
-		}
-		older.setLastModified(at("2017-03-01"));
-		newer.setLastModified(at("2017-03-02"));
-		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.RED);
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 18, "320");
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 19, "240");
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 9, "2000");
-		ShadowMediaMetadataRetriever.addFrame(newer.getPath(), 1000000L, frame);
+		File older = recording(videos, "20170301101010000cam1.mp4", "2017-03-01", false);
+		File newer = recording(videos, "20170302101010000cam1.mp4", "2017-03-02", true);
+		new FileOutputStream(new File(videos, "note.txt")).close();
 
 		ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
 		final LocalVideoActivity a = c.get();
