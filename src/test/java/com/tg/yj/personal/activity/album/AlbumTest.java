@@ -268,10 +268,10 @@ public class AlbumTest {
 		assertFalse(badged(local.get(0)));
 	}
 
-	/** Job 4: a local-only picture is deleted from disk; a cloud one through the cloud, then locally. */
+	/** Job 4 (snapshots are named as the live view saves them): a local-only picture is deleted from disk; a cloud one through the cloud, then locally. */
 	@Test
 	public void deletePictures() throws Exception {
-		final File local = jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		final File local = jpeg(pictures, "tg_20170301101010000.bmp", "2017-03-01", Color.BLUE);
 		final AlbumImageListActivity2 a = openPictures();
 		awaitSynced(a, 2);
 
@@ -293,7 +293,7 @@ public class AlbumTest {
 	/** Job 5: a local-only picture uploaded, after which it shows badged. */
 	@Test
 	public void uploadPicture() throws Exception {
-		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
+		jpeg(pictures, "tg_20170301101010000.bmp", "2017-03-01", Color.BLUE);
 		final AlbumImageListActivity2 a = openPictures();
 		awaitSynced(a, 2);
 		assertFalse(badged(cells(a, R.id.lv_album, 1).get(0)));
