@@ -2,7 +2,6 @@ package com.tg.yj.personal.activity.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,8 @@ import java.util.concurrent.Callable;
 /**
  * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
  * files (seed: picture id 3 "pic/tg_20240501080000.jpg" of yesterday; videos of today, the newest
- * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4").
+ * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4"). Each screen starts from
+ * the intent the tab's tile sends (AlbumTabTest checks the tiles).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
