@@ -171,6 +171,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			}
 			holder.icon.setImageResource(iconIds.get(position));
 			holder.label.setText(getString(labelIds.get(position)));
+			// The unread dot marks the Messages item.
+			holder.unreadImage.setVisibility(hasUnread && labelIds.get(position) == R.string.message_notifi
+					? View.VISIBLE : View.GONE);
 			holder.container.setClickable(true);
 			// The listener is set again on every bind so that a recycled view opens the item for
 			// its current position.

@@ -1,7 +1,10 @@
 package com.tg.yj.personal.activity.personal;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +105,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("ipc_id",
                                 deviceInfo.getIpcid());
                         intent.putExtra("cid",
-                                deviceInfo.getIpcid());
+                                deviceInfo.getCid());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(MessageListActivity.this,
@@ -138,11 +141,22 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_message_list);
         initData();
         initViews();
+        // The list loads on open, and again when PushReceiver stores a push while this screen is on top.
+        messageHandler.sendEmptyMessage(EVENT_UPDATE_LIST);
+        registerReceiver(pushReceiver, new IntentFilter(ACTION_NOTIFI_MESSAGE));
     }
+
+    private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messageHandler.sendEmptyMessage(EVENT_UPDATE_LIST);
+        }
+    };
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(pushReceiver);
         // This broadcast goes out on every destroy, including one caused by a configuration
         // change.
         sendBroadcast(new Intent(ACTION_NOTIFI_MESSAGE_READ));
