@@ -10,7 +10,7 @@ set -e
 cd "$(dirname "$0")/.."
 [ -d target/test-classes ] || { echo "build first: mvn -B test-compile" >&2; exit 1; }
 mvn -B -q -o dependency:build-classpath -Dmdep.outputFile=target/start-classpath.txt >/dev/null
-run=(java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native
+run=(java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native
   -Djdk.net.hosts.file=stubs/hosts -Dstub.web.port="${STUB_WEB_PORT:-18080}"
   -cp "target/test-classes:target/classes:$(cat target/start-classpath.txt)"
   com.tg.yj.personal.AppStart "$@")
