@@ -12,24 +12,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
+import com.tg.yj.personal.activity.LoginActivity;
+import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.activity.PlayURLVideoActivity;
 import com.tg.yj.personal.activity.VideoShareActivity;
 import com.tg.yj.personal.adapter.album.AlbumOderByDateGridViewAdapter;
 import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.entity.album.CloudFileInfo;
+import com.tg.yj.personal.fragment.AlbumFragment;
 import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.utils.FileUtils;
 import com.tg.yj.personal.utils.PreferencesHelper;
@@ -61,15 +68,16 @@ import java.util.concurrent.Callable;
 /**
  * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
  * files (seed: picture id 3 "pic/tg_20240501080000.jpg" of yesterday; videos of today, the newest
- * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4"). Each screen starts from
- * the intent the tab's tile sends (AlbumTabTest checks the tiles).
+ * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4"). Each job starts from the
+ * tab's tile; the cloud videos' share mode, which nothing starts, from its intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 	private static final String ME = "13800000000";
 	private static final String SEED_PICTURE = "tg_20240501080000.jpg";
-	Context context;
-	File pictures, videos;
+	private Context context;
+	private File pictures, videos;
+	private FragmentActivity host;
 
 	@Before
 	public void setUp() {
@@ -92,6 +100,7 @@ public class AlbumTest {
 		AlbumImageListActivity2.type_edit = AlbumImageListActivity2.TYPE_NORMAL;
 		AlbumVideoListActivity.type_edit = AlbumVideoListActivity.TYPE_NORMAL;
 		AlbumOderByDateGridViewAdapter.selectAll = false;
+		MainActivity.isLoginSuccess = true;
 	}
 
 	/** Other tests count on the seed. */
@@ -102,7 +111,7 @@ public class AlbumTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	private static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
@@ -113,12 +122,12 @@ public class AlbumTest {
 		fail("timed out");
 	}
 
-	static long at(String day) throws Exception {
+	private static long at(String day) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(day + " 10:10").getTime();
 	}
 
 	/** A small JPEG of one colour in folder, modified on day. */
-	static File jpeg(File folder, String name, String day, int colour) throws Exception {
+	private static File jpeg(File folder, String name, String day, int colour) throws Exception {
 		File f = new File(folder, name);
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
@@ -130,7 +139,7 @@ public class AlbumTest {
 	}
 
 	/** A recording in folder modified on day; with a frame, one whose thumbnail is red. */
-	static File recording(File folder, String name, String day, boolean withFrame) throws Exception {
+	private static File recording(File folder, String name, String day, boolean withFrame) throws Exception {
 		File f = new File(folder, name);
 		new FileOutputStream(f).close();
 		f.setLastModified(at(day));
@@ -145,7 +154,7 @@ public class AlbumTest {
 		return f;
 	}
 
-	static String yesterday() {
+	private static String yesterday() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
 	}
 
@@ -153,16 +162,16 @@ public class AlbumTest {
 		return context.getString(resId);
 	}
 
-	static void click(Activity a, int id) {
+	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	static void clickIn(Dialog d, int id) {
+	private static void clickIn(Dialog d, int id) {
 		d.findViewById(id).performClick();
 	}
 
 	/** The date rows of an album list, top to bottom. */
-	static List<String> rows(Activity a, int listId) {
+	private static List<String> rows(Activity a, int listId) {
 		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
 		List<String> dates = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -172,7 +181,7 @@ public class AlbumTest {
 	}
 
 	/** The cells of row i of an album list, as the list draws them. */
-	static List<View> cells(Activity a, int listId, int row) {
+	private static List<View> cells(Activity a, int listId, int row) {
 		ListView list = a.findViewById(listId);
 		View rowView = list.getAdapter().getView(row, null, list);
 		assertEquals(rows(a, listId).get(row), ((TextView) rowView.findViewById(R.id.tv_date)).getText().toString());
@@ -184,20 +193,61 @@ public class AlbumTest {
 		return cells;
 	}
 
-	static boolean badged(View cell) {
+	private static boolean badged(View cell) {
 		return cell.findViewById(R.id.iv_cloud).getVisibility() == View.VISIBLE;
 	}
 
-	static void tap(View cell) {
+	private static void tap(View cell) {
 		cell.findViewById(R.id.iv_picture).performClick();
 	}
 
-	static boolean ticked(View cell) {
+	private static boolean ticked(View cell) {
 		return cell.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE;
 	}
 
+	// ---------------------------------------------------------------- the tab
+
+	/** The Album tab in a plain FragmentActivity, as MainActivity hosts it. */
+	private void openTab() {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlbumFragment()).commitNow();
+	}
+
+	private GridView tiles() {
+		return host.findViewById(R.id.gridview_album);
+	}
+
+	private View tile(int position) {
+		return tiles().getAdapter().getView(position, null, tiles());
+	}
+
+	/** Taps a tile (0 video, 1 picture, 2 cloud video) of a newly opened tab; returns what it starts. */
+	private Intent tapTile(int position, Class<? extends Activity> screen) {
+		if (host == null) {
+			openTab();
+		}
+		tiles().performItemClick(tile(position), position, position);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private <T extends Activity> T fromTile(int position, Class<T> screen) {
+		return Robolectric.buildActivity(screen, tapTile(position, screen)).setup().get();
+	}
+
 	private AlbumImageListActivity2 openPictures() {
-		return Robolectric.buildActivity(AlbumImageListActivity2.class).setup().get();
+		return fromTile(1, AlbumImageListActivity2.class);
+	}
+
+	/** The colour a tile's picture mostly has: RED, GREEN or BLUE. */
+	private static int mainColour(View tile) {
+		Drawable d = ((ImageView) tile.findViewById(R.id.iv_album_picture)).getDrawable();
+		assertTrue(String.valueOf(d), d instanceof BitmapDrawable);
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		int r = Color.red(p), g = Color.green(p), bl = Color.blue(p);
+		return r > g && r > bl ? Color.RED : g > bl ? Color.GREEN : Color.BLUE;
 	}
 
 	/** Waits until the seeded cloud picture is synced in and the list shows rows. */
@@ -221,6 +271,43 @@ public class AlbumTest {
 
 	// ---------------------------------------------------------------- jobs
 
+	/** Job 1: the tiles show the newest recording's thumbnail and the newest picture. */
+	@Test
+	public void tilesShowTheNewestRecordingAndPicture() throws Exception {
+		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-02", Color.BLUE);
+		jpeg(pictures, "tg_20170302101010000.jpg", "2017-03-01", Color.GREEN);
+		jpeg(pictures, "other.jpg", "2017-03-03", Color.RED);
+		recording(videos, "20170301101010000cam1.mp4", "2017-03-01", false);
+		final File newest = recording(videos, "20170302101010000cam1.mp4", "2017-03-02", true);
+		openTab();
+		assertEquals(3, tiles().getAdapter().getCount());
+		assertEquals(Color.GREEN, mainColour(tile(1)));
+		Drawable none = ((ImageView) tile(0).findViewById(R.id.iv_album_picture)).getDrawable();
+		assertEquals(R.drawable.icon_default_image, shadowOf(none).getCreatedFromResId());
+
+		// The recordings screen makes the thumbnails; back on the tab the Video tile shows one.
+		Intent open = tapTile(0, LocalVideoActivity.class);
+		LocalVideoActivity recordings = Robolectric.buildActivity(LocalVideoActivity.class, open).setup().get();
+		cells(recordings, R.id.lv_video, 0);
+		waitFor(() -> new File(pictures.getPath() + "//" + newest.getName().replace(".mp4", ".jpg")).exists());
+		pressBack(recordings);
+		assertTrue(recordings.isFinishing());
+		shadowOf(host).receiveResult(open, shadowOf(recordings).getResultCode(), null);
+		assertEquals(Color.RED, mainColour(tile(0)));
+		assertEquals(text(R.string.cloud_video), ((TextView) tile(2).findViewById(R.id.tv_album_title)).getText().toString());
+	}
+
+	/** Logged out, the tab shows the login prompt instead of the tiles. */
+	@Test
+	public void loggedOutTheTabAsksToLogIn() {
+		MainActivity.isLoginSuccess = false;
+		openTab();
+		assertEquals(View.GONE, tiles().getVisibility());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_no_login).getVisibility());
+		host.findViewById(R.id.btn_click_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Job 2: recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
 	@Test
 	public void localRecordingsPlayAndDelete() throws Exception {
@@ -228,8 +315,7 @@ public class AlbumTest {
 		File newer = recording(videos, "20170302101010000cam1.mp4", "2017-03-02", true);
 		new FileOutputStream(new File(videos, "note.txt")).close();
 
-		ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
-		final LocalVideoActivity a = c.get();
+		final LocalVideoActivity a = fromTile(0, LocalVideoActivity.class);
 		assertEquals(Arrays.asList("2017-03-02", "2017-03-01"), rows(a, R.id.lv_video));
 		View newest = cells(a, R.id.lv_video, 0).get(0);
 		final File thumbnail = new File(pictures.getPath() + "//20170302101010000cam1.jpg");
@@ -353,7 +439,7 @@ public class AlbumTest {
 	/** Job 7: cloud videos listed by date; a tap plays the file; edit, select, delete through the cloud. */
 	@Test
 	public void cloudVideosPlayAndDelete() throws Exception {
-		final AlbumVideoListActivity a = Robolectric.buildActivity(AlbumVideoListActivity.class).setup().get();
+		final AlbumVideoListActivity a = fromTile(2, AlbumVideoListActivity.class);
 		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() >= 2);
 		final int count = cells(a, R.id.lv_album, 0).size();
 		assertEquals(text(R.string.video_look), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
@@ -455,8 +541,7 @@ public class AlbumTest {
 	/** Back in edit mode leaves edit mode; back again closes the list for the tab to reload. */
 	@Test
 	public void backLeavesEditModeFirst() throws Exception {
-		ActivityController<AlbumImageListActivity2> c = Robolectric.buildActivity(AlbumImageListActivity2.class).setup();
-		AlbumImageListActivity2 a = c.get();
+		AlbumImageListActivity2 a = openPictures();
 		awaitSynced(a, 1);
 		edit(a, R.id.tv_button_1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_delete).getVisibility());
@@ -465,6 +550,6 @@ public class AlbumTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tv_delete).getVisibility());
 		pressBack(a);
 		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode()); // the tab reloads its tiles
 	}
 }
