@@ -32,6 +32,7 @@ import com.tg.yj.personal.activity.personal.MessageListActivity;
 import com.tg.yj.personal.activity.personal.PersonalInfoSettingActivity;
 import com.tg.yj.personal.activity.personal.ProtocolActivity;
 import com.tg.yj.personal.activity.personal.SystemSettingActivity;
+import com.tg.yj.personal.activity.personal.TvConversationActivity;
 import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.db.DatabaseStore;
 import com.tg.yj.personal.entity.MessageEntity;
@@ -119,6 +120,10 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			iconIds.add(R.drawable.icon_about);
 			labelIds.add(R.string.about);
 			intents.add(new Intent (context, AboutActivity.class));
+
+			iconIds.add(R.drawable.icon_tv_conversition);
+			labelIds.add(R.string.tv_communication);
+			intents.add(new Intent (context, TvConversationActivity.class));
 		}
 
 		void setHasUnread(boolean hasUnread) {

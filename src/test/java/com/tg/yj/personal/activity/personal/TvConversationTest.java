@@ -11,13 +11,17 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.tg.yj.personal.R;
+import com.tg.yj.personal.StubServers;
+import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.db.DatabaseStore;
 import com.tg.yj.personal.entity.ContactsInfo;
@@ -25,8 +29,10 @@ import com.tg.yj.personal.entity.DialInfo;
 import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.fragment.CommunicateFragment;
 import com.tg.yj.personal.fragment.FriendListFragment2;
+import com.tg.yj.personal.fragment.PersonalFragment;
 import com.tg.yj.personal.utils.PreferencesHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,11 @@ public class TvConversationTest {
 	private static final String ME = "13600000006";
 	private Application app;
 	private DatabaseStore store;
+
+	@After
+	public void tearDown() {
+		MainActivity.isLoginSuccess = false;
+	}
 
 	@Before
 	public void setUp() {
@@ -127,8 +138,26 @@ public class TvConversationTest {
 	}
 
 	@Test
-	public void hubOpensOnTheCallLogAndSwitchesToContacts() {
-		TvConversationActivity hub = openHub();
+	public void hubOpensFromTheMeTabOnTheCallLogAndSwitchesToContacts() {
+		StubServers.useWeb(app);
+		MainActivity.isLoginSuccess = true;
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		PersonalFragment me = new PersonalFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+		GridView grid = (GridView) me.getView().findViewById(R.id.gv_center);
+		View item = null;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (app.getString(R.string.tv_communication).equals(text(cell, R.id.grid_item_tv_more_label))) {
+				item = cell;
+			}
+		}
+		item.findViewById(R.id.grid_item_ll).performClick();
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(TvConversationActivity.class.getName(), open.getComponent().getClassName());
+
+		TvConversationActivity hub = Robolectric.buildActivity(TvConversationActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.tv_communication), text(hub.getWindow().getDecorView(), R.id.tv_head_title_center));
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_head_title_right).getVisibility());
 		assertTrue(shown(hub) instanceof CommunicateFragment);
