@@ -110,7 +110,7 @@ public class CallTest {
 		user.setAccount(BOB);
 		TgApplication.setCurrentUser(user);
 		TgApplication.setDial(false);
-		PreferencesHelper.getInstance(app).put("lately_account", BOB);
+		new PreferencesHelper(app).put("lately_account", BOB);
 		for (DialInfo dial : DatabaseStore.getInstance(app).getDialList()) {
 			DatabaseStore.getInstance(app).deleteDial(dial.getPhone(), dial.getTime());
 		}

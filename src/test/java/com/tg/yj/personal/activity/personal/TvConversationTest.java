@@ -68,7 +68,7 @@ public class TvConversationTest {
 		user.setId(6);
 		user.setAccount(ME);
 		TgApplication.setCurrentUser(user);
-		PreferencesHelper.getInstance(app).put("lately_account", ME);
+		new PreferencesHelper(app).put("lately_account", ME);
 		store = DatabaseStore.getInstance(app);
 		for (ContactsInfo contact : store.getContactsList()) {
 			store.deleteContacts(contact.getPhone());
