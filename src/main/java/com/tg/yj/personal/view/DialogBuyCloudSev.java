@@ -286,7 +286,8 @@ public class DialogBuyCloudSev extends Dialog implements View.OnClickListener {
 			unitPrice = price30Year;
 		}
 
-		priceView.setText(String.valueOf(unitPrice));
+		// Shown as float like the total, so 2990 * 0.01 reads 29.9.
+		priceView.setText(String.valueOf((float) unitPrice));
 		refreshTotal();
 	}
 
