@@ -3,6 +3,7 @@ package com.tg.yj.personal.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
+import com.tg.yj.personal.activity.GuideActivity;
 import com.tg.yj.personal.activity.LoginActivity;
 import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.activity.OfficeActivity;
@@ -36,19 +40,14 @@ import com.tg.yj.personal.activity.personal.MessageListActivity;
 import com.tg.yj.personal.activity.personal.PersonalInfoSettingActivity;
 import com.tg.yj.personal.activity.personal.ProtocolActivity;
 import com.tg.yj.personal.activity.personal.SystemSettingActivity;
-import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.db.DatabaseStore;
-import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.net.HttpUtil;
-import com.tg.yj.personal.request.CameraListRequest;
 import com.tg.yj.personal.utils.DeviceListUtils;
 import com.tg.yj.personal.utils.FileUtils;
+import com.tg.yj.personal.utils.GetUri;
 import com.tg.yj.personal.utils.PreferencesHelper;
-import com.zentalix.yuanjian.family.Utils.PersonManager;
-import com.zentalix.yuanjian.family.Utils.RequestCallback;
-import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
+import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +67,9 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 /**
- * The Me tab (PersonalFragment in a plain FragmentActivity, as MainActivity hosts it) and the
- * screens it leads to, logged in to the web and platform stand-ins as the seeded Bob (nick "Bob",
- * male, camera 1001 channel 1).
+ * The Me tab of MainActivity and the screens it leads to, logged in to the web and platform
+ * stand-ins as the seeded Bob (nick "Bob", male, camera 1001 channel 1) by the app's own start
+ * (saved account and password, GuideActivity's auto-login).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -76,11 +77,22 @@ public class MeTabTest {
 	private static final String BOB = "13800000000";
 
 	private Application app;
-	private FragmentActivity host;
+	private ServiceController<MsgService> service;
+	private ActivityController<MainActivity> mainScreen;
+	private MainActivity main;
 	private PersonalFragment tab;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// What a new process starts with: no preferences helper, user or login yet.
+		for (String[] f : new String[][] {{"com.tg.yj.personal.utils.PreferencesHelper", "instance"},
+				{"com.tg.yj.personal.app.TgApplication", "currentUser"}}) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		MainActivity.isLoginSuccess = false;
+		MainActivity.tabPersonal = null;
 		app = RuntimeEnvironment.getApplication();
 		StubServers.useWeb(app);
 		StubServers.resetWeb();
@@ -90,6 +102,12 @@ public class MeTabTest {
 
 	@After
 	public void tearDown() {
+		if (mainScreen != null) {
+			mainScreen.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
 		MainActivity.isLoginSuccess = false;
 		StubServers.resetWeb();
 	}
@@ -108,7 +126,7 @@ public class MeTabTest {
 	public void editedNickSexAndAgeShowOnTheTabAfterSaving() {
 		openTab();
 		view(R.id.tv_go_to).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(host).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
 		PersonalInfoSettingActivity screen = Robolectric.buildActivity(PersonalInfoSettingActivity.class, edit.intent).setup().get();
 		assertEquals("Bob", text(screen, R.id.tv_nick));
 		screen.findViewById(R.id.tv_head_title_right).performClick();
@@ -120,8 +138,7 @@ public class MeTabTest {
 		waitUntil(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-		// MainActivity hands the result to the tab.
-		tab.onActivityResult(edit.requestCode, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		waitUntil(() -> "Ann".equals(text(tab.getView(), R.id.tv_user_nick)));
 		assertEquals(app.getString(R.string.female), text(tab.getView(), R.id.tv_user_sex));
 		assertEquals(31, HttpUtil.getUserInfo(1, "test").getAccAge());
@@ -164,7 +181,7 @@ public class MeTabTest {
 			f.setLength(2 * 1024 * 1024);
 		}
 		gridItem(R.string.system_setting).performClick();
-		SystemSettingActivity settings = next(host, SystemSettingActivity.class);
+		SystemSettingActivity settings = next(main, SystemSettingActivity.class);
 
 		CheckBox push = (CheckBox) settings.findViewById(R.id.cb_message);
 		assertTrue(push.isChecked());
@@ -189,7 +206,7 @@ public class MeTabTest {
 	public void aboutDialsBrowsesMailsAndShowsTheDocuments() {
 		openTab();
 		gridItem(R.string.about).performClick();
-		AboutActivity about = next(host, AboutActivity.class);
+		AboutActivity about = next(main, AboutActivity.class);
 
 		about.findViewById(R.id.tv_app_telephone_value).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_button_1).performClick();
@@ -214,7 +231,7 @@ public class MeTabTest {
 		assertEquals(app.getString(R.string.privacy_notice), text(privacy, R.id.tv_protocol_content));
 
 		gridItem(R.string.help_center).performClick();
-		ProtocolActivity help = next(host, ProtocolActivity.class);
+		ProtocolActivity help = next(main, ProtocolActivity.class);
 		assertEquals(app.getString(R.string.help_center), text(help, R.id.tv_head_title_center));
 	}
 
@@ -222,7 +239,7 @@ public class MeTabTest {
 	public void feedbackCountsCharactersRefusesBlankTextAndIsSent() {
 		openTab();
 		gridItem(R.string.feedback).performClick();
-		FeedbackActivity feedback = next(host, FeedbackActivity.class);
+		FeedbackActivity feedback = next(main, FeedbackActivity.class);
 		TextView commit = (TextView) feedback.findViewById(R.id.tv_commit);
 		EditText content = (EditText) feedback.findViewById(R.id.et_feedback_content);
 		assertFalse(commit.isClickable());
@@ -253,7 +270,7 @@ public class MeTabTest {
 		assertEquals(View.VISIBLE, gridItem(R.string.message_notifi).findViewById(R.id.img_read).getVisibility());
 
 		gridItem(R.string.message_notifi).performClick();
-		MessageListActivity messages = next(host, MessageListActivity.class);
+		MessageListActivity messages = next(main, MessageListActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.lv_message);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -286,26 +303,53 @@ public class MeTabTest {
 	@Test
 	public void loggedOutTheTabSaysSoAndEveryTapGoesToLogin() {
 		login();
+		// As when the account is logged in elsewhere.
 		MainActivity.isLoginSuccess = false;
-		show();
+		main.findViewById(R.id.tab_personal).performClick();
+		tab = MainActivity.tabPersonal;
 		waitUntil(() -> app.getString(R.string.not_login).equals(text(tab.getView(), R.id.tv_user_nick)));
 		assertEquals(View.GONE, view(R.id.tv_user_account).getVisibility());
 		assertEquals(View.GONE, view(R.id.tv_head_title_right).getVisibility());
 
 		gridItem(R.string.message_notifi).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		view(R.id.iv_default_head).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rateAndCheckForUpdatesOpenOnlyWhenAnAppCanTakeThem() {
+		openTab();
+		gridItem(R.string.system_setting).performClick();
+		SystemSettingActivity settings = next(main, SystemSettingActivity.class);
+		settings.findViewById(R.id.iv_go_app_evaluation).performClick();
+		settings.findViewById(R.id.iv_go_check_and_update).performClick();
+		assertNull(shadowOf(settings).getNextStartedActivity());
+
+		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
+		Intent download = GetUri.getIntent(app);
+		for (Intent viewable : new Intent[] {store, download}) {
+			ResolveInfo viewer = new ResolveInfo();
+			viewer.activityInfo = new ActivityInfo();
+			viewer.activityInfo.packageName = "viewer";
+			viewer.activityInfo.name = "viewer.View";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(viewable, viewer);
+		}
+		settings.findViewById(R.id.iv_go_app_evaluation).performClick();
+		assertEquals(store.getData(), shadowOf(settings).getNextStartedActivity().getData());
+		settings.findViewById(R.id.iv_go_check_and_update).performClick();
+		assertEquals(download.getData(), shadowOf(settings).getNextStartedActivity().getData());
 	}
 
 	@Test
 	public void otherMessagesOpenTheirPageAndAlarmsOfUnlistedCamerasOpenTheDeviceTab() {
-		login();
+		openTab();
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 21, "Alarm",
 				"{\"type\":\"alarm\",\"cid\":\"2\",\"nodeid\":\"2001\"}"));
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 22, "Welcome to the service", "{}"));
 		idle();
-		MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		gridItem(R.string.message_notifi).performClick();
+		MessageListActivity messages = next(main, MessageListActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.lv_message);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -329,87 +373,65 @@ public class MeTabTest {
 		String alarm = "{\"type\":\"alarm\",\"cid\":\"1\",\"nodeid\":\"1001\"}";
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 31, "Alarm", alarm));
 		idle();
-		Intent live = shadowOf(app).getNextStartedActivity();
-		assertEquals(OfficeActivity.class.getName(), live.getComponent().getClassName());
+		Intent live = startedFromApp(OfficeActivity.class);
 		assertEquals(1001L, live.getLongExtra("ipc_id", 0));
 		assertEquals(1, live.getIntExtra("cid", 0));
 
 		MainActivity.isLoginSuccess = false;
 		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 32, "Alarm", alarm));
 		idle();
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		startedFromApp(LoginActivity.class);
 	}
 
 	// ---- helpers
 
-	/**
-	 * What a login leaves behind (LoginHelper, LoginActivity): the web account as the current
-	 * user, the platform session, the saved account name, and the logged-in flag.
-	 */
+	/** The app's start with Bob's account and password saved: auto-login to MainActivity. */
 	private void login() {
-		try {
-			JSONObject reply = new JSONObject(HttpUtil.login(BOB, "123456", "test"));
-			UserInfo user = new UserInfo();
-			user.setId(reply.getJSONObject("msg").getLong("id"));
-			user.setAccount(BOB);
-			user.setAccName(BOB);
-			TgApplication.setCurrentUser(user);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		final int[] result = {-100};
-		LoginRequest request = new LoginRequest();
-		String[] address = StubServers.webAddress().split(":");
-		request.setServerIP(address[0]);
-		request.setServerPort((short) Integer.parseInt(address[1]));
-		request.setUser(BOB);
-		request.setPwd("123456");
-		request.setRequestCallback(new RequestCallback() {
-			@Override
-			public void onPostExecute(int r) {
-				result[0] = r;
+		PreferencesHelper prefs = PreferencesHelper.getInstance(app);
+		prefs.put("login_ip_addr", StubServers.webAddress());
+		prefs.put("lately_account", BOB);
+		prefs.put("lately_password", "123456");
+		ServiceController<MsgService> s = Robolectric.buildService(MsgService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class), s.get().onBind(null));
+		service = s;
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		Intent[] started = new Intent[1];
+		waitUntil(() -> {
+			Intent i;
+			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+				if (MainActivity.class.getName().equals(i.getComponent().getClassName())) {
+					started[0] = i;
+				}
 			}
+			return started[0] != null;
 		});
-		PersonManager.getPersonManager().doLogin(request);
-		waitUntil(() -> result[0] == 0);
-		PreferencesHelper.getInstance(app).put("lately_account", BOB);
-		MainActivity.isLoginSuccess = true;
+		assertTrue(MainActivity.isLoginSuccess);
+		mainScreen = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+		main = mainScreen.get();
 	}
 
-	/** The Device tab's list, which the message pages look cameras up in. */
+	/** The Device tab's camera list, which the message pages look cameras up in. */
 	private void loadDeviceList() {
 		login();
-		CameraListRequest request = new CameraListRequest();
-		request.setAccountId(1);
-		request.setClientId("test");
-		try {
-			DeviceListUtils.parseLoginJson(new JSONObject(HttpUtil.getCameraList(request)), 1);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		assertNotNull(DeviceListUtils.getCameraInfoById("1001", 1));
+		main.findViewById(R.id.tab_device).performClick();
+		waitUntil(() -> DeviceListUtils.getCameraInfoById("1001", 1) != null);
 	}
 
-	private void show() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		tab = new PersonalFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-	}
-
-	/** Logs in and shows the tab with Bob's profile loaded. */
+	/** Logs in unless done and shows the Me tab with Bob's profile loaded. */
 	private void openTab() {
-		if (!MainActivity.isLoginSuccess) {
+		if (main == null) {
 			login();
 		}
-		show();
-		waitUntil(() -> "Bob".equals(text(tab.getView(), R.id.tv_user_nick)));
+		main.findViewById(R.id.tab_personal).performClick();
+		tab = MainActivity.tabPersonal;
+		waitUntil(() -> tab.getView() != null && "Bob".equals(text(tab.getView(), R.id.tv_user_nick)));
 	}
 
 	private PersonalInfoSettingActivity openInfoSetting() {
 		openTab();
 		view(R.id.iv_default_head).performClick();
 		return Robolectric.buildActivity(PersonalInfoSettingActivity.class,
-				shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/** Answers the cropper (it writes over the same file) and waits for the upload. */
@@ -461,12 +483,24 @@ public class MeTabTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The next screen of this class that from started, run. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(from).getNextStartedActivity();
+			assertNotNull("nothing started", intent);
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next screen of this class started from outside an activity (the push receiver). */
+	private Intent startedFromApp(Class<? extends Activity> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedActivity();
+			assertNotNull(type.getSimpleName() + " not started", intent);
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		return intent;
 	}
 
 	private static void idle() {

@@ -20,13 +20,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tg.longrui.wxapi.WXPayEntryActivity;
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
+import com.tg.yj.personal.activity.DeviceSetActivity;
 import com.tg.yj.personal.activity.PayActivity;
 import com.tg.yj.personal.app.TgApplication;
-import com.tg.yj.personal.entity.DeviceInfo;
 import com.tg.yj.personal.entity.UserInfo;
-import com.tg.yj.personal.entity.device.CloudStatus;
 import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.net.request.PayServiceOrderRequest;
+import com.tg.yj.personal.request.CameraListRequest;
+import com.tg.yj.personal.utils.DeviceListUtils;
 import com.tg.yj.personal.view.DialogBuyCloudSev;
 
 import org.json.JSONObject;
@@ -45,16 +46,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * A camera's cloud storage (DeviceCloudSevActivity, as the device settings' cloud row opens it),
- * buying a package (DialogBuyCloudSev) and paying for it (PayActivity, WeChat Pay), logged in to
- * the web stand-in as the seeded Bob. Camera 1001 has 30 days of service left with the cloud
- * switch on, recorder 2001 has none; the packages are 7-day (fee 990 a month, 9900 a year) and
- * 30-day (2990, 29900). The pay stand-ins answer unpaid, and the stand-in server never confirms.
+ * A camera's cloud storage (DeviceCloudSevActivity, opened from the cloud row of the camera's
+ * settings), buying a package (DialogBuyCloudSev) and paying for it (PayActivity, WeChat Pay),
+ * logged in to the web stand-in as the seeded Bob. Camera 1001 has 30 days of service left with
+ * the cloud switch on; camera 1002, once bound, has none. The packages are 7-day (fee 990 a month,
+ * 9900 a year) and 30-day (2990, 29900). The pay stand-ins answer unpaid, and the stand-in server
+ * never confirms an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
 
 	private Application app;
+	private ActivityController<DeviceSetActivity> settings;
 	private ActivityController<DeviceCloudSevActivity> cloud;
 	private ActivityController<PayActivity> pay;
 
@@ -83,6 +86,9 @@ public class CloudStorageTest {
 		if (cloud != null && !cloud.get().isDestroyed()) {
 			cloud.pause().stop().destroy();
 		}
+		if (settings != null) {
+			settings.pause().stop().destroy();
+		}
 		StubServers.resetWeb();
 	}
 
@@ -90,7 +96,7 @@ public class CloudStorageTest {
 
 	@Test
 	public void showsTheCamerasCloudStatusAndItsPackages() throws Exception {
-		DeviceCloudSevActivity screen = open(1001, "IPC1001");
+		DeviceCloudSevActivity screen = open(1001);
 		assertEquals(app.getString(R.string.normal_used), text(screen, R.id.tv_could_sev_status));
 		assertEquals("IPC1001", text(screen, R.id.tv_serial_num));
 		String expiry = status(1001).getString("expireTime").substring(0, 10);
@@ -105,7 +111,7 @@ public class CloudStorageTest {
 
 	@Test
 	public void theCloudSwitchTurnsStorageOff() throws Exception {
-		DeviceCloudSevActivity screen = open(1001, "IPC1001");
+		DeviceCloudSevActivity screen = open(1001);
 		screen.findViewById(R.id.cb_cloud).performClick();
 		waitUntil(() -> app.getString(R.string.set_successfully).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(((CheckBox) screen.findViewById(R.id.cb_cloud)).isChecked());
@@ -114,7 +120,7 @@ public class CloudStorageTest {
 
 	@Test
 	public void thirtyDaysForThreeMonthsTotalsThePackageFeeAndGoesToPay() {
-		DeviceCloudSevActivity screen = open(1001, "IPC1001");
+		DeviceCloudSevActivity screen = open(1001);
 		Dialog buy = openBuyDialog(screen);
 		buy.findViewById(R.id.btn_product_30).performClick();
 		buy.findViewById(R.id.btn_plan_month).performClick();
@@ -160,7 +166,8 @@ public class CloudStorageTest {
 
 	@Test
 	public void withoutAServiceTheScreenOffersToBuyAndTheSwitchIsLocked() {
-		DeviceCloudSevActivity screen = open(2001, "LVS2001");
+		StubServers.post("/stub/platform/bind", "{\"account\":\"13800000000\",\"serial\":\"IPC1002\",\"name\":\"Porch\"}");
+		DeviceCloudSevActivity screen = open(1002);
 		assertEquals(app.getString(R.string.un_provide), text(screen, R.id.tv_could_sev_status));
 		assertEquals(app.getString(R.string.provide_service), text(screen, R.id.btn_provide_sev));
 		assertFalse(screen.findViewById(R.id.cb_cloud).isClickable());
@@ -170,7 +177,7 @@ public class CloudStorageTest {
 
 	@Test
 	public void aYearlyPlanIsBoughtOneAtATime() {
-		Dialog buy = openBuyDialog(open(1001, "IPC1001"));
+		Dialog buy = openBuyDialog(open(1001));
 		buy.findViewById(R.id.btn_plan_year).performClick();
 		buy.findViewById(R.id.tv_pay_count_add).performClick();
 		assertEquals("1", text(buy, R.id.tv_pay_count));
@@ -191,30 +198,33 @@ public class CloudStorageTest {
 
 	// ---- helpers
 
-	/** The cloud page with the device and status the settings screen hands it, packages loaded. */
-	private DeviceCloudSevActivity open(long deviceId, String serial) {
-		DeviceInfo device = new DeviceInfo();
-		device.setpId(deviceId);
-		device.setpSerialNum(serial);
+	/**
+	 * The Device tab's camera list, the camera's settings, and its cloud row once the settings
+	 * have its status: the cloud page, with its packages loaded.
+	 */
+	private DeviceCloudSevActivity open(long cameraId) {
+		CameraListRequest request = new CameraListRequest();
+		request.setAccountId(1);
+		request.setClientId("test");
 		try {
-			JSONObject datas = status(deviceId);
-			CloudStatus status = new CloudStatus();
-			status.cloudSwitch = datas.optInt("cloudSwitch");
-			status.serviceStatus = datas.optInt("serviceStatus");
-			status.expireTime = datas.optString("expireTime");
-			status.setServiceLocalStatus();
-			device.setCloudStatus(status);
+			DeviceListUtils.parseLoginJson(new JSONObject(HttpUtil.getCameraList(request)), 1);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		cloud = Robolectric.buildActivity(DeviceCloudSevActivity.class,
-				new Intent(app, DeviceCloudSevActivity.class).putExtra("deviceInfo", device)).setup();
+		settings = Robolectric.buildActivity(DeviceSetActivity.class, new Intent(app, DeviceSetActivity.class)
+				.putExtra("ipcId", cameraId).putExtra("cId", 1)).setup();
+		DeviceSetActivity set = settings.get();
+		waitUntil(() -> !text(set, R.id.tv_cloud_service).isEmpty());
+		set.findViewById(R.id.tv_cloud_service).performClick();
+		Intent toCloud;
+		do {
+			toCloud = shadowOf(set).getNextStartedActivity();
+			assertNotNull("the cloud page was not opened", toCloud);
+		} while (!DeviceCloudSevActivity.class.getName().equals(toCloud.getComponent().getClassName()));
+		cloud = Robolectric.buildActivity(DeviceCloudSevActivity.class, toCloud).setup();
 		DeviceCloudSevActivity screen = cloud.get();
-		// The package list has loaded when the buy button opens the dialog at once.
-		waitUntil(() -> {
-			Object buy = field(screen, "buyDialog");
-			return buy != null;
-		});
+		// The package list has loaded once the buy sheet exists.
+		waitUntil(() -> field(screen, "buyDialog") != null);
 		return screen;
 	}
 
@@ -227,7 +237,7 @@ public class CloudStorageTest {
 	}
 
 	private PayActivity payThreeMonthsOf30Days() {
-		DeviceCloudSevActivity screen = open(1001, "IPC1001");
+		DeviceCloudSevActivity screen = open(1001);
 		Dialog buy = openBuyDialog(screen);
 		buy.findViewById(R.id.btn_product_30).performClick();
 		buy.findViewById(R.id.tv_pay_count_add).performClick();
