@@ -299,6 +299,8 @@ public class CallTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
+		LibUtil.getInstance().setStreamHandle(-1);
+		LibUtil.getInstance().setSendStream(false);
 		int context = annCalls().getIntExtra("context", 0);
 		Intent intent = new Intent(app, FacetimeActivity.class).putExtra("phone", ANN).putExtra("device_id", ANN_ID)
 				.putExtra("channel", 1).putExtra("dial_type", 3);
