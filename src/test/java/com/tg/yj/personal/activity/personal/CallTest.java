@@ -110,7 +110,7 @@ public class CallTest {
 		user.setAccount(BOB);
 		TgApplication.setCurrentUser(user);
 		TgApplication.setDial(false);
-		PreferencesHelper.getInstance(app).put("lately_account", BOB);
+		new PreferencesHelper(app).put("lately_account", BOB);
 		for (DialInfo dial : DatabaseStore.getInstance(app).getDialList()) {
 			DatabaseStore.getInstance(app).deleteDial(dial.getPhone(), dial.getTime());
 		}
@@ -299,6 +299,8 @@ public class CallTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
+		LibUtil.getInstance().setStreamHandle(-1);
+		LibUtil.getInstance().setSendStream(false);
 		int context = annCalls().getIntExtra("context", 0);
 		Intent intent = new Intent(app, FacetimeActivity.class).putExtra("phone", ANN).putExtra("device_id", ANN_ID)
 				.putExtra("channel", 1).putExtra("dial_type", 3);
