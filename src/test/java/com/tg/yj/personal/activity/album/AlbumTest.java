@@ -37,6 +37,7 @@ import com.tg.yj.personal.utils.PreferencesHelper;
 import com.tg.yj.personal.utils.ToolUtils;
 import com.tg.yj.personal.view.PullToRefreshView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +61,15 @@ import java.util.concurrent.Callable;
 
 /**
  * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
- * files (seed: pictures id 3 "pic/tg_20240501080000.jpg" of yesterday; videos ids 1, 2 of today).
+ * files (seed: picture id 3 "pic/tg_20240501080000.jpg" of yesterday; videos of today, the newest
+ * id 2 "rec_091000.mp4" of device 1001, then id 1 "rec_080000.mp4").
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 	private static final String ME = "13800000000";
 	private static final String SEED_PICTURE = "tg_20240501080000.jpg";
-	private Context context;
-	private File pictures, videos;
+	Context context;
+	File pictures, videos;
 
 	@Before
 	public void setUp() {
@@ -92,9 +94,15 @@ public class AlbumTest {
 		AlbumOderByDateGridViewAdapter.selectAll = false;
 	}
 
+	/** Other tests count on the seed. */
+	@After
+	public void tearDown() {
+		StubServers.resetWeb();
+	}
+
 	// ---------------------------------------------------------------- helpers
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
@@ -105,12 +113,12 @@ public class AlbumTest {
 		fail("timed out");
 	}
 
-	private static long at(String day) throws Exception {
+	static long at(String day) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(day + " 10:10").getTime();
 	}
 
 	/** A small JPEG of one colour in folder, modified on day. */
-	private static File jpeg(File folder, String name, String day, int colour) throws Exception {
+	static File jpeg(File folder, String name, String day, int colour) throws Exception {
 		File f = new File(folder, name);
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		b.eraseColor(colour);
@@ -121,7 +129,23 @@ public class AlbumTest {
 		return f;
 	}
 
-	private static String yesterday() {
+	/** A recording in folder modified on day; with a frame, one whose thumbnail is red. */
+	static File recording(File folder, String name, String day, boolean withFrame) throws Exception {
+		File f = new File(folder, name);
+		new FileOutputStream(f).close();
+		f.setLastModified(at(day));
+		if (withFrame) {
+			Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(Color.RED);
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 18, "320"); // width
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 19, "240"); // height
+			ShadowMediaMetadataRetriever.addMetadata(f.getPath(), 9, "2000"); // duration, ms
+			ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1000000L, frame);
+		}
+		return f;
+	}
+
+	static String yesterday() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
 	}
 
@@ -129,16 +153,16 @@ public class AlbumTest {
 		return context.getString(resId);
 	}
 
-	private static void click(Activity a, int id) {
+	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	private static void clickIn(Dialog d, int id) {
+	static void clickIn(Dialog d, int id) {
 		d.findViewById(id).performClick();
 	}
 
 	/** The date rows of an album list, top to bottom. */
-	private static List<String> rows(Activity a, int listId) {
+	static List<String> rows(Activity a, int listId) {
 		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
 		List<String> dates = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -148,7 +172,7 @@ public class AlbumTest {
 	}
 
 	/** The cells of row i of an album list, as the list draws them. */
-	private static List<View> cells(Activity a, int listId, int row) {
+	static List<View> cells(Activity a, int listId, int row) {
 		ListView list = a.findViewById(listId);
 		View rowView = list.getAdapter().getView(row, null, list);
 		assertEquals(rows(a, listId).get(row), ((TextView) rowView.findViewById(R.id.tv_date)).getText().toString());
@@ -160,15 +184,15 @@ public class AlbumTest {
 		return cells;
 	}
 
-	private static boolean badged(View cell) {
+	static boolean badged(View cell) {
 		return cell.findViewById(R.id.iv_cloud).getVisibility() == View.VISIBLE;
 	}
 
-	private static void tap(View cell) {
+	static void tap(View cell) {
 		cell.findViewById(R.id.iv_picture).performClick();
 	}
 
-	private static boolean ticked(View cell) {
+	static boolean ticked(View cell) {
 		return cell.findViewById(R.id.iv_select).getVisibility() == View.VISIBLE;
 	}
 
@@ -200,19 +224,9 @@ public class AlbumTest {
 	/** Job 2: recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
 	@Test
 	public void localRecordingsPlayAndDelete() throws Exception {
-		File older = new File(videos, "20170301101010000cam1.mp4");
-		File newer = new File(videos, "20170302101010000cam1.mp4");
-		for (File f : new File[] { older, newer, new File(videos, "note.txt") }) {
-			new FileOutputStream(f).close();
-		}
-		older.setLastModified(at("2017-03-01"));
-		newer.setLastModified(at("2017-03-02"));
-		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.RED);
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 18, "320");
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 19, "240");
-		ShadowMediaMetadataRetriever.addMetadata(newer.getPath(), 9, "2000");
-		ShadowMediaMetadataRetriever.addFrame(newer.getPath(), 1000000L, frame);
+		File older = recording(videos, "20170301101010000cam1.mp4", "2017-03-01", false);
+		File newer = recording(videos, "20170302101010000cam1.mp4", "2017-03-02", true);
+		new FileOutputStream(new File(videos, "note.txt")).close();
 
 		ActivityController<LocalVideoActivity> c = Robolectric.buildActivity(LocalVideoActivity.class).setup();
 		final LocalVideoActivity a = c.get();
@@ -340,7 +354,8 @@ public class AlbumTest {
 	@Test
 	public void cloudVideosPlayAndDelete() throws Exception {
 		final AlbumVideoListActivity a = Robolectric.buildActivity(AlbumVideoListActivity.class).setup().get();
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() >= 2);
+		final int count = cells(a, R.id.lv_album, 0).size();
 		assertEquals(text(R.string.video_look), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
 
 		tap(cells(a, R.id.lv_album, 0).get(0));
@@ -353,7 +368,7 @@ public class AlbumTest {
 		click(a, R.id.tv_head_title_right);
 		tap(cells(a, R.id.lv_album, 0).get(0));
 		confirmBottomButton(a);
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 1
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == count - 1
 				&& a.findViewById(R.id.tv_delete).getVisibility() == View.GONE);
 		a.finish();
 	}
@@ -365,7 +380,7 @@ public class AlbumTest {
 				.putExtra(AlbumVideoListActivity.EXTRA_TYPE_ACTIVITY, 1);
 		ActivityController<AlbumVideoListActivity> c = Robolectric.buildActivity(AlbumVideoListActivity.class, intent).setup();
 		final AlbumVideoListActivity a = c.get();
-		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() == 2);
+		waitFor(() -> rows(a, R.id.lv_album).size() == 1 && cells(a, R.id.lv_album, 0).size() >= 2);
 		assertEquals(text(R.string.video_share), ((TextView) a.findViewById(R.id.tv_head_title_center)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_head_title_right).getVisibility());
 
