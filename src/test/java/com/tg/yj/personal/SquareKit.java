@@ -5,23 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.app.TgApplication;
 import com.tg.yj.personal.entity.UserInfo;
-import com.tg.yj.personal.fragment.SquareFragment;
+import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +39,8 @@ public final class SquareKit {
 
 	public static final String ME = "13800000000";
 
+	private static ServiceController<MsgService> service;
+
 	private SquareKit() {
 	}
 
@@ -49,6 +52,17 @@ public final class SquareKit {
 		me.setId(1);
 		me.setAccount(ME);
 		TgApplication.setCurrentUser(me);
+		// The platform's message service that the main screen binds to.
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(MsgService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class), service.get().onBind(null));
+	}
+
+	public static void logout() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on other threads). */
@@ -126,37 +140,8 @@ public final class SquareKit {
 		return row.findViewById(id);
 	}
 
-	/** The nearest ancestor (or the view itself) with this id. */
-	public static View up(View view, int id) {
-		while (view != null && view.getId() != id) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	/**
-	 * Hosts the Square tab as MainActivity does (its first tab), forwarding a player's result
-	 * (request 11, result 12) to it.
-	 */
-	public static class SquareHost extends FragmentActivity {
-		public SquareFragment square;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout content = new FrameLayout(this);
-			content.setId(android.R.id.custom);
-			setContentView(content);
-			square = new SquareFragment();
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, square).commitNow();
-		}
-
-		@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 11 && resultCode == 12) {
-				square.onActivityResult(requestCode, resultCode, data);
-			}
-		}
+	/** The main screen of the logged-in user, on its first tab, the Square. */
+	public static MainActivity square() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.SquareKit;
-import com.tg.yj.personal.SquareKit.SquareHost;
 import com.tg.yj.personal.StubServers;
 import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.request.QueryVideoInfoRequest;
@@ -28,6 +27,7 @@ import com.tg.yj.personal.request.VideoListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +61,17 @@ public class PlayersTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
+	@After
+	public void tearDown() {
+		SquareKit.logout();
+	}
+
 	private MediaPlayer player() {
 		return players.get(players.size() - 1);
 	}
 
 	/** Square → Live → a tap on the share showing text: the player's intent. */
-	private static Intent tapLive(SquareHost host, String text) {
+	private static Intent tapLive(MainActivity host, String text) {
 		ListView sections = (ListView) host.findViewById(R.id.lv_live);
 		until("the live sections", () -> sections.getAdapter().getCount() == 2);
 		inRow(sections, text, R.id.layout_video1).performClick();
@@ -106,7 +111,7 @@ public class PlayersTest {
 	@Test
 	public void aLiveShareFromTheSquarePlaysCountsTheViewAndComesBackOneHigher() {
 		SquareKit.media(CAT_STREAM, 60000);
-		SquareHost host = Robolectric.buildActivity(SquareHost.class).setup().get();
+		MainActivity host = SquareKit.square();
 		Intent play = tapLive(host, "Our cat");
 		PlayLiveVideoActivity live = Robolectric.buildActivity(PlayLiveVideoActivity.class, play).setup().get();
 		SquareKit.surface(live, R.id.paly_surfaceView, true);
@@ -128,7 +133,7 @@ public class PlayersTest {
 	@Test
 	public void aCameraSwitchedOffShowsItsStateInsteadOfTheStream() {
 		StubServers.post("/stub/platform/switch", "{\"account\":\"" + SquareKit.ME + "\",\"id\":1001,\"on\":false}");
-		SquareHost host = Robolectric.buildActivity(SquareHost.class).setup().get();
+		MainActivity host = SquareKit.square();
 		PlayLiveVideoActivity live = Robolectric.buildActivity(PlayLiveVideoActivity.class, tapLive(host, "Our cat")).setup().get();
 		TextView state = (TextView) live.findViewById(R.id.tv_not_online);
 		until("the camera's state", () -> state.isShown());
@@ -138,7 +143,7 @@ public class PlayersTest {
 	@Test
 	public void theCollectButtonFlipsTheShareThroughTheWebApi() throws Exception {
 		SquareKit.media(CAT_STREAM, 60000);
-		SquareHost host = Robolectric.buildActivity(SquareHost.class).setup().get();
+		MainActivity host = SquareKit.square();
 		PlayLiveVideoActivity live = Robolectric.buildActivity(PlayLiveVideoActivity.class, tapLive(host, "Our cat")).setup().get();
 		View collect = live.findViewById(R.id.paly_collect);
 		until("the share's state and view count", () -> collect.isShown() && hits(1) == 13);
@@ -156,7 +161,7 @@ public class PlayersTest {
 	public void aSharedCloudClipPlaysItsFileWithTheSeekBar() {
 		String file = "http://" + StubServers.webAddress() + "/stub/files/cloud/2/rec_091000.mp4";
 		SquareKit.media(file, 10000);
-		SquareHost host = Robolectric.buildActivity(SquareHost.class).setup().get();
+		MainActivity host = SquareKit.square();
 		host.findViewById(R.id.txt_splendid).performClick();
 		View list = host.findViewById(R.id.lv_splendid);
 		until("the splendid list", () -> !texts(list, "快看视频吧").isEmpty());
@@ -216,7 +221,7 @@ public class PlayersTest {
 	@Test
 	public void whatPlaysIsSharedToWeChatAndMoments() {
 		SquareKit.media(CAT_STREAM, 60000);
-		SquareHost host = Robolectric.buildActivity(SquareHost.class).setup().get();
+		MainActivity host = SquareKit.square();
 		ActivityController<PlayLiveVideoActivity> controller = Robolectric.buildActivity(PlayLiveVideoActivity.class, tapLive(host, "Our cat")).setup();
 		PlayLiveVideoActivity live = controller.get();
 		SquareKit.surface(live, R.id.paly_surfaceView, true);

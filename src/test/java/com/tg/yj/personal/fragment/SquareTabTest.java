@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.SquareKit;
-import com.tg.yj.personal.SquareKit.SquareHost;
 import com.tg.yj.personal.activity.HotLiveActivity;
+import com.tg.yj.personal.activity.MainActivity;
 import com.tg.yj.personal.activity.PlayLiveVideoActivity;
 import com.tg.yj.personal.activity.PlayURLVideoActivity;
 import com.tg.yj.personal.activity.SearchActivity;
@@ -41,6 +41,7 @@ import com.tg.yj.personal.view.dialog.VideoShareHintDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +65,13 @@ public class SquareTabTest {
 		SquareKit.login();
 	}
 
-	private static SquareHost square() {
-		return Robolectric.buildActivity(SquareHost.class).setup().get();
+	@After
+	public void tearDown() {
+		SquareKit.logout();
 	}
 
 	/** The Square's pages: 0 live, 1 splendid, 2 share, 3 collect. */
-	private static void page(SquareHost host, int tab) {
+	private static void page(MainActivity host, int tab) {
 		host.findViewById(new int[] {R.id.txt_live, R.id.txt_splendid, R.id.txt_share, R.id.txt_collect}[tab]).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -104,7 +106,7 @@ public class SquareTabTest {
 
 	@Test
 	public void livePageShowsTheSharesByTypeWithAFlippingBannerAndBackToTop() {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		ListView sections = (ListView) host.findViewById(R.id.lv_live);
 		until("the live sections", () -> sections.getAdapter().getCount() == 2);
 		// The two live shares, one section per type, in type order: share 1 (food), share 3 (work).
@@ -139,7 +141,7 @@ public class SquareTabTest {
 
 	@Test
 	public void aCategoryListsItsHotAndNewVideosCollectsAndCountsAView() throws Exception {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		until("the live sections", () -> ((ListView) host.findViewById(R.id.lv_live)).getAdapter().getCount() == 2);
 		host.findViewById(R.id.tv_entertainment).performClick();
 		Intent intent = started(host, HotLiveActivity.class);
@@ -170,7 +172,7 @@ public class SquareTabTest {
 
 	@Test
 	public void splendidPageCollectsAClipThatThenShowsUnderCollect() throws Exception {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		page(host, 1);
 		View list = host.findViewById(R.id.lv_splendid);
 		// Share 2, a recording with no description, shown with the default one.
@@ -193,7 +195,7 @@ public class SquareTabTest {
 
 	@Test
 	public void myShareListsDeleteTheSelectedShare() throws Exception {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		page(host, 2);
 		host.findViewById(R.id.btn_square).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -223,7 +225,7 @@ public class SquareTabTest {
 
 	@Test
 	public void aCollectedShareCountsItsViewAndUncollectRemovesIt() throws Exception {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		page(host, 3);
 		View content = host.findViewById(R.id.collect_content);
 		until("the collected share", () -> !texts(content, "Front door").isEmpty());
@@ -240,7 +242,7 @@ public class SquareTabTest {
 		});
 
 		// Back on the list later: un-collect.
-		SquareHost later = square();
+		MainActivity later = SquareKit.square();
 		page(later, 3);
 		View collected = later.findViewById(R.id.collect_content);
 		until("the collected share", () -> !texts(collected, "Front door").isEmpty());
@@ -251,7 +253,7 @@ public class SquareTabTest {
 
 	@Test
 	public void searchListsTheMatchesKeepsTheKeywordAndPlays() {
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		host.findViewById(R.id.img_search).performClick();
 		Intent intent = started(host, SearchActivity.class);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -302,7 +304,7 @@ public class SquareTabTest {
 		until("the share's answer", () -> ShadowDialog.getLatestDialog() instanceof VideoShareHintDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享成功").isEmpty());
 
-		SquareHost host = square();
+		MainActivity host = SquareKit.square();
 		page(host, 2);
 		host.findViewById(R.id.btn_square).performClick();
 		View content = host.findViewById(R.id.id_share_content);
