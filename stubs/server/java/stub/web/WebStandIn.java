@@ -36,9 +36,11 @@ import javax.crypto.spec.SecretKeySpec;
  * net/HttpUtil calls, run on loopback. It keeps accounts, bound devices, alarms, shares, cloud
  * files and cloud storage in a WebStore loaded from stubs/seed.json, checks each call's
  * plainTexts (HMAC-SHA1 of the fields HttpHelper.sign covers), and answers the fields the app's
- * callers read. Orders and payments always stay unpaid. Internal JSON endpoints under
- * /stub/platform/ let the platform stand-in work on the same store; /stub/files/ serves the
- * download URLs it hands out; POST /stub/reset reloads the seed.
+ * callers read. Orders stay unpaid until the WeChat Pay stand-in posts its paid notice for one to
+ * /stub/wxpay/notify/{tradeNo}, the address this server hands out as the order's prepay id; then
+ * confirmServiceOrder passes it. Internal JSON endpoints under /stub/platform/ let the platform
+ * stand-in work on the same store; /stub/files/ serves the download URLs it hands out; POST
+ * /stub/reset reloads the seed.
  *
  * Run: java -cp target/test-classes:gson.jar stub.web.WebStandIn [seed.json] [port ...]
  */
@@ -529,7 +531,7 @@ public class WebStandIn {
 			d.addProperty("tradeNo", o.tradeNo);
 			d.addProperty("orderInfo", "out_trade_no=" + o.tradeNo + "&total_fee=" + k.fee * Math.max(1, o.count));
 			d.addProperty("partnerid", "0");
-			d.addProperty("prepayid", "prepay-" + o.tradeNo);
+			d.addProperty("prepayid", base + "/stub/wxpay/notify/" + o.tradeNo);
 			d.addProperty("noncestr", Long.toHexString(o.tradeNo.hashCode()));
 			d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 			d.addProperty("package", "Sign=WXPay");
@@ -538,8 +540,11 @@ public class WebStandIn {
 			r.add("datas", d);
 			return r;
 		}
-		case "order/confirmServiceOrder":
-			return fail(1, s.orders.containsKey(p.get("tradeNo")) ? "order not paid" : "order does not exist");
+		case "order/confirmServiceOrder": {
+			WebStore.Order o = s.orders.get(p.get("tradeNo"));
+			if (o == null) return fail(1, "order does not exist");
+			return o.paid ? ok("order paid") : fail(1, "order not paid");
+		}
 		case "order/validateAlipayResult":
 			return fail(1, "order not paid");
 		default:
@@ -966,6 +971,7 @@ public class WebStandIn {
 			store = new WebStore(seed);
 			return result(0);
 		}
+		if (op.startsWith("wxpay/notify/")) return result(paid(op.substring("wxpay/notify/".length()), str(in, "sign")) ? 0 : 1);
 		{
 			WebStore s = store;
 			String account = str(in, "account");
@@ -1000,6 +1006,31 @@ public class WebStandIn {
 				return result(404);
 			}
 		}
+	}
+
+	/**
+	 * WeChat Pay's notice that a WeChat order was paid, carrying the sign this server made for it:
+	 * the order is paid and its camera's cloud service runs the package's days x count longer,
+	 * from the current expiry while that is still ahead, otherwise from now.
+	 */
+	boolean paid(String tradeNo, String sign) throws Exception {
+		WebStore.Order o = store.orders.get(tradeNo);
+		if (o == null || o.channel != 2 || !hmac(tradeNo).equals(sign)) return false;
+		if (o.paid) return true;
+		o.paid = true;
+		WebStore.Device d = store.device(o.deviceId);
+		for (WebStore.Package k : store.db.packages) {
+			if (k.id != o.packageId || d == null) continue;
+			if (d.cloud == null) d.cloud = new WebStore.Cloud();
+			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(WebStore.TIME, Locale.US);
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			if (store.cloudActive(d)) c.setTime(f.parse(d.cloud.expireTime));
+			c.add(java.util.Calendar.DAY_OF_MONTH, k.serviceDays * Math.max(1, o.count));
+			d.cloud.expireTime = f.format(c.getTime());
+			d.cloud.reserveDays = k.reservedDays;
+			d.cloud.serviceDays = k.serviceDays;
+		}
+		return true;
 	}
 
 	static String str(JsonObject o, String k) {

@@ -75,7 +75,7 @@ public class WebStore {
 		int fee, reservedDays, serviceDays, state;
 	}
 
-	static class Order { String tradeNo; long accountId, deviceId, packageId; int count, channel, startType; }
+	static class Order { String tradeNo; long accountId, deviceId, packageId; int count, channel, startType; boolean paid; }
 
 	static class Seed {
 		List<Account> accounts = new ArrayList<>();

@@ -3,7 +3,9 @@
  * serves, and for the WeChat app behind it. sendReq plays the WeChat app's part in a payment: it
  * answers the PayReq unpaid (errCode -2, the user left the payment) by opening the app's
  * ".wxapi.WXPayEntryActivity" with the answer, as the WeChat app does. Only a test may set
- * answersPaid, and then the answer is errCode 0.
+ * answersPaid, and then, as the provider does, it first posts its paid notice (with the order's
+ * sign) to the merchant server's notify address, which that server gave as the prepay id, and
+ * answers errCode 0.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -12,9 +14,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class WXAPIFactory {
     /** Tests alone may set this. */
@@ -76,8 +87,34 @@ public class WXAPIFactory {
             resp.toBundle(bundle);
             Intent intent = new Intent().setClassName(entry.packageName, entry.name)
                     .putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            if (answersPaid && req instanceof PayReq) {
+                PayReq pay = (PayReq) req;
+                Handler main = new Handler(Looper.getMainLooper());
+                new Thread(() -> {
+                    notifyPaid(pay);
+                    main.post(() -> context.startActivity(intent));
+                }, "wxpay-notify").start();
+            } else {
+                context.startActivity(intent);
+            }
             return true;
+        }
+
+        /** The provider's paid notice to the merchant server; if it fails the order stays unpaid there. */
+        private static void notifyPaid(PayReq pay) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(pay.prepayId).openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(("{\"sign\":\"" + pay.sign + "\"}").getBytes(StandardCharsets.UTF_8));
+                }
+                c.getResponseCode();
+                c.disconnect();
+            } catch (IOException e) {
+                // the merchant server was not reached
+            }
         }
 
         @Override

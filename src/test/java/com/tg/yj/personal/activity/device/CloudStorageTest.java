@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,8 +53,8 @@ import java.util.concurrent.Callable;
  * settings), buying a package (DialogBuyCloudSev) and paying for it (PayActivity, WeChat Pay),
  * logged in to the web stand-in as the seeded Bob. Camera 1001 has 30 days of service left with
  * the cloud switch on; camera 1002, once bound, has none. The packages are 7-day (fee 990 a month,
- * 9900 a year) and 30-day (2990, 29900). The pay stand-ins answer unpaid, and the stand-in server
- * never confirms an order.
+ * 9900 a year) and 30-day (2990, 29900). The pay stand-ins answer unpaid; only when a test sets
+ * WeChat's stand-in to paid does it tell the stand-in server, which then confirms that order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
@@ -162,6 +165,26 @@ public class CloudStorageTest {
 		assertEquals(expiry, status(1001).getString("expireTime"));
 	}
 
+	/** Paid (set by the test): WeChat tells the server, the order is confirmed, the page shows 90 more days. */
+	@Test
+	public void aPaidOrderIsConfirmedAndTheCloudPageReloadsWithTheLongerService() throws Exception {
+		String expiry = status(1001).getString("expireTime");
+		PayActivity payScreen = payThreeMonthsOf30Days();
+		WXAPIFactory.answersPaid = true;
+		answerFromWeChat(payScreen);
+		waitUntil(payScreen::isFinishing);
+		assertEquals(app.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cloud.get()).receiveResult(payScreen.getIntent(), shadowOf(payScreen).getResultCode(),
+				shadowOf(payScreen).getResultIntent());
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		Calendar until = Calendar.getInstance();
+		until.setTime(day.parse(expiry));
+		until.add(Calendar.DAY_OF_MONTH, 90);
+		String tip = String.format(app.getString(R.string.provide_sev_expire_tip), day.format(until.getTime()));
+		waitUntil(() -> tip.equals(text(cloud.get(), R.id.tv_service_tip)));
+	}
+
 	// ---- branches
 
 	@Test
@@ -182,18 +205,6 @@ public class CloudStorageTest {
 		buy.findViewById(R.id.tv_pay_count_add).performClick();
 		assertEquals("1", text(buy, R.id.tv_pay_count));
 		assertEquals("¥99", text(buy, R.id.tv_total_money));
-	}
-
-	/** The purchase check: WeChat saying paid is not enough, the server must confirm the order. */
-	@Test
-	public void aPaidAnswerFromWeChatStillWaitsForTheServersConfirmation() throws Exception {
-		String expiry = status(1001).getString("expireTime");
-		PayActivity payScreen = payThreeMonthsOf30Days();
-		WXAPIFactory.answersPaid = true;
-		answerFromWeChat(payScreen);
-		waitUntil(() -> "order not paid".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(payScreen.isFinishing());
-		assertEquals(expiry, status(1001).getString("expireTime"));
 	}
 
 	// ---- helpers
