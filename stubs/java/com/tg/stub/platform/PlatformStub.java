@@ -44,6 +44,10 @@ import javax.imageio.ImageIO;
  * stream is a generated I420 picture (colour bars with a moving white bar) at 12.5 frames/s and
  * silent 8 kHz 16-bit PCM audio every 40 ms until stopped; a playback stream reports its time
  * and ends with its time range. A device is taken to record all the time, in half-hour files.
+ * In an accepted call, the real stream of the other side's user id is that side's media: asking
+ * for it gives the other side the handle to send on (8224), and stopping it ends that handle
+ * (-233 / 8223). Its audio frames arrive as sent; each video frame, which is not decoded here,
+ * arrives as a generated picture.
  */
 public final class PlatformStub {
 	private static final int WIDTH = 320, HEIGHT = 240, TICK_MS = 40;
@@ -60,7 +64,7 @@ public final class PlatformStub {
 	private static final class Meeting {
 		int id, channel, mode;
 		Session caller, callee;
-		boolean accepted;
+		volatile boolean accepted;
 		List<Integer> sendHandles = new ArrayList<Integer>();
 
 		Session peer(Session s) {
@@ -71,7 +75,8 @@ public final class PlatformStub {
 	private static final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
 	private static final Map<Integer, Stream> streams = new HashMap<Integer, Stream>();
 	private static final Map<Integer, Meeting> meetings = new HashMap<Integer, Meeting>();
-	private static final Map<Integer, Meeting> sendStreams = new HashMap<Integer, Meeting>();
+	/** A call's send handles, each with the stream its frames go to. */
+	private static final Map<Integer, Stream> sendStreams = new HashMap<Integer, Stream>();
 	private static final Map<Long, Integer> guard = new HashMap<Long, Integer>();
 	private static int lastId = 0;
 
@@ -417,7 +422,29 @@ public final class PlatformStub {
 
 	public static int StartRealStream(int handle, long ipcId, int cid, int resolution, DecCallBack dec,
 			YuvCallBack yuv, TGNotify notify, int context) {
+		Session s = session(handle);
+		if (s != null) {
+			for (Meeting m : meetingsOf(s)) {
+				if (m.accepted && m.peer(s).userId == ipcId) {
+					return watch(m, s, dec, yuv, notify, context);
+				}
+			}
+		}
 		return start(handle, ipcId, 0, dec, yuv, notify, context);
+	}
+
+	/** s's stream of the other side's media in call m; the other side gets the handle to send it on. */
+	private static int watch(Meeting m, Session s, DecCallBack dec, YuvCallBack yuv, TGNotify notify, int context) {
+		Stream stream = new Stream(nextId(), 0, dec, yuv, notify, context);
+		stream.sender = m.peer(s);
+		stream.sendHandle = nextId();
+		synchronized (PlatformStub.class) {
+			streams.put(stream.handle, stream);
+			m.sendHandles.add(stream.sendHandle);
+			sendStreams.put(stream.sendHandle, stream);
+		}
+		send(stream.sender, 0, 8224, object("streamhandle", String.valueOf(stream.sendHandle)));
+		return stream.handle;
 	}
 
 	public static int StartVodPlay(int handle, long ipcId, int cid, int recordType, String startTime,
@@ -443,15 +470,21 @@ public final class PlatformStub {
 		return streams.get(handle);
 	}
 
+	/** A call's stream ends its send handle, and its sender is told unless the call has ended. */
 	public static int StopStream(int handle) {
 		Stream stream;
+		boolean sending;
 		synchronized (PlatformStub.class) {
 			stream = streams.remove(handle);
+			sending = stream != null && sendStreams.remove(stream.sendHandle) != null;
 		}
 		if (stream == null) {
 			return -1;
 		}
 		stream.stop();
+		if (sending) {
+			send(stream.sender, -233, 8223, null);
+		}
 		return 0;
 	}
 
@@ -525,6 +558,10 @@ public final class PlatformStub {
 		volatile boolean running = true;
 		volatile long positionMs;
 		volatile byte[] lastPicture;
+		/** For a call's stream: the side whose media it is, and the handle that side sends on. */
+		Session sender;
+		int sendHandle;
+		private int received;
 		private OutputStream recording;
 		private Thread thread;
 
@@ -545,7 +582,7 @@ public final class PlatformStub {
 
 		void stop() {
 			running = false;
-			if (thread != Thread.currentThread()) {
+			if (thread != null && thread != Thread.currentThread()) {
 				try {
 					thread.join(1000);
 				} catch (InterruptedException e) {
@@ -586,8 +623,38 @@ public final class PlatformStub {
 			}
 		}
 
+		/** The colour bars with a white bar moved on by frameNo, given as the frameNo-th picture. */
+		private void picture(int frameNo, long pts) {
+			byte[] picture = BARS.clone();
+			int bar = (frameNo * 4) % WIDTH;
+			for (int y = 0; y < HEIGHT; y++) {
+				for (int x = bar; x < Math.min(bar + 8, WIDTH); x++) {
+					picture[y * WIDTH + x] = (byte) 235;
+				}
+			}
+			lastPicture = picture;
+			write(picture);
+			if (dec != null) {
+				dec.onDecCallback(handle, VIDEO_FRAME, frameNo, picture.length, pts, context);
+			}
+			yuv.onYuvCallback(handle, picture, picture.length, VIDEO_FRAME, frameNo, 0, WIDTH, HEIGHT, pts, context);
+		}
+
+		/** A frame the sender sent: audio (type 101) as it is, anything else as the next picture. */
+		void receive(byte[] data, int len, int type, int sequence, long pts) {
+			if (!running) {
+				return;
+			}
+			if (type == AUDIO_FRAME) {
+				yuv.onYuvCallback(handle, Arrays.copyOf(data, len), len, AUDIO_FRAME, sequence, 0, 16, 1, pts, context);
+			} else {
+				synchronized (this) {
+					picture(received++, pts);
+				}
+			}
+		}
+
 		public void run() {
-			byte[] bars = colourBars();
 			byte[] silence = new byte[8000 * 2 * TICK_MS / 1000];
 			int frameNo = 0;
 			if (seconds > 0) {
@@ -597,20 +664,7 @@ public final class PlatformStub {
 			for (int tick = 0; running; tick++) {
 				long pts = positionMs * 1000;
 				if (tick % 2 == 0) {
-					byte[] picture = bars.clone();
-					int bar = (frameNo * 4) % WIDTH;
-					for (int y = 0; y < HEIGHT; y++) {
-						for (int x = bar; x < Math.min(bar + 8, WIDTH); x++) {
-							picture[y * WIDTH + x] = (byte) 235;
-						}
-					}
-					lastPicture = picture;
-					write(picture);
-					if (dec != null) {
-						dec.onDecCallback(handle, VIDEO_FRAME, frameNo, picture.length, pts, context);
-					}
-					yuv.onYuvCallback(handle, picture, picture.length, VIDEO_FRAME, frameNo, 0, WIDTH, HEIGHT, pts, context);
-					frameNo++;
+					picture(frameNo++, pts);
 				}
 				yuv.onYuvCallback(handle, silence, silence.length, AUDIO_FRAME, tick, 0, 16, 1, pts, context);
 				long before = positionMs;
@@ -633,6 +687,8 @@ public final class PlatformStub {
 				}
 			}
 		}
+
+		private static final byte[] BARS = colourBars();
 
 		/** Seven vertical bars (white, yellow, cyan, green, magenta, red, blue) in I420. */
 		private static byte[] colourBars() {
@@ -712,8 +768,8 @@ public final class PlatformStub {
 	}
 
 	/**
-	 * Relays the response (12290). The first acceptance (0) gives both sides the handle to send
-	 * their own media on (8224); a refusal (1) or busy (2) before that ends the call.
+	 * Relays the response (12290). The first acceptance (0) opens the call to the sides' streams;
+	 * a refusal (1) or busy (2) before that ends the call.
 	 */
 	public static int SendMeetingResp(int handle, int channel, int status, long userId, String username, int context) {
 		Session s = session(handle);
@@ -728,14 +784,6 @@ public final class PlatformStub {
 			end(m);
 		} else if (!m.accepted && status == 0) {
 			m.accepted = true;
-			for (Session side : new Session[] { m.caller, m.callee }) {
-				int sendHandle = nextId();
-				synchronized (PlatformStub.class) {
-					m.sendHandles.add(sendHandle);
-					sendStreams.put(sendHandle, m);
-				}
-				send(side, 0, 8224, object("streamhandle", String.valueOf(sendHandle)));
-			}
 		}
 		return 0;
 	}
@@ -759,9 +807,20 @@ public final class PlatformStub {
 		return 0;
 	}
 
-	/** Takes this side's media of an accepted call; -1 once the call has ended. */
-	public static synchronized int SendRealStream(int handle, byte[] data, int len, int keyFlag,
+	/**
+	 * Takes a frame of this side's media in a call and hands it to the stream of it; type is the
+	 * video's key flag, or 101 for audio. -1 once the stream or the call has ended.
+	 */
+	public static int SendRealStream(int handle, byte[] data, int len, int type,
 			int sequence, int headerSize, long pts) {
-		return sendStreams.containsKey(handle) && len >= 0 && len <= data.length ? 0 : -1;
+		Stream stream;
+		synchronized (PlatformStub.class) {
+			stream = sendStreams.get(handle);
+		}
+		if (stream == null || len < 0 || len > data.length) {
+			return -1;
+		}
+		stream.receive(data, len, type, sequence, pts);
+		return 0;
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -74,6 +75,9 @@ public class AppStart {
 		String web = StubServers.useWeb(app);
 		PreferencesHelper.getInstance(app).put("login_ip_addr", web);
 		System.out.println("== web API and platform stand-ins at " + web);
+		// the length the media player reads from a sound file, here the call screens' rings (without
+		// one, Robolectric's player refuses their setDataSource)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// what the system does for the app's service: MsgService runs and hands its binder
 		MsgService service = Robolectric.buildService(MsgService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),

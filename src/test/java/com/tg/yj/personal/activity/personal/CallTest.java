@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +28,12 @@ import com.tg.yj.personal.db.DatabaseStore;
 import com.tg.yj.personal.entity.DialInfo;
 import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.utils.PreferencesHelper;
-import com.zentalix.yuanjian.family.Utils.PersonManager;
-import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
 import com.zentalix.yuanjian.family.Utils.RequestCallback;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 import com.zentalix.yuanjian.family.Utils.callback.MsgCallBack;
+import com.zentalix.yuanjian.family.Utils.callback.YuvCallBack;
+import com.zentalix.yuanjian.family.Utils.gl2.VideoGlSurfaceView;
 import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
-import com.zentalix.yuanjian.family.Utils.req.SendMeetingRespRequest;
 import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
 import org.json.JSONException;
@@ -48,24 +46,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Calls between Bob (13800000000, the app's user, signed in to the platform stand-in through
+ * Calls between Bob (13800000000, id 1, the app's user, signed in to the platform stand-in through
  * MsgService, which the call screens bind to) and Ann (13900000000, id 2), whom the test drives
  * as a second platform login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private static final String BOB = "13800000000", ANN = "13900000000";
-	private static final long ANN_ID = 2;
+	private static final long BOB_ID = 1, ANN_ID = 2;
 	private Application app;
 	private final Peer ann = new Peer();
 
@@ -291,8 +292,8 @@ public class CallTest {
 		assertFalse(busy.isFinishing());
 	}
 
-	@Test
-	public void inCallScreenSendsTheCameraOnceItHasAHandleAndSwitchesHangsUp() throws Exception {
+	/** Bob answers Ann's call; the in-call screen that opens, with its own camera's view shown. */
+	private ActivityController<FacetimeActivity> answerAnn() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		Camera.CameraInfo front = new Camera.CameraInfo();
@@ -301,27 +302,57 @@ public class CallTest {
 		ShadowCamera.addCameraInfo(1, front);
 		LibUtil.getInstance().setStreamHandle(-1);
 		LibUtil.getInstance().setSendStream(false);
-		int context = annCalls().getIntExtra("context", 0);
-		Intent intent = new Intent(app, FacetimeActivity.class).putExtra("phone", ANN).putExtra("device_id", ANN_ID)
-				.putExtra("channel", 1).putExtra("dial_type", 3);
+		ActivityController<DialInActivity> incoming = Robolectric.buildActivity(DialInActivity.class, annCalls()).setup();
+		incoming.get().findViewById(R.id.img_dial_answer).performClick();
+		Intent intent = started(FacetimeActivity.class);
+		leave(incoming);
 		ActivityController<FacetimeActivity> screen = Robolectric.buildActivity(FacetimeActivity.class, intent).setup();
-		FacetimeActivity facetime = screen.get();
-		waitUntil(() -> facetime.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
-		Field surface = PlayVideoUtil.class.getDeclaredField("surfaceView");
-		surface.setAccessible(true);
-		assertSame("the peer's stream is requested for surface_1", facetime.findViewById(R.id.surface_1), surface.get(null));
-
-		SendMeetingRespRequest accept = new SendMeetingRespRequest();
-		accept.setChannel(1);
-		accept.setUsername(ANN);
-		accept.setContext(context);
-		PersonManager.getPersonManager().doSendMeetingResp(accept);
-		waitUntil(() -> LibUtil.getInstance().getSendStream() && LibUtil.getInstance().getStreamHandle() > 0);
-
-		AvcSurfaceView own = (AvcSurfaceView) facetime.findViewById(R.id.surface_2);
+		AvcSurfaceView own = (AvcSurfaceView) screen.get().findViewById(R.id.surface_2);
 		for (SurfaceHolder.Callback callback : shadowOf(own).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(own.getHolder());
 		}
+		return screen;
+	}
+
+	@Test
+	public void inCallScreenShowsThePeerSendsTheCameraSwitchesAndHangsUp() throws Exception {
+		final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> heard.write(data, 0, data.length);
+		ShadowAudioTrack.addAudioDataListener(listener);
+		ActivityController<FacetimeActivity> screen;
+		try {
+			screen = answerAnn();
+			FacetimeActivity facetime = screen.get();
+			waitUntil(() -> facetime.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+			assertEquals(View.GONE, facetime.findViewById(R.id.tv_loadText).getVisibility());
+
+			// Ann's picture and sound, sent on the handle the platform gave her for Bob's view
+			int annSends = Integer.parseInt(ann.await(8224).getString("streamhandle"));
+			byte[] sound = new byte[320];
+			Arrays.fill(sound, (byte) 7);
+			assertEquals(0, TGClientSDK.getInstance().TGClient_SendRealStream(annSends, sound, sound.length, 101, 0, 10, 0));
+			assertEquals(0, TGClientSDK.getInstance().TGClient_SendRealStream(annSends, new byte[64], 64, 1, 0, 10, 0));
+			Field width = VideoGlSurfaceView.MyRenderer.class.getDeclaredField("width");
+			width.setAccessible(true);
+			assertEquals(320, width.getInt(((VideoGlSurfaceView) facetime.findViewById(R.id.surface_1)).getMyRenderer()));
+			waitUntil(() -> heard.size() >= sound.length);
+			assertTrue(Arrays.equals(sound, Arrays.copyOf(heard.toByteArray(), sound.length)));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+		}
+
+		// Bob's camera goes to Ann once she asks for his stream (and with it he gets his handle)
+		FacetimeActivity facetime = screen.get();
+		assertEquals(-1, LibUtil.getInstance().getStreamHandle());
+		final int[] annSees = { 0 };
+		YuvCallBack annView = (handle, buff, len, type, no, codec, bits, channels, pts, context) -> {
+			if (type != 101) {
+				annSees[0]++;
+			}
+		};
+		assertTrue(TGClientSDK.getInstance().TGClient_StartRealStream(ann.handle, BOB_ID, 1, 0, null, annView, null, 0) > 0);
+		waitUntil(() -> LibUtil.getInstance().getSendStream() && LibUtil.getInstance().getStreamHandle() > 0);
+		AvcSurfaceView own = (AvcSurfaceView) facetime.findViewById(R.id.surface_2);
 		Field opened = AvcSurfaceView.class.getDeclaredField("camera");
 		opened.setAccessible(true);
 		Camera camera = (Camera) opened.get(own);
@@ -331,6 +362,7 @@ public class CallTest {
 			shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 		}
 		assertTrue("encoded frames sent", own.getBPS() > 0);
+		assertTrue("and seen by Ann", annSees[0] > 0);
 
 		facetime.findViewById(R.id.img_to_voice).performClick();
 		assertEquals(4, ann.await(12290).getInt("status"));
@@ -339,7 +371,7 @@ public class CallTest {
 		facetime.findViewById(R.id.img_voice_sound).performClick();
 		assertEquals(app.getString(R.string.is_sound_off), text(facetime, R.id.txt_voice_toast));
 
-		TGClientSDK.getInstance().TGClient_SendMeetingResp(ann.handle, 1, 3, ANN_ID, BOB, context);
+		TGClientSDK.getInstance().TGClient_SendMeetingResp(ann.handle, 1, 3, ANN_ID, BOB, 0);
 		waitUntil(() -> facetime.findViewById(R.id.layout_dial_facetime).getVisibility() == View.VISIBLE);
 		assertTrue(LibUtil.getInstance().getSendStream());
 		int cameraIndex = own.getCamera();
@@ -350,5 +382,21 @@ public class CallTest {
 		facetime.findViewById(R.id.img_dial_hand_up).performClick();
 		leave(screen);
 		assertEquals(BOB, ann.await(12291).getString("username"));
+	}
+
+	@Test
+	public void inCallScreenClosesWhenThePeerStopsTakingItsStreamFor20Seconds() throws Exception {
+		FacetimeActivity facetime = answerAnn().get();
+		YuvCallBack annView = (handle, buff, len, type, no, codec, bits, channels, pts, context) -> { };
+		int annStream = TGClientSDK.getInstance().TGClient_StartRealStream(ann.handle, BOB_ID, 1, 0, null, annView, null, 0);
+		waitUntil(() -> LibUtil.getInstance().getStreamHandle() > 0);
+
+		TGClientSDK.getInstance().TGClient_StopStream(annStream);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		assertFalse(facetime.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(app.getString(R.string.over_chat), text(facetime, R.id.txt_voice_toast));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(facetime.isFinishing());
 	}
 }
