@@ -180,10 +180,10 @@ public class CloudStrogeFragment extends Fragment
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		tv_time = (TextView) view.findViewById(R.id.tv_time);
 		nowDate = TimeFormat.formatDate("yyyy-MM-dd", new Date());
-		// The query covers the whole selected day, from 00:00:01 to 23:59:59.
+		// The query covers the whole selected day, from 00:00:00 to 23:59:59.
 		endTime = nowDate + " 23:59:59";
 		LogUtil.e("endTime----" + endTime + "  nowDate : " + nowDate);
-		beginTime = nowDate + " 00:00:01";
+		beginTime = nowDate + " 00:00:00";
 		tv_time.setText(nowDate);
 		// deviceId defaults to 1 when no argument was passed, and is kept as a string for the
 		// request.
@@ -205,18 +205,16 @@ public class CloudStrogeFragment extends Fragment
 				if (TimeFormat.formatDate("yyyy-MM-dd", date).compareTo(TimeFormat.formatDate("yyyy-MM-dd", new Date())) > 0) {
 					ToolUtils.showTip(getActivity(), "查询时间应小于当前时间", true);
 				} else {
-					headerRefreshing();
 					tv_time.setText(TimeFormat.formatDate("yyyy-MM-dd", date));
                     // Old rows are cleared before the request so the previous day's files do not
-                    // show while loading. Setting isPullLoadData to false makes the response
-                    // replace the list.
+                    // show while loading. The header refresh then sends one request, for the
+                    // picked day, whose response replaces the list.
                     adapterCloudFileList.clear();
                     cloudFileList.clear();
                     cloudAdapter.notifyDataSetChanged();
 					endTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 23:59:59";
-					beginTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 00:00:01";
-					isPullLoadData = false;
-					loadCloudFiles(isPullLoadData);
+					beginTime = TimeFormat.formatDate("yyyy-MM-dd", date) + " 00:00:00";
+					headerRefreshing();
 				}
 			}
 		});
@@ -233,7 +231,8 @@ public class CloudStrogeFragment extends Fragment
 				// Positions index cloudFileList, which holds the same items in the same order as
 				// the adapter list.
 				intent.putExtra("EXTRA_VIDEO_PATH", cloudFileList.get(position).fileUrl);
-				intent.putExtra("deviceId", deviceId);
+				// PlayURLVideoActivity reads the device id as a long.
+				intent.putExtra("deviceId", Long.parseLong(deviceId));
 				intent.putExtra("fileId", cloudFileList.get(position).getId());
 				getActivity().startActivity(intent);
 			}

@@ -85,6 +85,11 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
             MsgService.MyBinder myBinder = (MsgService.MyBinder) service;
             msgService = myBinder.getService();
             msgService.setCallback(callback);
+            // The first list is asked for once its reply can reach this fragment (a reply that
+            // comes before the callback is set is lost).
+            if (recordList.isEmpty()) {
+                pullToRefreshView.headerRefreshing();
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -162,7 +167,6 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
         pullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_to_refresh_view);
         pullToRefreshView.setOnHeaderRefreshListener(this);
         pullToRefreshView.setOnFooterRefreshListener(this);
-        pullToRefreshView.headerRefreshing();
 
         recordList = new ArrayList<DeviceRecoderInfo>();
 
@@ -276,7 +280,7 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
     }
 
     /**
-     * The default window runs from 00:00:01 today until now, in "yyyy-MM-dd HH:mm:ss" form. The
+     * The default window runs from 00:00:00 today until now, in "yyyy-MM-dd HH:mm:ss" form. The
      * fragment expects arguments that hold ipc_id and cid.
      */
     private void initArguments() {
@@ -285,7 +289,7 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
         cid = arguments.getInt("cid");
         deviceType = arguments.getInt("deviceType",0);
         startTime = TimeFormat.formatDate("yyyy-MM-dd", new Date());
-        startTime = startTime + " 00:00:01";
+        startTime = startTime + " 00:00:00";
         endTime = TimeFormat.formatDate("yyyy-MM-dd HH:mm:ss", new Date());
         LogUtil.i("deviceType---"+ deviceType +" ipcId :　" + ipcId + " startTime ：　"+startTime + " endTime : "+endTime);
     }
