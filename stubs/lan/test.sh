@@ -9,6 +9,8 @@ APP_NS=${APP_NS:-camlan-app}
 DEV_NS=${DEV_NS:-camlan-dev}
 export APP_NS DEV_NS
 mvn -B test-compile
+# the tests run offline: fetch surefire's JUnit 4 provider first
+mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.2.5
 trap 'bash stubs/lan/netns.sh down' EXIT
 bash stubs/lan/netns.sh up
 cp=target/test-classes

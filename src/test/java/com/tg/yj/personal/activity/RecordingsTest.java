@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -271,7 +274,10 @@ public class RecordingsTest {
 		shadowOf(lookBack).receiveResult(request.intent, Activity.RESULT_OK, answer);
 		ImageView thumbnail = (ImageView) row(rows, 0).findViewById(R.id.back_image);
 		// the picture, not the default icon
-		assertEquals(-1, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+		BitmapFactory.Options third = new BitmapFactory.Options();
+		third.inSampleSize = 3;
+		Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeFile(picture.getPath(), third)));
 	}
 
 	private AlarmListActivity events(int deviceId, int deviceType) {
