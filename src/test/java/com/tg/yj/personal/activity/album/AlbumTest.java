@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.utils.FileUtils;
 import com.tg.yj.personal.utils.PreferencesHelper;
 import com.tg.yj.personal.utils.ToolUtils;
+import com.tg.yj.personal.view.ProgressDialog;
 import com.tg.yj.personal.view.PullToRefreshView;
 
 import org.junit.After;
@@ -64,6 +66,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Album tab's screens on files put in the user's folders and on the web stand-in's cloud
@@ -103,9 +107,15 @@ public class AlbumTest {
 		MainActivity.isLoginSuccess = true;
 	}
 
-	/** Other tests count on the seed. */
+	/**
+	 * Other tests count on the seed. A download still queued on AsyncTask's serial executor
+	 * would write into the next test's folder: let it end first.
+	 */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		assertTrue(drained.await(30, TimeUnit.SECONDS));
 		StubServers.resetWeb();
 	}
 
@@ -250,11 +260,24 @@ public class AlbumTest {
 		return r > g && r > bl ? Color.RED : g > bl ? Color.GREEN : Color.BLUE;
 	}
 
-	/** Waits until the seeded cloud picture is synced in and the list shows rows. */
+	/**
+	 * Waits until the seeded cloud picture is synced in and the list shows rows, and the scan
+	 * and cloud list that follow the sync have ended (no progress dialog for ten polls in a row).
+	 */
 	private void awaitSynced(final AlbumImageListActivity2 a, final int rowCount) throws Exception {
 		final File synced = new File(pictures, SEED_PICTURE);
+		final int[] calm = {0};
 		waitFor(() -> synced.exists() && ShadowToast.showedToast(text(R.string.sync_success))
-				&& rows(a, R.id.lv_album).size() == rowCount);
+				&& !loading() && rows(a, R.id.lv_album).size() == rowCount ? ++calm[0] == 10 : (calm[0] = 0) > 0);
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Edit, then the bottom dialog's entry (tv_button_1 delete, tv_button_2 upload). */
