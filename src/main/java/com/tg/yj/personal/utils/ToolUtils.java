@@ -417,7 +417,8 @@ public class ToolUtils {
 	}
 
 	private static Bitmap getImageThumbnailKeepRatio(String imagePath, int maxSide) {
-		if (imagePath == null) {
+		// "0" is the callers' mark for no picture: not a file to open
+		if (imagePath == null || !new File(imagePath).isFile()) {
 			return null;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();

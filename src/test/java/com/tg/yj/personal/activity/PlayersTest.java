@@ -140,13 +140,25 @@ public class PlayersTest {
 		assertEquals(live.getString(R.string.cam_off), state.getText().toString());
 	}
 
+	/** The view's count (type 2) shares the request with a tap on collect: it has to end first. */
+	private static boolean counting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("PlayLiveVideoActivity$ShareVideoTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void theCollectButtonFlipsTheShareThroughTheWebApi() throws Exception {
 		SquareKit.media(CAT_STREAM, 60000);
 		MainActivity host = SquareKit.square();
 		PlayLiveVideoActivity live = Robolectric.buildActivity(PlayLiveVideoActivity.class, tapLive(host, "Our cat")).setup().get();
 		View collect = live.findViewById(R.id.paly_collect);
-		until("the share's state and view count", () -> collect.isShown() && hits(1) == 13);
+		until("the share's state and view count", () -> collect.isShown() && hits(1) == 13 && !counting());
 		assertEquals(R.drawable.palyvideo_uncollected1, icon(collect));
 
 		collect.performClick();
