@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tg.yj.personal.activity.LiveTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,7 +66,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Adding a device (Add device → scan, type the serial, sound-wave Wi-Fi set-up → name and bind)
@@ -397,22 +397,5 @@ public class AddDeviceTest {
 		final Intent[] started = {null};
 		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return started[0];
-	}
-
-	/** Runs the main looper (where the stand-ins' replies land) until the condition holds. */
-	private static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				if (condition.call()) {
-					return;
-				}
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("timed out");
 	}
 }
