@@ -9,17 +9,17 @@ import android.view.View;
  */
 public abstract class BasePager {
 
-	protected Activity mActivity;
+    protected Activity mActivity;
 
-	public View mRootView;
+    public View mRootView;
 
-	public BasePager(Activity activity) {
-		mActivity = activity;
-		mRootView = initViews();
-	}
+    public BasePager(Activity activity) {
+        mActivity = activity;
+        mRootView = initViews();
+    }
 
-	public abstract View initViews();
+    public abstract View initViews();
 
-	public void initData() {
-	}
+    public void initData() {
+    }
 }

@@ -6,30 +6,30 @@ package com.tg.yj.personal.entity;
  */
 public class ResultInfo {
 
-    private int result;
-    private String message;
+	private int result;
+	private String message;
 
-    public int getResult() {
-        return result;
-    }
+	public int getResult() {
+		return result;
+	}
 
-    public void setResult(int result) {
-        this.result = result;
-    }
+	public void setResult(int result) {
+		this.result = result;
+	}
 
-    public String getMessage() {
-        return message;
-    }
+	public String getMessage() {
+		return message;
+	}
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
+	public void setMessage(String message) {
+		this.message = message;
+	}
 
-    @Override
-    public String toString() {
-        return "ResultInfo{" +
-                "result=" + result +
-                ", message='" + message + '\'' +
-                '}';
-    }
+	@Override
+	public String toString() {
+		return "ResultInfo{" +
+				"result=" + result +
+				", message='" + message + '\'' +
+				'}';
+	}
 }

@@ -8,79 +8,79 @@ import com.tg.yj.personal.net.request.BaseRequest;
  */
 public class DeviceInfoListRequest extends BaseRequest {
 
-	private String deviceNodeid = "";
-	private String serialNum = "";
-	private String deviceId = "";
-	private String accId = "";
-	private String organId = "";
-	private String deviceName = "";
-	private String deviceType = "";
-	private String deviceSwitch = "";
-	private String icloudSwitch = "";
-	private String devicePtz = "";
-	private String queryType = "";
-	private String orderBy = "";
-	private String clientId = "";
-	private int pageNum;
-	private int pageSize;
+    private String deviceNodeid = "";
+    private String serialNum = "";
+    private String deviceId = "";
+    private String accId = "";
+    private String organId = "";
+    private String deviceName = "";
+    private String deviceType = "";
+    private String deviceSwitch = "";
+    private String icloudSwitch = "";
+    private String devicePtz = "";
+    private String queryType = "";
+    private String orderBy = "";
+    private String clientId = "";
+    private int pageNum;
+    private int pageSize;
 
-	public String getDeviceNodeid() {
-		return deviceNodeid;
-	}
+    public String getDeviceNodeid() {
+        return deviceNodeid;
+    }
 
-	public String getSerialNum() {
-		return serialNum;
-	}
+    public String getSerialNum() {
+        return serialNum;
+    }
 
-	public String getDeviceId() {
-		return deviceId;
-	}
+    public String getDeviceId() {
+        return deviceId;
+    }
 
-	public String getAccId() {
-		return accId;
-	}
+    public String getAccId() {
+        return accId;
+    }
 
-	public String getOrganId() {
-		return organId;
-	}
+    public String getOrganId() {
+        return organId;
+    }
 
-	public String getDeviceName() {
-		return deviceName;
-	}
+    public String getDeviceName() {
+        return deviceName;
+    }
 
-	public String getDeviceType() {
-		return deviceType;
-	}
+    public String getDeviceType() {
+        return deviceType;
+    }
 
-	public String getDeviceSwitch() {
-		return deviceSwitch;
-	}
+    public String getDeviceSwitch() {
+        return deviceSwitch;
+    }
 
-	public String getIcloudSwitch() {
-		return icloudSwitch;
-	}
+    public String getIcloudSwitch() {
+        return icloudSwitch;
+    }
 
-	public String getDevicePtz() {
-		return devicePtz;
-	}
+    public String getDevicePtz() {
+        return devicePtz;
+    }
 
-	public String getQueryType() {
-		return queryType;
-	}
+    public String getQueryType() {
+        return queryType;
+    }
 
-	public String getOrderBy() {
-		return orderBy;
-	}
+    public String getOrderBy() {
+        return orderBy;
+    }
 
-	public int getPageNum() {
-		return pageNum;
-	}
+    public int getPageNum() {
+        return pageNum;
+    }
 
-	public int getPageSize() {
-		return pageSize;
-	}
+    public int getPageSize() {
+        return pageSize;
+    }
 
-	public String getClientId() {
-		return clientId;
-	}
+    public String getClientId() {
+        return clientId;
+    }
 }

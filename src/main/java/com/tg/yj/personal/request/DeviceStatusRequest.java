@@ -8,27 +8,27 @@ import com.tg.yj.personal.net.request.BaseRequest;
  */
 public class DeviceStatusRequest extends BaseRequest {
 
-	private String deviceNum = "";
-	private int type;
-	private String clientId = "";
+    private String deviceNum = "";
+    private int type;
+    private String clientId = "";
 
-	public String getDeviceNum() {
-		return deviceNum;
-	}
+    public String getDeviceNum() {
+        return deviceNum;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public String getClientId() {
-		return clientId;
-	}
+    public String getClientId() {
+        return clientId;
+    }
 
-	public void setDeviceNum(String deviceNum) {
-		this.deviceNum = deviceNum;
-	}
+    public void setDeviceNum(String deviceNum) {
+        this.deviceNum = deviceNum;
+    }
 
-	public void setType(int type) {
-		this.type = type;
-	}
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -8,49 +8,49 @@ import com.tg.yj.personal.net.request.BaseRequest;
  */
 public class OpreaShareVideoRequest extends BaseRequest {
 
-	private int type;
-	private int shareType;
-	private int shareId;
-	private int accountId;
-	private String clientId = "";
+    private int type;
+    private int shareType;
+    private int shareId;
+    private int accountId;
+    private String clientId = "";
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getShareType() {
-		return shareType;
-	}
+    public int getShareType() {
+        return shareType;
+    }
 
-	public int getShareId() {
-		return shareId;
-	}
+    public int getShareId() {
+        return shareId;
+    }
 
-	public int getAccountId() {
-		return accountId;
-	}
+    public int getAccountId() {
+        return accountId;
+    }
 
-	public String getClientId() {
-		return clientId;
-	}
+    public String getClientId() {
+        return clientId;
+    }
 
-	public void setType(int type) {
-		this.type = type;
-	}
+    public void setType(int type) {
+        this.type = type;
+    }
 
-	public void setShareType(int shareType) {
-		this.shareType = shareType;
-	}
+    public void setShareType(int shareType) {
+        this.shareType = shareType;
+    }
 
-	public void setShareId(int shareId) {
-		this.shareId = shareId;
-	}
+    public void setShareId(int shareId) {
+        this.shareId = shareId;
+    }
 
-	public void setAccountId(int accountId) {
-		this.accountId = accountId;
-	}
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
+    }
 
-	public void setClientId(String clientId) {
-		this.clientId = clientId;
-	}
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
 }

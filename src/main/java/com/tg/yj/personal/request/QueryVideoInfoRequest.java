@@ -7,31 +7,31 @@ import com.tg.yj.personal.net.request.BaseRequest;
  */
 public class QueryVideoInfoRequest extends BaseRequest {
 
-	private String shareId = "";
-	private String accountId = "";
-	private String clientId = "";
+    private String shareId = "";
+    private String accountId = "";
+    private String clientId = "";
 
-	public String getShareId() {
-		return shareId;
-	}
+    public String getShareId() {
+        return shareId;
+    }
 
-	public String getAccountId() {
-		return accountId;
-	}
+    public String getAccountId() {
+        return accountId;
+    }
 
-	public String getClientId() {
-		return clientId;
-	}
+    public String getClientId() {
+        return clientId;
+    }
 
-	public void setShareId(String shareId) {
-		this.shareId = shareId;
-	}
+    public void setShareId(String shareId) {
+        this.shareId = shareId;
+    }
 
-	public void setAccountId(String accountId) {
-		this.accountId = accountId;
-	}
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
 
-	public void setClientId(String clientId) {
-		this.clientId = clientId;
-	}
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
 }

@@ -7,15 +7,15 @@ import android.content.Context;
  */
 public class DensityUtils {
 
-	/** dp to px, rounded. */
-	public static int dp2px(Context context, float dp) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return (int) (dp * density + 0.5f);
-	}
+    /** dp to px, rounded. */
+    public static int dp2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
 
-	/** px to dp, rounded. */
-	public static int px2dp(Context context, float px) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return (int) (px / density + 0.5f);
-	}
+    /** px to dp, rounded. */
+    public static int px2dp(Context context, float px) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (px / density + 0.5f);
+    }
 }

@@ -11,31 +11,31 @@ import com.tg.yj.personal.R;
  */
 public class DisplayImageOptionsBuilder {
 
-	/** Pictures in general: the default image while loading, for no URI and on failure. */
-	public static DisplayImageOptions getDefaultOptions() {
-		return build(R.drawable.icon_default_image);
-	}
+    /** Pictures in general: the default image while loading, for no URI and on failure. */
+    public static DisplayImageOptions getDefaultOptions() {
+        return build(R.drawable.icon_default_image);
+    }
 
-	/** Avatars: the default head while loading, for no URI and on failure. */
-	public static DisplayImageOptions getUserHeadOptions() {
-		return build(R.drawable.iv_default_head);
-	}
+    /** Avatars: the default head while loading, for no URI and on failure. */
+    public static DisplayImageOptions getUserHeadOptions() {
+        return build(R.drawable.iv_default_head);
+    }
 
-	/** Album thumbnails (cloud and local files). */
-	public static DisplayImageOptions getAlbumThumbOptions() {
-		return build(R.drawable.icon_default_image);
-	}
+    /** Album thumbnails (cloud and local files). */
+    public static DisplayImageOptions getAlbumThumbOptions() {
+        return build(R.drawable.icon_default_image);
+    }
 
-	private static DisplayImageOptions build(int defaultImage) {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultImage)
-				.showImageForEmptyUri(defaultImage)
-				.showImageOnFail(defaultImage)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.build();
-	}
+    private static DisplayImageOptions build(int defaultImage) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage)
+                .showImageOnFail(defaultImage)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+    }
 }

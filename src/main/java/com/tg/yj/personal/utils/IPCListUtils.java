@@ -14,34 +14,34 @@ import java.util.List;
  * "guardstatus":0|1, "channels":[{"cid", "name", "online"}]}]}.
  */
 public class IPCListUtils {
-	private static List<CameraInfo> cameraList = new ArrayList<CameraInfo>();
+    private static List<CameraInfo> cameraList = new ArrayList<CameraInfo>();
 
-	/**
-	 * Replaces the list with the devices of json. A device without an id is skipped.
-	 */
-	public static void parseLoginJson(JSONObject json) {
-		List<CameraInfo> list = new ArrayList<CameraInfo>();
-		JSONArray devices = json == null ? null : json.optJSONArray("devices");
-		if (devices != null) {
-			for (int i = 0; i < devices.length(); i++) {
-				JSONObject device = devices.optJSONObject(i);
-				if (device == null || !device.has("id")) {
-					continue;
-				}
-				CameraInfo info = new CameraInfo();
-				info.setId(device.optLong("id"));
-				info.setGuardstatus(device.optInt("guardstatus"));
-				list.add(info);
-			}
-		}
-		cameraList = list;
-	}
+    /**
+     * Replaces the list with the devices of json. A device without an id is skipped.
+     */
+    public static void parseLoginJson(JSONObject json) {
+        List<CameraInfo> list = new ArrayList<CameraInfo>();
+        JSONArray devices = json == null ? null : json.optJSONArray("devices");
+        if (devices != null) {
+            for (int i = 0; i < devices.length(); i++) {
+                JSONObject device = devices.optJSONObject(i);
+                if (device == null || !device.has("id")) {
+                    continue;
+                }
+                CameraInfo info = new CameraInfo();
+                info.setId(device.optLong("id"));
+                info.setGuardstatus(device.optInt("guardstatus"));
+                list.add(info);
+            }
+        }
+        cameraList = list;
+    }
 
-	public static List<CameraInfo> getCameraList() {
-		return cameraList;
-	}
+    public static List<CameraInfo> getCameraList() {
+        return cameraList;
+    }
 
-	public static void destroy() {
-		cameraList = new ArrayList<CameraInfo>();
-	}
+    public static void destroy() {
+        cameraList = new ArrayList<CameraInfo>();
+    }
 }
