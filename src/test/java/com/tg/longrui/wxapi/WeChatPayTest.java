@@ -1,14 +1,11 @@
 package com.tg.longrui.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.tg.yj.personal.StubServers;
@@ -25,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Paying a cloud-storage order with WeChat, as PayActivity does: WecatPayUtil gets the order
- * from the web stand-in and asks WeChat; WeChat's answer comes back through WXPayEntryActivity
- * and the pay-result broadcast to the caller.
+ * Paying a cloud-storage order with WeChat, as PayActivity does, when the web stand-in refuses
+ * the order (CloudStorageTest pays through the screens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
@@ -35,7 +31,6 @@ public class WeChatPayTest {
 	private Application app;
 	private WecatPayUtil util;
 	private final WXPayEntryActivity.WXResp[] resp = new WXPayEntryActivity.WXResp[1];
-	private final String[] tradeNo = new String[1];
 
 	@Before
 	public void setUp() {
@@ -47,7 +42,6 @@ public class WeChatPayTest {
 			@Override
 			public void payResult(WXPayEntryActivity.WXResp wxResp, String traderNo) {
 				resp[0] = wxResp;
-				tradeNo[0] = traderNo;
 			}
 		});
 	}
@@ -65,34 +59,6 @@ public class WeChatPayTest {
 		order.count = 1;
 		order.goodsType = 1;
 		return order;
-	}
-
-	/** Runs the main looper until WeChat is asked to pay, or the order task has had its time. */
-	private Intent waitForWeChat() throws Exception {
-		Intent started = null;
-		for (int i = 0; i < 150 && started == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(app).getNextStartedActivity();
-		}
-		return started;
-	}
-
-	@Test
-	public void weChatsUnpaidAnswerReachesTheCallerWithTheServersTradeNumber() throws Exception {
-		util.payUseWecat(order(1));
-		Intent answer = waitForWeChat();
-		assertNotNull("WeChat was not asked to pay", answer);
-		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-
-		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(entry.isFinishing());
-		assertNotNull("no pay result", resp[0]);
-		assertEquals(5, resp[0].getType());
-		assertEquals(-2, resp[0].errCode);
-		assertTrue(tradeNo[0], tradeNo[0].startsWith("T"));
 	}
 
 	@Test

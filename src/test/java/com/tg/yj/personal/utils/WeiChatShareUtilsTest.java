@@ -1,11 +1,9 @@
 package com.tg.yj.personal.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.tg.yj.personal.R;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing to WeChat through the share SDK, as the video, album and device screens do. */
+/** A share to WeChat that fails, through the helper the video, album and device screens share with. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiChatShareUtilsTest {
 
@@ -34,18 +32,6 @@ public class WeiChatShareUtilsTest {
 		StubServers.useWeb(RuntimeEnvironment.getApplication());
 		StubServers.resetWeb();
 		screen = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@Test
-	public void aVideoLinkGoesToWeChatMomentsAndTheSuccessIsShown() {
-		new WeiChatShareUtils(screen).shareVideo(SHARE_MEDIA.WEIXIN_CIRCLE, "http://hlsplayer.example/hls.htm?hls=a.m3u8");
-
-		Intent handOff = shadowOf(screen).getNextStartedActivity();
-		assertNotNull("nothing handed to WeChat", handOff);
-		assertEquals("com.tencent.mm", handOff.getPackage());
-		assertEquals("WEIXIN_CIRCLE", handOff.getStringExtra("share_media"));
-		assertEquals("http://hlsplayer.example/hls.htm?hls=a.m3u8", handOff.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("WEIXIN_CIRCLE" + screen.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

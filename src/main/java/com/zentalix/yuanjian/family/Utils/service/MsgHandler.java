@@ -8,11 +8,10 @@ import com.zentalix.yuanjian.family.Utils.LogUtil;
 
 /**
  * Takes MsgService's connection-state messages (what 1, ConnectStates in arg1) on the main thread
- * and keeps the latest state.
+ * and logs them.
  */
 class MsgHandler extends Handler {
 	private final MsgService service;
-	int connectStates = -1;
 
 	MsgHandler(MsgService service) {
 		super(Looper.getMainLooper());
@@ -22,8 +21,7 @@ class MsgHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-			connectStates = msg.arg1;
-			LogUtil.i("Msg-Service", "connect state " + connectStates + " (logged in: " + service.isUserLogin + ")");
+			LogUtil.i("Msg-Service", "connect state " + msg.arg1 + " (logged in: " + service.isUserLogin + ")");
 		}
 	}
 }

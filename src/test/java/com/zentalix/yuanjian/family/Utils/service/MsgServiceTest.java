@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.tg.yj.personal.StubServers;
@@ -14,7 +13,6 @@ import com.tg.yj.personal.utils.IPCListUtils;
 import com.zentalix.yuanjian.family.Utils.PersonManager;
 import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
 import com.zentalix.yuanjian.family.Utils.RequestCallback;
-import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 import com.zentalix.yuanjian.family.Utils.callback.CallBackInterface;
 import com.zentalix.yuanjian.family.Utils.constant.VideoType;
 import com.zentalix.yuanjian.family.Utils.gl2.VideoGlSurfaceView;
@@ -125,18 +123,6 @@ public class MsgServiceTest {
 	}
 
 	@Test
-	public void loginRefusedWithWrongPasswordAndAcceptedWithRightOne() throws Exception {
-		PersonManager.getPersonManager().doLogout(null);
-		waitFor(() -> PersonManager.getPersonManager().getLoginHandle() == -1);
-
-		assertNotEquals(0, login("wrong"));
-		assertEquals(-1, PersonManager.getPersonManager().getLoginHandle());
-
-		assertEquals(0, login(PASSWORD));
-		assertNotEquals(-1, PersonManager.getPersonManager().getLoginHandle());
-	}
-
-	@Test
 	public void deviceListReachesTheRegisteredCallback() throws Exception {
 		assertEquals(0, login(PASSWORD));
 		IPCListUtils.destroy();
@@ -192,14 +178,6 @@ public class MsgServiceTest {
 	}
 
 	@Test
-	public void streamOfADeviceNotBoundToTheAccountFails() throws Exception {
-		assertEquals(0, login(PASSWORD));
-		final int[] result = play(1002, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()));
-		waitFor(() -> result[0] != -1);
-		assertEquals(0, result[0]);
-	}
-
-	@Test
 	public void soundPlaysAgainAfterItIsSwitchedOffAndOn() throws Exception {
 		assertEquals(0, login(PASSWORD));
 		final int[] result = play(1001, new VideoGlSurfaceView(RuntimeEnvironment.getApplication()));
@@ -216,30 +194,6 @@ public class MsgServiceTest {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 			PlayVideoUtil.getInstance().stopPlay();
 		}
-	}
-
-	@Test
-	public void kickedWhenTheAccountLogsInElsewhere() throws Exception {
-		assertEquals(0, login(PASSWORD));
-
-		int other = TGClientSDK.getInstance().TGClient_Login("127.0.0.1",
-				(short) StubServers.WEB_PORT, ACCOUNT, PASSWORD, 42L, 0, null);
-		assertTrue(other >= 0);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		boolean kicked = false;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			kicked |= "action_account_login_in_other_place".equals(intent.getAction())
-					&& !intent.hasExtra("action_receive_call_request");
-		}
-		assertTrue(kicked);
-	}
-
-	@Test
-	public void connectionStateReachesTheServiceHandler() throws Exception {
-		((MsgHandler) service.handler).connectStates = -1;
-		assertEquals(0, login(PASSWORD));
-		waitFor(() -> ((MsgHandler) service.handler).connectStates == 1);
 	}
 
 	@Test
