@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's stream encoder SDK front com.tg.libes.LibES (its native library and the
  * stream server can't be had). Only the members the app calls. It keeps, on this machine, what a
- * session would hold: logins (a handle per login), the last GPS position per login, and the frames
- * and bytes sent per stream handle; a call on a handle it doesn't hold answers -1.
+ * session would hold: logins (a handle per login) and the last GPS position per login; a call on a
+ * handle it doesn't hold answers -1. No stream server opens a stream, so it holds no stream handle.
  */
 package com.tg.libes;
 
@@ -22,7 +22,6 @@ public class LibES {
 
     private int nextHandle = 1;
     private final Map<Integer, int[]> logins = new HashMap<>();
-    private final Map<Integer, long[]> streams = new HashMap<>();
 
     public static synchronized LibES getInstance() {
         if (instance == null) {
@@ -62,30 +61,19 @@ public class LibES {
         return 0;
     }
 
-    public synchronized int TGES_SendRealStream(int streamHandle, byte[] data, int len, int type,
-                                                int headerSize, int sequence, long timestamp) {
-        if (streamHandle < 0 || data == null || len < 0 || len > data.length) {
-            return -1;
-        }
-        long[] sent = streams.get(streamHandle);
-        if (sent == null) {
-            sent = new long[2];
-            streams.put(streamHandle, sent);
-        }
-        sent[0]++;
-        sent[1] += len;
-        return 0;
+    public int TGES_SendRealStream(int streamHandle, byte[] data, int len, int type,
+                                   int headerSize, int sequence, long timestamp) {
+        return -1;
     }
 
-    public synchronized int TGES_StopSendRealStream(int streamHandle) {
-        return streams.remove(streamHandle) != null ? 0 : -1;
+    public int TGES_StopSendRealStream(int streamHandle) {
+        return -1;
     }
 
     public void destory() {
         synchronized (LibES.class) {
             synchronized (this) {
                 logins.clear();
-                streams.clear();
             }
             if (instance == this) {
                 instance = null;

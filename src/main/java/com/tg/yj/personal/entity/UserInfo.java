@@ -60,40 +60,20 @@ public class UserInfo implements Serializable {
 		this.accPwd = accPwd;
 	}
 
-	public int getAccStatus() {
-		return accStatus;
-	}
-
 	public void setAccStatus(int accStatus) {
 		this.accStatus = accStatus;
-	}
-
-	public int getAccAllowloginnum() {
-		return accAllowloginnum;
 	}
 
 	public void setAccAllowloginnum(int accAllowloginnum) {
 		this.accAllowloginnum = accAllowloginnum;
 	}
 
-	public String getAccLastlogin() {
-		return accLastlogin;
-	}
-
 	public void setAccLastlogin(String accLastlogin) {
 		this.accLastlogin = accLastlogin;
 	}
 
-	public String getAccPhone() {
-		return accPhone;
-	}
-
 	public void setAccPhone(String accPhone) {
 		this.accPhone = accPhone;
-	}
-
-	public String getAccEmail() {
-		return accEmail;
 	}
 
 	public void setAccEmail(String accEmail) {
@@ -132,56 +112,28 @@ public class UserInfo implements Serializable {
 		this.accIcon = accIcon;
 	}
 
-	public int getAccLevel() {
-		return accLevel;
-	}
-
 	public void setAccLevel(int accLevel) {
 		this.accLevel = accLevel;
-	}
-
-	public String getAccExpiredate() {
-		return accExpiredate;
 	}
 
 	public void setAccExpiredate(String accExpiredate) {
 		this.accExpiredate = accExpiredate;
 	}
 
-	public int getChildAccNum() {
-		return childAccNum;
-	}
-
 	public void setChildAccNum(int childAccNum) {
 		this.childAccNum = childAccNum;
-	}
-
-	public int getMaxAccNum() {
-		return maxAccNum;
 	}
 
 	public void setMaxAccNum(int maxAccNum) {
 		this.maxAccNum = maxAccNum;
 	}
 
-	public int getMaxDeviceNum() {
-		return maxDeviceNum;
-	}
-
 	public void setMaxDeviceNum(int maxDeviceNum) {
 		this.maxDeviceNum = maxDeviceNum;
 	}
 
-	public int getCurrDeviceNum() {
-		return currDeviceNum;
-	}
-
 	public void setCurrDeviceNum(int currDeviceNum) {
 		this.currDeviceNum = currDeviceNum;
-	}
-
-	public int getMaxCamNum() {
-		return maxCamNum;
 	}
 
 	public void setMaxCamNum(int maxCamNum) {

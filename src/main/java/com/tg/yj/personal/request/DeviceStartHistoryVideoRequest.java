@@ -42,10 +42,6 @@ public class DeviceStartHistoryVideoRequest extends BaseRequest {
         return streamtype;
     }
 
-    public void setStreamtype(int streamtype) {
-        this.streamtype = streamtype;
-    }
-
     public int getContext() {
         return context;
     }

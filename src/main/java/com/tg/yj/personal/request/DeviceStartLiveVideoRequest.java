@@ -29,10 +29,6 @@ public class DeviceStartLiveVideoRequest extends BaseRequest {
         return streamType;
     }
 
-    public void setStreamType(int streamType) {
-        this.streamType = streamType;
-    }
-
     public NetDeviceSDK.RealDataCallBack getCallback() {
         return callback;
     }
