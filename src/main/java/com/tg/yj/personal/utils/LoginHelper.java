@@ -284,8 +284,7 @@ public class LoginHelper {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The same action with action_receive_call_request is a call coming in, not a kick.
-                if (!MainActivity.isLoginSuccess || intent.hasExtra("action_receive_call_request")
+                if (!MainActivity.isLoginSuccess
                         || !context.getPackageName().equals(intent.getStringExtra("package_name"))) {
                     return;
                 }

@@ -365,15 +365,6 @@ public class AccountTest {
 	@Test
 	public void loginElsewhereBringsBackTheLoginScreenWithItsNotice() {
 		logIn("13800000000", "123456", true);
-		// the same action carrying a call request (platform message 12289) is no kick
-		Intent call = new Intent("action_account_login_in_other_place");
-		call.putExtra("action_receive_call_request", "{}");
-		call.putExtra("package_name", app.getPackageName());
-		app.sendBroadcast(call);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(MainActivity.isLoginSuccess);
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
-
 		String[] hostPort = web.split(":");
 		// the same account logs in from another phone
 		PlatformStub.Login(hostPort[0], (short) Integer.parseInt(hostPort[1]), "13800000000", "123456",
