@@ -1,3 +1,20 @@
+/*
+ * Stand-in for the platform client library behind TGClientSDK (libTGClientSDK, reached through
+ * stubs/native/TGClientSDK) and for the platform server it talks to; neither can be had.
+ *
+ * The accounts and devices are those of the web API stand-in: a login posts to
+ * http://serverIP:serverPort/stub/platform/login, serverIP and serverPort being the LoginRequest's
+ * (the platform address the login uses), and every later call of that login uses the same host
+ * (/stub/platform/devices, bind, rename, switch, feedback). Kept here, in this process: the
+ * logins, the guard status of devices, the calls between logged-in users and the streams. A
+ * stream is a generated I420 picture (colour bars with a moving white bar) at 12.5 frames/s and
+ * silent 8 kHz 16-bit PCM audio every 40 ms until stopped; a playback stream reports its time
+ * and ends with its time range. A device is taken to record all the time, in half-hour files.
+ * In an accepted call, the real stream of the other side's user id is that side's media: asking
+ * for it gives the other side the handle to send on (8224), and stopping it ends that handle
+ * (-233 / 8223). Its audio frames arrive as sent; each video frame, which is not decoded here,
+ * arrives as a generated picture.
+ */
 package com.tg.stub.platform;
 
 import com.zentalix.yuanjian.family.Utils.callback.DecCallBack;
@@ -32,23 +49,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the platform client library behind TGClientSDK (libTGClientSDK, reached through
- * stubs/native/TGClientSDK) and for the platform server it talks to; neither can be had.
- *
- * The accounts and devices are those of the web API stand-in: a login posts to
- * http://serverIP:serverPort/stub/platform/login, serverIP and serverPort being the LoginRequest's
- * (the platform address the login uses), and every later call of that login uses the same host
- * (/stub/platform/devices, bind, rename, switch, feedback). Kept here, in this process: the
- * logins, the guard status of devices, the calls between logged-in users and the streams. A
- * stream is a generated I420 picture (colour bars with a moving white bar) at 12.5 frames/s and
- * silent 8 kHz 16-bit PCM audio every 40 ms until stopped; a playback stream reports its time
- * and ends with its time range. A device is taken to record all the time, in half-hour files.
- * In an accepted call, the real stream of the other side's user id is that side's media: asking
- * for it gives the other side the handle to send on (8224), and stopping it ends that handle
- * (-233 / 8223). Its audio frames arrive as sent; each video frame, which is not decoded here,
- * arrives as a generated picture.
- */
 public final class PlatformStub {
 	private static final int WIDTH = 320, HEIGHT = 240, TICK_MS = 40;
 	private static final int AUDIO_FRAME = 101, VIDEO_FRAME = 1;
