@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tg.yj.personal.R;
+import com.tg.yj.personal.app.TgApplication;
+import com.tg.yj.personal.db.DatabaseStore;
 import com.tg.yj.personal.fragment.AlbumFragment;
 import com.tg.yj.personal.fragment.DeviceFragment;
 import com.tg.yj.personal.fragment.PersonalFragment;
@@ -392,6 +394,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if ("com.tg.yj.personal.NOTIFI_MESSAGE_READ".equals(intent.getAction())) {
 				if (deviceFragment != null) {
 					deviceFragment.refreshRead(MainActivity.this);
+				}
+				if (tabPersonal != null) {
+					tabPersonal.hasUnReadMessage(DatabaseStore.getInstance(context)
+							.hasUnReadMessage(TgApplication.getCurrentUser().getAccount()).size() > 0);
 				}
 			} else if ("com.tg.yj.personal.PLAY_VIDEO".equals(intent.getAction())) {
 				selectTab(1);

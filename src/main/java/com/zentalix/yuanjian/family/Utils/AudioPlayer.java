@@ -14,7 +14,6 @@ public class AudioPlayer {
 
 	private final AudioTrack track;
 	private boolean stopped;
-	private boolean speakerOn = true;
 
 	private AudioPlayer(int channels, int bits) {
 		int channelConfig = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
@@ -55,7 +54,7 @@ public class AudioPlayer {
 	 */
 	public void toggleSpeaker(Context context) {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		speakerOn = !speakerOn;
+		boolean speakerOn = !audioManager.isSpeakerphoneOn();
 		audioManager.setMode(speakerOn ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.setSpeakerphoneOn(speakerOn);
 	}

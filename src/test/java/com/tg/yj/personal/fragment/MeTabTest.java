@@ -298,6 +298,23 @@ public class MeTabTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aPushLightsTheOpenTabsMessagesDotAndReadingItClearsIt() {
+		openTab();
+		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 41, "Firmware", "{}"));
+		idle();
+		assertEquals(View.VISIBLE, gridItem(R.string.message_notifi).findViewById(R.id.img_read).getVisibility());
+
+		gridItem(R.string.message_notifi).performClick();
+		ActivityController<MessageListActivity> messages = Robolectric.buildActivity(MessageListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		shadowOf((ListView) messages.get().findViewById(R.id.lv_message)).performItemClick(0);
+		messages.get().findViewById(R.id.iv_head_title_left).performClick();
+		messages.pause().stop().destroy();
+		idle();
+		assertEquals(View.GONE, gridItem(R.string.message_notifi).findViewById(R.id.img_read).getVisibility());
+	}
+
 	// ---- branches
 
 	@Test

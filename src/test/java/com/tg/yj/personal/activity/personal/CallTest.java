@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.tg.essdk.showcase.avc.AvcSurfaceView;
@@ -28,6 +31,7 @@ import com.tg.yj.personal.db.DatabaseStore;
 import com.tg.yj.personal.entity.DialInfo;
 import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.utils.PreferencesHelper;
+import com.zentalix.yuanjian.family.Utils.PlayVideoUtil;
 import com.zentalix.yuanjian.family.Utils.RequestCallback;
 import com.zentalix.yuanjian.family.Utils.TGClientSDK;
 import com.zentalix.yuanjian.family.Utils.callback.MsgCallBack;
@@ -382,6 +386,26 @@ public class CallTest {
 		facetime.findViewById(R.id.img_dial_hand_up).performClick();
 		leave(screen);
 		assertEquals(BOB, ann.await(12291).getString("username"));
+	}
+
+	@Test
+	public void handsFreeIconFollowsThePhonesSpeakerphoneFromTheFirstTryOn() throws Exception {
+		FacetimeActivity facetime = answerAnn().get();
+		// The speaker is tried once Ann's sound has a player.
+		int annSends = Integer.parseInt(ann.await(8224).getString("streamhandle"));
+		assertEquals(0, TGClientSDK.getInstance().TGClient_SendRealStream(annSends, new byte[320], 320, 101, 0, 10, 0));
+		Field player = PlayVideoUtil.class.getDeclaredField("audioPlayer");
+		player.setAccessible(true);
+		waitUntil(() -> player.get(null) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		ImageButton handsFree = (ImageButton) facetime.findViewById(R.id.img_voice_hands_free);
+		assertTrue(audio.isSpeakerphoneOn());
+		assertEquals(R.drawable.hands_free_on, shadowOf(handsFree.getDrawable()).getCreatedFromResId());
+
+		handsFree.performClick();
+		assertFalse(audio.isSpeakerphoneOn());
+		assertEquals(R.drawable.hands_free_off, shadowOf(handsFree.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
