@@ -582,7 +582,7 @@ public class WebStandIn {
 		o.addProperty("online", d.online && (c == null || c.online) ? "yes" : "no");
 		o.addProperty("orgnId", 0);
 		o.addProperty("orgnName", "");
-		o.addProperty("deviceNodeid", cid == 0 ? "" : d.id + "_" + cid);
+		o.addProperty("deviceNodeid", d.id + "_" + cid);
 		o.addProperty("url", "");
 		return o;
 	}

@@ -44,7 +44,8 @@ import java.util.List;
  * launcher, with the stand-ins, and prints each screen that comes to the front with its texts.
  * Then it reads commands from stdin until "quit" or the end of input:
  *   type ID TEXT   puts TEXT in the field with id ID (e.g. "type et_account 13800000000")
- *   click ID       clicks the view with id ID, in the dialog on top first, else in the screen
+ *   click ID       clicks the view with id ID, in the popup or dialog on top first, else in the screen
+ *   click ID N     clicks the N-th (from 0) shown view with id ID in the screen, e.g. a row's button
  *   item N         clicks row N of the screen's first list
  *   back           presses Back
  *   show           prints the screen again
@@ -128,7 +129,7 @@ public class AppStart {
 			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			return true;
 		case "click":
-			find(w[1]).performClick();
+			(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1])).performClick();
 			return true;
 		case "item":
 			AbsListView list = firstList(front.getWindow().getDecorView());
@@ -151,7 +152,11 @@ public class AppStart {
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		View v = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
+		if (v == null && dialog != null && dialog.isShowing()) {
+			v = dialog.findViewById(id);
+		}
 		if (v == null) {
 			v = front().findViewById(id);
 		}
@@ -159,6 +164,26 @@ public class AppStart {
 			throw new IllegalArgumentException("no view " + name);
 		}
 		return v;
+	}
+
+	private View nth(String name, int n) {
+		List<View> found = new ArrayList<>();
+		collect(front().getWindow().getDecorView(), app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+		if (n >= found.size()) {
+			throw new IllegalArgumentException("no view " + name + " " + n);
+		}
+		return found.get(n);
+	}
+
+	private static void collect(View v, int id, List<View> found) {
+		if (v.getId() == id && v.isShown()) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
 	}
 
 	private static AbsListView firstList(View v) {

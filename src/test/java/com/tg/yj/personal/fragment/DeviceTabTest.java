@@ -69,7 +69,7 @@ import java.util.concurrent.Callable;
  * The Device tab (DeviceFragment in a plain FragmentActivity, as MainActivity hosts it) and the
  * screens its rows lead to, on the web and platform stand-ins' seeded accounts: Bob owns camera
  * 1001 "Living room" and recorder 2001 "Recorder" (channels Door, online, and Yard, offline),
- * which Ann uses too.
+ * which Ann uses too, then the LAN's "Office NVR", "Office router" and "Office camera".
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabTest {
@@ -102,12 +102,12 @@ public class DeviceTabTest {
 		openTab(BOB, "123456");
 		assertEquals(View.GONE, view(R.id.ll_not_device).getVisibility());
 		ListAdapter cloud = list(R.id.lv_device).getAdapter();
-		assertEquals(1, cloud.getCount());
+		assertEquals(2, cloud.getCount());
 		View camera = row(R.id.lv_device, 0);
 		assertEquals("Living room", text(camera, R.id.tv_camera));
 		assertEquals(app.getString(R.string.online), text(camera, R.id.tv_online));
 
-		assertEquals(1, list(R.id.lv_carcorder).getAdapter().getCount());
+		assertEquals(3, list(R.id.lv_carcorder).getAdapter().getCount());
 		View recorder = row(R.id.lv_carcorder, 0);
 		assertEquals("Recorder", text(recorder, R.id.tv_camera));
 		ListView channels = (ListView) recorder.findViewById(R.id.lv_lvs_channel);
@@ -136,39 +136,43 @@ public class DeviceTabTest {
 
 	@Test
 	public void unreadEventShowsADotUntilTheEventsButtonOpensTheAlarms() {
-		MessageEntity message = new MessageEntity();
-		message.msgId = 7;
-		message.account = BOB;
-		message.title = "alarm";
-		message.time = "2024-05-01 08:00:00";
-		DeviceInfo alarmed = new DeviceInfo();
-		alarmed.setIpcid(1001);
-		message.msgObject = alarmed;
-		DatabaseStore.getInstance(app).addMessage(message);
+		for (long id : new long[] {1001, 2001}) {
+			MessageEntity message = new MessageEntity();
+			message.msgId = (int) id;
+			message.account = BOB;
+			message.title = "alarm";
+			message.time = "2024-05-01 08:00:00";
+			DeviceInfo alarmed = new DeviceInfo();
+			alarmed.setIpcid(id);
+			message.msgObject = alarmed;
+			DatabaseStore.getInstance(app).addMessage(message);
+		}
 
 		openTab(BOB, "123456");
 		View camera = row(R.id.lv_device, 0);
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.iv_read).getVisibility());
+		assertEquals(View.VISIBLE, row(R.id.lv_carcorder, 0).findViewById(R.id.iv_read).getVisibility());
+		assertEquals(View.INVISIBLE, row(R.id.lv_carcorder, 1).findViewById(R.id.iv_read).getVisibility());
 
 		camera.findViewById(R.id.ll_event).performClick();
 		Intent alarms = shadowOf(host).getNextStartedActivity();
 		assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
 		assertEquals(1001, alarms.getIntExtra("EXTRA_DEVICE_ID", 0));
 		assertEquals(View.INVISIBLE, row(R.id.lv_device, 0).findViewById(R.id.iv_read).getVisibility());
-		assertTrue(DatabaseStore.getInstance(app).hasUnReadMessage(BOB).isEmpty());
+		assertEquals(1, DatabaseStore.getInstance(app).hasUnReadMessage(BOB).size());
 	}
 
 	@Test
 	public void renameFromDeviceInfoShowsTheNewNameAfterTheRefresh() {
 		openTab(BOB, "123456");
-		row(R.id.lv_device, 0).findViewById(R.id.ll_chat).performClick();
+		row(R.id.lv_carcorder, 0).findViewById(R.id.ll_chat).performClick();
 		DeviceInfoActivity info = next(host, DeviceInfoActivity.class);
-		assertEquals("Living room", text(info, R.id.tv_device_name));
-		assertEquals("IPC1001", text(info, R.id.tv_serial_number));
+		assertEquals("Recorder", text(info, R.id.tv_device_name));
+		assertEquals("LVS2001", text(info, R.id.tv_serial_number));
 
 		info.findViewById(R.id.iv_device_name).performClick();
 		DeviceRenameActivity rename = next(info, DeviceRenameActivity.class);
-		((EditText) rename.findViewById(R.id.et_device_name)).setText("Garden");
+		((EditText) rename.findViewById(R.id.et_device_name)).setText("Shed NVR");
 		rename.findViewById(R.id.btn_finish).performClick();
 		Intent back = waitForStart(rename);
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -176,7 +180,7 @@ public class DeviceTabTest {
 
 		// What MainActivity does with "device=refresh".
 		tab.headerRefreshing();
-		waitUntil(() -> "Garden".equals(text(row(R.id.lv_device, 0), R.id.tv_camera)));
+		waitUntil(() -> "Shed NVR".equals(text(row(R.id.lv_carcorder, 0), R.id.tv_camera)));
 	}
 
 	@Test
@@ -226,8 +230,8 @@ public class DeviceTabTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("refresh", back.getStringExtra("device"));
 		tab.headerRefreshing();
-		waitUntil(() -> list(R.id.lv_device).getAdapter().getCount() == 0);
-		assertEquals(1, list(R.id.lv_carcorder).getAdapter().getCount());
+		waitUntil(() -> list(R.id.lv_device).getAdapter().getCount() == 1);
+		assertEquals(3, list(R.id.lv_carcorder).getAdapter().getCount());
 	}
 
 	@Test
@@ -335,12 +339,14 @@ public class DeviceTabTest {
 	}
 
 	@Test
-	public void deviceInfoFromTheSettingsShowsTheDevice() {
+	public void deviceInfoFromTheRoutersSettingsShowsTheRouter() {
 		openTab(BOB, "123456");
-		DeviceSetActivity set = openSettings();
+		row(R.id.lv_carcorder, 2).findViewById(R.id.ll_set).performClick();
+		DeviceSetActivity set = next(host, DeviceSetActivity.class);
+		waitUntil(() -> set.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
 		set.findViewById(R.id.iv_set_info).performClick();
 		DeviceInfoActivity info = next(set, DeviceInfoActivity.class);
-		assertEquals("Living room", text(info, R.id.tv_device_name));
+		assertEquals("Office router", text(info, R.id.tv_device_name));
 	}
 
 	// ---- helpers

@@ -140,7 +140,7 @@ public class HttpUtilTest {
 		CameraListRequest list = new CameraListRequest();
 		list.setAccountId(1);
 		JSONArray devices = json(HttpUtil.getCameraList(list)).getJSONArray("recordList");
-		assertEquals(2, devices.length());
+		assertEquals(5, devices.length());
 		assertEquals("IPC1001", devices.getJSONObject(0).getString("serialNum"));
 		assertEquals(2, devices.getJSONObject(1).getJSONArray("children").length());
 
@@ -154,7 +154,7 @@ public class HttpUtilTest {
 		users.setDeviceId("1001");
 		assertEquals("0", json(HttpUtil.deleteBindDevice(users)).getString("result"));
 		devices = json(HttpUtil.getCameraList(list)).getJSONArray("recordList");
-		assertEquals(1, devices.length());
+		assertEquals(4, devices.length());
 		assertEquals("LVS2001", devices.getJSONObject(0).getString("serialNum"));
 	}
 

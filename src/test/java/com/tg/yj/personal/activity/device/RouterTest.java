@@ -131,6 +131,7 @@ public class RouterTest {
         ChannelListActivity a = openChannels("1|Study camera|192.0.2.32");
         LanScreens.clickMenu(listView(), rowOf("1|Study camera|192.0.2.32"), a.getString(R.string.update));
         ActivityController<AddChannelActivity> edit = LanScreens.next(a, AddChannelActivity.class);
+        assertEquals("80", ((EditText) edit.get().findViewById(R.id.et_port)).getText().toString());
         ((EditText) edit.get().findViewById(R.id.et_channel_name)).setText("Office camera");
         edit.get().findViewById(R.id.btn_save).performClick();
         LanScreens.waitForToast(a.getString(R.string.modify_ok));
