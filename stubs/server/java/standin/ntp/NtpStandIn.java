@@ -11,7 +11,8 @@ import java.nio.ByteBuffer;
 /**
  * Stand-in for the public NTP pool (pool.ntp.org, pointed at 127.0.0.1 by stubs/hosts): an SNTP
  * server on UDP port 123 of the loopback that answers each client request with its clock, which
- * is this machine's clock moved by the offset it was started with. Started from the tests.
+ * is this machine's clock moved by the offset it was started with. Started from the tests and
+ * the start (AppStart).
  */
 public class NtpStandIn implements Runnable {
     /** Seconds from 1900 (NTP's epoch) to 1970. */

@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +21,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tg.yj.personal.utils.PreferencesHelper;
+import com.zentalix.yuanjian.family.Utils.TGClientSDK;
+import com.zentalix.yuanjian.family.Utils.callback.MsgCallBack;
 import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -29,15 +41,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import cn.jpush.android.api.JPushInterface;
+import standin.ntp.NtpStandIn;
 
 /**
  * The start of the app (README): runs it under Robolectric from TgApplication and the manifest's
@@ -48,10 +77,23 @@ import java.util.List;
  *   item N         clicks row N of the screen's first list
  *   back           presses Back
  *   show           prints the screen again
+ * and plays what arrives from outside, through the stand-ins and the host as the tests do:
+ *   push TEXT      a JPush system message with TEXT reaches the app's receiver
+ *   push alarm ID  a JPush alarm of camera ID (its channel 1) reaches the app's receiver
+ *   kick           the user's account logs in to the platform on another phone
+ *   call ACCOUNT   the phone of another seeded account (each logged in from the start) calls the user
+ *   answer         the phone that the user calls answers
+ *   refuse         it refuses the call
+ *   hangup         the other phone ends the call
+ *   qr TEXT        the host's cameras show a QR code of TEXT ("qr" alone: the moving picture again)
+ * In an accepted call the other phone sends its picture and sound once the app asks for them, and
+ * asks for the app's. The host has the phone's back and front cameras, which show a moving
+ * picture, and the NTP server that stubs/hosts points pool.ntp.org at.
  * Options: --account A --password P save an account and password first (as a remembered login).
  * Run by stubs/start.sh after the build.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.HostCamera.class)
 public class AppStart {
 
 	public static void main(String[] args) {
@@ -89,6 +131,10 @@ public class AppStart {
 				PreferencesHelper.getInstance(app).put("lately_password", args[i + 1]);
 			}
 		}
+		// from outside: the NTP server, the phone's cameras, the other accounts' phones
+		new NtpStandIn(123, 0);
+		hostCameras();
+		otherPhones();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity a) {
 				System.out.println("== screen: " + a.getClass().getSimpleName());
@@ -110,7 +156,8 @@ public class AppStart {
 			String[] w = line.trim().split("\\s+", 3);
 			try {
 				if (!command(w)) {
-					System.out.println("?? type ID TEXT | click ID | item N | back | show | quit");
+					System.out.println("?? type ID TEXT | click ID | item N | back | show | push [alarm ID|TEXT] | kick"
+							+ " | call ACCOUNT | answer | refuse | hangup | qr [TEXT] | quit");
 					continue;
 				}
 			} catch (RuntimeException e) {
@@ -142,6 +189,39 @@ public class AppStart {
 			}
 			return true;
 		case "show":
+			return true;
+		case "push":
+			boolean alarm = w.length == 3 && w[1].equals("alarm");
+			app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, ++pushes,
+					alarm ? "Alarm of camera " + w[2] : rest(w),
+					alarm ? "{\"type\":\"alarm\",\"cid\":\"1\",\"nodeid\":\"" + w[2] + "\"}" : "{}"));
+			return true;
+		case "kick":
+			String account = PreferencesHelper.getInstance(app).getString("lately_account");
+			sdk().TGClient_Login("127.0.0.1", (short) StubServers.WEB_PORT, account,
+					seedAccount(account).optString("password"), 4242L, 0, null);
+			return true;
+		case "call":
+			phone = phones.get(rest(w));
+			if (phone == null) {
+				throw new IllegalArgumentException("no other phone with account " + rest(w) + " " + phones.keySet());
+			}
+			phone.user = PreferencesHelper.getInstance(app).getString("lately_account");
+			phone.channel = 1;
+			sdk().TGClient_StartMeeting(phone.handle, 1, phone.id, phone.user, 3);
+			return true;
+		case "answer":
+		case "refuse":
+		case "hangup":
+			if (phone == null || (w[0].equals("hangup")
+					? sdk().TGClient_StopMeeting(phone.handle, phone.channel, phone.id, phone.user)
+					: sdk().TGClient_SendMeetingResp(phone.handle, phone.channel, w[0].equals("answer") ? 0 : 1,
+							phone.id, phone.user, phone.context)) != 0) {
+				throw new IllegalStateException("no call on the other phone");
+			}
+			return true;
+		case "qr":
+			qr = w.length > 1 ? rest(w) : null;
 			return true;
 		default:
 			return false;
@@ -300,6 +380,218 @@ public class AppStart {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
+		}
+	}
+
+	// ---- what arrives from outside: pushes, the other phones, the cameras' pictures
+
+	private int pushes;
+	private final Map<String, Phone> phones = new HashMap<>();
+	/** The phone of the latest call. */
+	private volatile Phone phone;
+	private static final Set<Camera> cameras = new CopyOnWriteArraySet<>();
+	private static volatile String qr;
+	private static int frames;
+
+	private static TGClientSDK sdk() {
+		return TGClientSDK.getInstance();
+	}
+
+	private static String rest(String[] w) {
+		return String.join(" ", Arrays.asList(w).subList(1, w.length));
+	}
+
+	/** A notification as the JPush SDK hands it to the app. */
+	public static Intent push(String action, int id, String alert, String extra) {
+		return new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id)
+				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "Notice")
+				.putExtra(JPushInterface.EXTRA_ALERT, alert)
+				.putExtra(JPushInterface.EXTRA_MSG_ID, "m" + id)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+	}
+
+	private static JSONArray seedAccounts() {
+		try {
+			return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.seed", "stubs/seed.json"))),
+					StandardCharsets.UTF_8)).getJSONArray("accounts");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONObject seedAccount(String name) {
+		JSONArray accounts = seedAccounts();
+		for (int i = 0; i < accounts.length(); i++) {
+			if (accounts.optJSONObject(i).optString("accName").equals(name)) {
+				return accounts.optJSONObject(i);
+			}
+		}
+		throw new IllegalArgumentException("no seeded account " + name);
+	}
+
+	/** Each seeded account but the user's, logged in to the platform on a phone of its own. */
+	private void otherPhones() {
+		JSONArray accounts = seedAccounts();
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject a = accounts.optJSONObject(i);
+			if (!a.optString("accName").equals(PreferencesHelper.getInstance(app).getString("lately_account"))) {
+				phones.put(a.optString("accName"), new Phone(a));
+			}
+		}
+	}
+
+	/**
+	 * Another account on a second phone, logged in to the platform as CallTest logs Ann: it rings
+	 * when called, and in an accepted call, once the app asks for its stream (8224), it sends its
+	 * picture and sound on the handle given and asks for the app's stream.
+	 */
+	private final class Phone implements MsgCallBack {
+		final String account;
+		final long id;
+		final int handle;
+		int channel, context;
+		/** The app's account and user id in the call. */
+		String user;
+		long userId;
+
+		Phone(JSONObject seed) {
+			account = seed.optString("accName");
+			id = seed.optLong("id");
+			handle = sdk().TGClient_Login("127.0.0.1", (short) StubServers.WEB_PORT, account,
+					seed.optString("password"), 100 + id, 0, this);
+		}
+
+		@Override
+		public void onCallback(String content, int sid) {
+			JSONObject data;
+			int type;
+			try {
+				JSONObject message = new JSONObject(content);
+				type = message.getInt("msgType");
+				data = message.optJSONObject("data");
+			} catch (JSONException e) {
+				return;
+			}
+			if (type == 12289) {
+				phone = this;
+				user = data.optString("username");
+				userId = data.optLong("userid");
+				channel = data.optInt("channel");
+				context = data.optInt("context");
+				System.out.println("-- the phone of " + account + " rings: " + user + " calls (answer | refuse)");
+			} else if (type == 12290) {
+				userId = data.optLong("userid");
+				System.out.println("-- " + user + " answers the call of " + account + " with status " + data.optInt("status"));
+			} else if (type == 12291) {
+				System.out.println("-- " + user + " ends the call with " + account);
+			} else if (type == 8224) {
+				int send = Integer.parseInt(data.optString("streamhandle"));
+				new Thread(() -> talk(send), "phone-" + id).start();
+			}
+		}
+
+		/** Watches the app's stream and sends a tone every 40 ms and a picture every 80 ms on send until it ends. */
+		private void talk(int send) {
+			int[] seen = {0};
+			int view = sdk().TGClient_StartRealStream(handle, userId, 1, 0, null,
+					(h, buff, len, type, no, codec, bits, channels, pts, c) -> {
+						if (type != 101 && seen[0]++ == 0) {
+							System.out.println("-- the phone of " + account + " shows the app's camera");
+						}
+					}, null, 0);
+			byte[] sound = new byte[640];
+			for (int i = 1; i < sound.length; i += 2) {
+				sound[i] = (byte) (i / 16 % 2 == 0 ? 8 : -8);
+			}
+			for (int n = 0; sdk().TGClient_SendRealStream(send, sound, sound.length, 101, n, 0, 0) == 0; n++) {
+				if (n % 2 == 0) {
+					sdk().TGClient_SendRealStream(send, new byte[64], 64, 1, n, 0, 0);
+				}
+				SystemClock.sleep(40);
+			}
+			sdk().TGClient_StopStream(view);
+		}
+	}
+
+	/** The phone's back and front cameras; each one previewing shows frame(camera, qr) about 12 times a second. */
+	private static void hostCameras() {
+		addCameras();
+		Handler main = new Handler(Looper.getMainLooper());
+		AtomicBoolean queued = new AtomicBoolean();
+		Thread feeder = new Thread(() -> {
+			while (true) {
+				if (queued.compareAndSet(false, true)) {
+					main.post(() -> {
+						cameras.removeIf(c -> shadowOf(c).isReleased());
+						for (Camera c : cameras) {
+							if (shadowOf(c).isPreviewing()) {
+								shadowOf(c).invokePreviewCallback(frame(c, qr));
+							}
+						}
+						queued.set(false);
+					});
+				}
+				SystemClock.sleep(80);
+			}
+		}, "host-cameras");
+		feeder.setDaemon(true);
+		feeder.start();
+	}
+
+	/** The host's cameras: 0 the phone's back camera, 1 its front camera. */
+	public static void addCameras() {
+		for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
+	}
+
+	/**
+	 * A grey NV21 preview frame of the camera's size, with a QR code of text in its middle, or
+	 * without text a white bar that moves on each frame.
+	 */
+	public static byte[] frame(Camera camera, String text) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0x80);
+		if (text == null) {
+			int bar = frames++ * 8 % size.width;
+			for (int y = 0; y < size.height; y++) {
+				Arrays.fill(frame, y * size.width + bar, y * size.width + Math.min(bar + 8, size.width), (byte) 0xEB);
+			}
+			return frame;
+		}
+		BitMatrix code;
+		try {
+			code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		} catch (WriterException e) {
+			throw new IllegalArgumentException(e);
+		}
+		int left = (size.width - code.getWidth()) / 2;
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				int cx = x - left;
+				boolean dark = cx >= 0 && cx < code.getWidth() && y < code.getHeight() && code.get(cx, y);
+				frame[y * size.width + x] = dark ? 0 : (byte) 0xFF;
+			}
+		}
+		return frame;
+	}
+
+	/** Robolectric's camera, which the host keeps track of once it shows its preview. */
+	@Implements(Camera.class)
+	public static class HostCamera extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Override
+		@Implementation
+		protected void startPreview() {
+			super.startPreview();
+			cameras.add(camera);
 		}
 	}
 }

@@ -29,9 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.tg.yj.personal.AppStart;
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
 import com.tg.yj.personal.app.TgApplication;
@@ -50,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -85,10 +82,7 @@ public class AddDeviceTest {
 		app = RuntimeEnvironment.getApplication();
 		StubServers.useWeb(app);
 		StubServers.resetWeb();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
+		AppStart.addCameras();
 		// The host's media player knows the prompts in res/raw as 1 s sounds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
@@ -200,7 +194,7 @@ public class AddDeviceTest {
 		surfaceUp(capture);
 		Camera camera = camera(capture);
 		for (int i = 0; i < 5; i++) {
-			shadowOf(camera).invokePreviewCallback(frame(camera, null));
+			shadowOf(camera).invokePreviewCallback(AppStart.frame(camera, null));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(50);
 		}
@@ -328,32 +322,13 @@ public class AddDeviceTest {
 				ReflectionHelpers.getField(capture, "cameraManager"), "camera")).getCamera();
 	}
 
-	/** A grey NV21 preview frame of the camera's size, with a QR code of text (if any) in its middle. */
-	private static byte[] frame(Camera camera, String text) throws Exception {
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		Arrays.fill(frame, (byte) 0x80);
-		if (text != null) {
-			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-			int left = (size.width - code.getWidth()) / 2;
-			for (int y = 0; y < size.height; y++) {
-				for (int x = 0; x < size.width; x++) {
-					int cx = x - left;
-					boolean dark = cx >= 0 && cx < code.getWidth() && y < code.getHeight() && code.get(cx, y);
-					frame[y * size.width + x] = dark ? 0 : (byte) 0xFF;
-				}
-			}
-		}
-		return frame;
-	}
-
 	/** The camera shows a QR code of text, frame after frame, until the screen goes on; returns where to. */
 	private static Intent scan(CaptureActivity capture, String text) {
 		surfaceUp(capture);
 		Camera camera = camera(capture);
 		final Intent[] started = {null};
 		try {
-			final byte[] frame = frame(camera, text);
+			final byte[] frame = AppStart.frame(camera, text);
 			waitUntil(() -> {
 				shadowOf(camera).invokePreviewCallback(frame);
 				return (started[0] = shadowOf(capture).getNextStartedActivity()) != null;

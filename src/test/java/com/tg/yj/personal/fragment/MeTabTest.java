@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.tg.yj.personal.AppStart;
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
 import com.tg.yj.personal.activity.GuideActivity;
@@ -263,7 +264,7 @@ public class MeTabTest {
 	@Test
 	public void pushedAlarmIsListedUnreadOpensTheCameraAndIsCleared() throws Exception {
 		loadDeviceList();
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 11, "Motion at the door",
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 11, "Motion at the door",
 				"{\"type\":\"alarm\",\"cid\":\"1\",\"nodeid\":\"1001\"}"));
 		idle();
 		openTab();
@@ -279,7 +280,7 @@ public class MeTabTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_read).getVisibility());
 
 		// A push arriving while the list is in front shows at once.
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 12, "Firmware", "{}"));
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 12, "Firmware", "{}"));
 		idle();
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -344,9 +345,9 @@ public class MeTabTest {
 	@Test
 	public void otherMessagesOpenTheirPageAndAlarmsOfUnlistedCamerasOpenTheDeviceTab() {
 		openTab();
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 21, "Alarm",
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 21, "Alarm",
 				"{\"type\":\"alarm\",\"cid\":\"2\",\"nodeid\":\"2001\"}"));
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 22, "Welcome to the service", "{}"));
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 22, "Welcome to the service", "{}"));
 		idle();
 		gridItem(R.string.message_notifi).performClick();
 		MessageListActivity messages = next(main, MessageListActivity.class);
@@ -371,14 +372,14 @@ public class MeTabTest {
 	public void aTappedAlarmNotificationOpensTheCameraOrTheLoginScreen() {
 		loadDeviceList();
 		String alarm = "{\"type\":\"alarm\",\"cid\":\"1\",\"nodeid\":\"1001\"}";
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 31, "Alarm", alarm));
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_OPENED, 31, "Alarm", alarm));
 		idle();
 		Intent live = startedFromApp(OfficeActivity.class);
 		assertEquals(1001L, live.getLongExtra("ipc_id", 0));
 		assertEquals(1, live.getIntExtra("cid", 0));
 
 		MainActivity.isLoginSuccess = false;
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_OPENED, 32, "Alarm", alarm));
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_OPENED, 32, "Alarm", alarm));
 		idle();
 		startedFromApp(LoginActivity.class);
 	}
@@ -448,16 +449,6 @@ public class MeTabTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-	}
-
-	/** A notification as the JPush SDK hands it to the app. */
-	private static Intent push(String action, int id, String alert, String extra) {
-		return new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName())
-				.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id)
-				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "Notice")
-				.putExtra(JPushInterface.EXTRA_ALERT, alert)
-				.putExtra(JPushInterface.EXTRA_MSG_ID, "m" + id)
-				.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 	}
 
 	private View gridItem(int label) {

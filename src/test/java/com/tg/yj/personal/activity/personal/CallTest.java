@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tg.essdk.showcase.avc.AvcSurfaceView;
 import com.tg.essdk.showcase.lib.LibUtil;
+import com.tg.yj.personal.AppStart;
 import com.tg.yj.personal.R;
 import com.tg.yj.personal.StubServers;
 import com.tg.yj.personal.activity.PlayAudioFileUtil;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -294,12 +294,7 @@ public class CallTest {
 
 	/** Bob answers Ann's call; the in-call screen that opens, with its own camera's view shown. */
 	private ActivityController<FacetimeActivity> answerAnn() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
+		AppStart.addCameras();
 		LibUtil.getInstance().setStreamHandle(-1);
 		LibUtil.getInstance().setSendStream(false);
 		ActivityController<DialInActivity> incoming = Robolectric.buildActivity(DialInActivity.class, annCalls()).setup();
