@@ -302,7 +302,7 @@ public class MeTabTest {
 	@Test
 	public void aPushLightsTheOpenTabsMessagesDotAndReadingItClearsIt() {
 		openTab();
-		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 41, "Firmware", "{}"));
+		app.sendBroadcast(AppStart.push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 41, "Firmware", "{}"));
 		idle();
 		assertEquals(View.VISIBLE, gridItem(R.string.message_notifi).findViewById(R.id.img_read).getVisibility());
 
