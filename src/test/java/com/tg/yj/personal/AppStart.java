@@ -133,6 +133,11 @@ public class AppStart {
 		case "item":
 			AbsListView list = firstList(front.getWindow().getDecorView());
 			int n = Integer.parseInt(w[1]);
+			if (list.getOnItemClickListener() == null) {
+				// a row that takes its own clicks (a grid of entries), as a tap on it
+				firstClickable(list.getChildAt(n - list.getFirstVisiblePosition())).performClick();
+				return true;
+			}
 			list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 			return true;
 		case "back":
@@ -174,6 +179,19 @@ public class AppStart {
 			}
 		}
 		return null;
+	}
+
+	private static View firstClickable(View v) {
+		if (v.isClickable() || !(v instanceof ViewGroup)) {
+			return v;
+		}
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = firstClickable(((ViewGroup) v).getChildAt(i));
+			if (c.isClickable()) {
+				return c;
+			}
+		}
+		return v;
 	}
 
 	private Activity front() {
