@@ -39,8 +39,9 @@ import javax.crypto.spec.SecretKeySpec;
  * callers read. Orders stay unpaid until the WeChat Pay stand-in posts its paid notice for one to
  * /stub/wxpay/notify/{tradeNo}, the address this server hands out as the order's prepay id; then
  * confirmServiceOrder passes it. Internal JSON endpoints under /stub/platform/ let the platform
- * stand-in work on the same store; /stub/files/ serves the download URLs it hands out; POST
- * /stub/reset reloads the seed.
+ * stand-in work on the same store; /stub/media lists the cloud videos' URLs with their lengths
+ * (from their start and end) for the host's media player (AppStart); /stub/files/ serves the
+ * download URLs it hands out; POST /stub/reset reloads the seed.
  *
  * Run: java -cp target/test-classes:gson.jar stub.web.WebStandIn [seed.json] [port ...]
  */
@@ -763,7 +764,7 @@ public class WebStandIn {
 			o.addProperty("endTime", f.endTime);
 			o.addProperty("fileName", f.fileName);
 			o.addProperty("fileSize", f.fileSize);
-			o.addProperty("fileUrl", base + "/stub/files/cloud/" + f.id + "/" + f.fileName.substring(f.fileName.lastIndexOf('/') + 1));
+			o.addProperty("fileUrl", base + fileUrl(f));
 			o.addProperty("bucketName", "stand-in");
 			list.add(o);
 		}
@@ -773,6 +774,10 @@ public class WebStandIn {
 		JsonObject r = ok("ok");
 		r.add("msg", msg);
 		return r;
+	}
+
+	static String fileUrl(WebStore.CloudFile f) {
+		return "/stub/files/cloud/" + f.id + "/" + f.fileName.substring(f.fileName.lastIndexOf('/') + 1);
 	}
 
 	/** The bytes behind a URL this stand-in handed out, or null. */
@@ -1002,6 +1007,21 @@ public class WebStandIn {
 			case "platform/feedback":
 				s.feedback.add(new String[] {account, str(in, "text")});
 				return result(0);
+			case "media": {
+				// the cloud videos' URLs (below this server) and lengths, for the host's media player
+				JsonArray arr = new JsonArray();
+				java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(WebStore.TIME, Locale.US);
+				for (WebStore.CloudFile c : s.db.cloudFiles) {
+					if (c.fileType != 0) continue;
+					JsonObject o = new JsonObject();
+					o.addProperty("url", fileUrl(c));
+					o.addProperty("ms", f.parse(c.endTime).getTime() - f.parse(c.beginTime).getTime());
+					arr.add(o);
+				}
+				JsonObject r = result(0);
+				r.add("videos", arr);
+				return r;
+			}
 			default:
 				return result(404);
 			}

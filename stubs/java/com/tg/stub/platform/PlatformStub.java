@@ -50,7 +50,8 @@ import javax.imageio.ImageIO;
  * arrives as a generated picture.
  */
 public final class PlatformStub {
-	private static final int WIDTH = 320, HEIGHT = 240, TICK_MS = 40;
+	public static final int WIDTH = 320, HEIGHT = 240;
+	private static final int TICK_MS = 40;
 	private static final int AUDIO_FRAME = 101, VIDEO_FRAME = 1;
 	private static final long FILE_SECONDS = 1800;
 
@@ -504,15 +505,7 @@ public final class PlatformStub {
 			return -1;
 		}
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < HEIGHT; y++) {
-			for (int x = 0; x < WIDTH; x++) {
-				int c = (y / 2) * (WIDTH / 2) + x / 2;
-				double l = 1.164 * ((yuv[y * WIDTH + x] & 0xff) - 16);
-				double u = (yuv[WIDTH * HEIGHT + c] & 0xff) - 128;
-				double v = (yuv[WIDTH * HEIGHT * 5 / 4 + c] & 0xff) - 128;
-				image.setRGB(x, y, clip(l + 1.596 * v) << 16 | clip(l - 0.391 * u - 0.813 * v) << 8 | clip(l + 2.018 * u));
-			}
-		}
+		image.setRGB(0, 0, WIDTH, HEIGHT, argb(yuv), 0, WIDTH);
 		String name = fileName.toLowerCase(Locale.US);
 		String format = name.endsWith(".jpg") || name.endsWith(".jpeg") ? "jpg" : name.endsWith(".png") ? "png" : "bmp";
 		File file = new File(fileName);
@@ -522,6 +515,21 @@ public final class PlatformStub {
 		} catch (IOException e) {
 			return -1;
 		}
+	}
+
+	/** A WIDTH x HEIGHT I420 picture as ARGB pixels, row by row (also the host's decoder in AppStart). */
+	public static int[] argb(byte[] yuv) {
+		int[] pixels = new int[WIDTH * HEIGHT];
+		for (int y = 0; y < HEIGHT; y++) {
+			for (int x = 0; x < WIDTH; x++) {
+				int c = (y / 2) * (WIDTH / 2) + x / 2;
+				double l = 1.164 * ((yuv[y * WIDTH + x] & 0xff) - 16);
+				double u = (yuv[WIDTH * HEIGHT + c] & 0xff) - 128;
+				double v = (yuv[WIDTH * HEIGHT * 5 / 4 + c] & 0xff) - 128;
+				pixels[y * WIDTH + x] = 0xff000000 | clip(l + 1.596 * v) << 16 | clip(l - 0.391 * u - 0.813 * v) << 8 | clip(l + 2.018 * u);
+			}
+		}
+		return pixels;
 	}
 
 	private static int clip(double value) {
@@ -542,6 +550,11 @@ public final class PlatformStub {
 		} catch (IOException e) {
 			return -1;
 		}
+	}
+
+	/** The length of a recording of this many bytes: its pictures, one every other tick (12.5 frames/s). */
+	public static long recordingMs(long bytes) {
+		return bytes / (WIDTH * HEIGHT * 3 / 2) * 2 * TICK_MS;
 	}
 
 	public static int StopRecord(int handle) {
@@ -623,15 +636,9 @@ public final class PlatformStub {
 			}
 		}
 
-		/** The colour bars with a white bar moved on by frameNo, given as the frameNo-th picture. */
+		/** Gives the frameNo-th picture. */
 		private void picture(int frameNo, long pts) {
-			byte[] picture = BARS.clone();
-			int bar = (frameNo * 4) % WIDTH;
-			for (int y = 0; y < HEIGHT; y++) {
-				for (int x = bar; x < Math.min(bar + 8, WIDTH); x++) {
-					picture[y * WIDTH + x] = (byte) 235;
-				}
-			}
+			byte[] picture = PlatformStub.picture(frameNo);
 			lastPicture = picture;
 			write(picture);
 			if (dec != null) {
@@ -709,6 +716,18 @@ public final class PlatformStub {
 			}
 			return picture;
 		}
+	}
+
+	/** A stream's frameNo-th picture: the colour bars with a white bar moved on by frameNo (I420). */
+	public static byte[] picture(int frameNo) {
+		byte[] picture = Stream.BARS.clone();
+		int bar = (frameNo * 4) % WIDTH;
+		for (int y = 0; y < HEIGHT; y++) {
+			for (int x = bar; x < Math.min(bar + 8, WIDTH); x++) {
+				picture[y * WIDTH + x] = (byte) 235;
+			}
+		}
+		return picture;
 	}
 
 	// ---- calls between two logged-in users ----

@@ -7,9 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +22,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tg.stub.platform.PlatformStub;
+import com.tg.yj.personal.utils.Constants;
 import com.tg.yj.personal.utils.PreferencesHelper;
 import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
@@ -31,13 +40,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 /**
  * The start of the app (README): runs it under Robolectric from TgApplication and the manifest's
@@ -49,6 +77,15 @@ import java.util.List;
  *   back           presses Back
  *   show           prints the screen again
  * Options: --account A --password P save an account and password first (as a remembered login).
+ * The host's part, as on a phone:
+ *   video surfaces: each shown SurfaceView of the screen in front gets its surface, which goes when
+ *     the view or its screen goes (SquareKit.surface)
+ *   media lengths: the media player gives a cloud file (or shared clip) the length the web
+ *     stand-in holds (its start to its end), a recording the platform stand-in's pictures in it at
+ *     its frame rate, a ring its WAV file's; other sources are live streams (no length, no end)
+ *   the video decoder: MediaMetadataRetriever gives a recording its first picture and a cloud file
+ *     a picture as the platform stand-in makes for streams, with that length
+ *   time: the app's clock runs with the real one, so what the app posts for later runs when due
  * Run by stubs/start.sh after the build.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +101,8 @@ public class AppStart {
 	private Application app;
 	private Toast lastToast;
 	private Dialog lastDialog;
+	private String web;
+	private long clock = System.currentTimeMillis();
 
 	@Test
 	public void run() throws Exception {
@@ -72,12 +111,23 @@ public class AppStart {
 		// the stand-ins: the web API on this machine, the platform (its native library runs in
 		// this process and reaches the same server); the app is pointed at them by its own
 		// settings, as the login screen's address panel does
-		String web = StubServers.useWeb(app);
+		web = StubServers.useWeb(app);
 		PreferencesHelper.getInstance(app).put("login_ip_addr", web);
 		System.out.println("== web API and platform stand-ins at " + web);
-		// the length the media player reads from a sound file, here the call screens' rings (without
-		// one, Robolectric's player refuses their setDataSource)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// the length the media player reads from a source (without one, Robolectric's player refuses
+		// its setDataSource): a ring's from its file, the stand-ins' videos' in media(), and a
+		// source the stand-ins hold none of is live, as the Square's streams: no length, no end
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			String name = fd + "@" + offset;
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(name), new ShadowMediaPlayer.MediaInfo(wavMs(fd, offset), 0));
+			return name;
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(-1, 0);
+			live.events.clear();
+			live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+			return live;
+		});
 		// what the system does for the app's service: MsgService runs and hands its binder
 		MsgService service = Robolectric.buildService(MsgService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
@@ -213,9 +263,14 @@ public class AppStart {
 	 * closes the finished ones (handing a result back) and prints new tips and dialogs.
 	 */
 	private void settle() throws InterruptedException {
+		media();
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 2500 && !stack.isEmpty()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's clock runs as the real one: what is posted for later runs when it is due
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
+			surfaces();
 			boolean busy = false;
 			ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
 			if (next != null) {
@@ -260,6 +315,104 @@ public class AppStart {
 		if (stack.isEmpty()) {
 			System.out.println("== no screen left");
 		}
+	}
+
+	/** SurfaceViews whose surface the host has created. */
+	private final Set<SurfaceView> surfaces = new HashSet<>();
+
+	/** The window's part: the front screen's shown SurfaceViews get their surface, the others lose it. */
+	private void surfaces() {
+		Set<SurfaceView> shown = new HashSet<>();
+		if (!stack.isEmpty()) {
+			surfaceViews(front().getWindow().getDecorView(), shown);
+		}
+		for (SurfaceView v : new ArrayList<>(surfaces)) {
+			if (!shown.contains(v)) {
+				surfaces.remove(v);
+				SquareKit.surface(v, false);
+			}
+		}
+		for (SurfaceView v : shown) {
+			if (surfaces.add(v)) {
+				SquareKit.surface(v, true);
+			}
+		}
+	}
+
+	private static void surfaceViews(View v, Set<SurfaceView> found) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			found.add((SurfaceView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** A ring's length from its WAV header at offset in fd (a 16-byte fmt chunk, then the data). */
+	private static int wavMs(FileDescriptor fd, long offset) {
+		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		try {
+			new FileInputStream(fd).getChannel().read(h, offset);
+		} catch (IOException e) {
+			return 3000;
+		}
+		return h.getInt(0) == 0x46464952 && h.getInt(28) > 0 ? (int) (h.getInt(40) * 1000L / h.getInt(28)) : 3000;
+	}
+
+	/** The length the host's player and decoder know of each source the stand-ins made. */
+	private final Map<String, Long> media = new HashMap<>();
+
+	/**
+	 * The host's media player and decoder for the stand-ins' videos: the web stand-in's cloud
+	 * files, and the recordings (whole I420 pictures, as the platform stand-in writes them) in the
+	 * app's folders.
+	 */
+	private void media() {
+		JsonObject r = JsonParser.parseString(StubServers.post("/stub/media", "{}")).getAsJsonObject();
+		for (JsonElement e : r.getAsJsonArray("videos")) {
+			JsonObject o = e.getAsJsonObject();
+			media("http://" + web + o.get("url").getAsString(), o.get("ms").getAsLong(), () -> PlatformStub.picture(0));
+		}
+		int size = PlatformStub.WIDTH * PlatformStub.HEIGHT * 3 / 2;
+		File root = new File(Environment.getExternalStorageDirectory(), Constants.ROOT_FILEDIR);
+		try (Stream<Path> files = root.isDirectory() ? Files.walk(root.toPath()) : Stream.empty()) {
+			for (File f : (Iterable<File>) files.map(Path::toFile)::iterator) {
+				if (f.getName().endsWith(".mp4") && f.length() > 0 && f.length() % size == 0) {
+					media(f.getPath(), PlatformStub.recordingMs(f.length()), () -> {
+						byte[] picture = new byte[size];
+						try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+							in.readFully(picture);
+						} catch (IOException e) {
+							throw new IllegalStateException(e);
+						}
+						return picture;
+					});
+				}
+			}
+		} catch (IOException | UncheckedIOException e) {
+			System.out.println("!! " + e);
+		}
+	}
+
+	/**
+	 * Lets the host play source for ms and decode its first picture (given for the first frame, and
+	 * for the middle one that the system's thumbnails ask for).
+	 */
+	private void media(String source, long ms, Supplier<byte[]> picture) {
+		if (Long.valueOf(ms).equals(media.put(source, ms))) {
+			return;
+		}
+		DataSource s = DataSource.toDataSource(source);
+		ShadowMediaPlayer.addMediaInfo(s, new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+		Bitmap frame = Bitmap.createBitmap(PlatformStub.argb(picture.get()), PlatformStub.WIDTH, PlatformStub.HEIGHT,
+				Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addMetadata(s, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+		ShadowMediaMetadataRetriever.addMetadata(s, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(PlatformStub.WIDTH));
+		ShadowMediaMetadataRetriever.addMetadata(s, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(PlatformStub.HEIGHT));
+		ShadowMediaMetadataRetriever.addFrame(s, 1, frame);
+		ShadowMediaMetadataRetriever.addFrame(s, ms * 1000 / 2, frame);
 	}
 
 	private void show() {

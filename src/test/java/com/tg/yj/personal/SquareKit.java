@@ -88,7 +88,11 @@ public final class SquareKit {
 
 	/** The host creates (or destroys) the activity's video surface, as the window would. */
 	public static void surface(Activity activity, int surfaceId, boolean created) {
-		SurfaceView view = (SurfaceView) activity.findViewById(surfaceId);
+		surface((SurfaceView) activity.findViewById(surfaceId), created);
+	}
+
+	/** The host creates (or destroys) this view's surface, as the window would. */
+	public static void surface(SurfaceView view, boolean created) {
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
 			if (created) {
