@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -48,6 +50,10 @@ import java.util.List;
  *   item N         clicks row N of the screen's first list
  *   back           presses Back
  *   show           prints the screen again
+ * What a phone does for the app, it plays:
+ *   launch modes   CLEAR_TOP / CLEAR_TASK and the manifest's launch mode: a kept screen gets onNewIntent
+ *   life cycle     a screen closes from the state it is in, a stopped one comes back through onRestart
+ *   home screen    registered, so Back on MainActivity starts it (printed as an intent to another app)
  * Options: --account A --password P save an account and password first (as a remembered login).
  * Run by stubs/start.sh after the build.
  */
@@ -82,6 +88,13 @@ public class AppStart {
 		MsgService service = Robolectric.buildService(MsgService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
 				service.onBind(null));
+		// the phone's home screen, which Back on MainActivity starts
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.android.launcher";
+		home.activityInfo.name = "com.android.launcher.Home";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("--account")) {
 				PreferencesHelper.getInstance(app).put("lately_account", args[i + 1]);
@@ -136,8 +149,9 @@ public class AppStart {
 			list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 			return true;
 		case "back":
-			if (!front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-					|| !front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+			// as on a phone, a screen that takes the key down (MainActivity goes home) is not also backed out
+			boolean down = front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			if (!front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) && !down) {
 				front.onBackPressed();
 			}
 			return true;
@@ -180,26 +194,48 @@ public class AppStart {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	/** Starts a screen the way the system would: the one in front pauses and stops. */
+	/**
+	 * Starts a screen the way the system would: the one in front pauses and stops. With CLEAR_TASK
+	 * every screen closes; with CLEAR_TOP (or singleTask) the screens above the target's instance
+	 * close, and where the manifest's launch mode (or FLAG_ACTIVITY_SINGLE_TOP) keeps the instance,
+	 * as singleTop also does for the screen in front, it gets the intent in onNewIntent instead.
+	 */
 	private void open(Intent intent, int requestCode) {
 		Class<? extends Activity> cls;
+		int mode;
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
 		} catch (Exception e) {
 			System.out.println("-- not a screen of the app: " + intent);
 			return;
 		}
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause();
+		int flags = intent.getFlags();
+		boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean keep = mode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		int top = stack.size() - 1;
+		int at = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? -1 : top;
+		while (clearTop && at >= 0 && stack.get(at).get().getClass() != cls) {
+			at--;
 		}
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			while (!stack.isEmpty()) {
-				stack.remove(stack.size() - 1).stop().destroy();
-			}
+		boolean found = at >= 0 && stack.get(at).get().getClass() == cls && (clearTop || keep);
+		// the screens that close: all of the task, or those above the instance found (it too unless kept)
+		int closeFrom = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? 0 : found ? at + (keep ? 1 : 0) : top + 1;
+		if (top >= 0) {
+			stack.get(top).pause();
+		}
+		while (stack.size() > closeFrom) {
+			requestCodes.remove(stack.size() - 1);
+			stack.remove(stack.size() - 1).close();
+		}
+		if (found && keep) {
+			ActivityController<? extends Activity> c = stack.get(at).newIntent(intent);
+			(at < top ? c.restart() : c).resume();
+			return;
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).stop();
+		if (top >= 0 && closeFrom > top) {
+			stack.get(top).stop();
 		}
 		stack.add(c);
 		requestCodes.add(requestCode);
@@ -219,7 +255,8 @@ public class AppStart {
 			boolean busy = false;
 			ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
 			if (next != null) {
-				if (next.intent.getComponent() != null) {
+				if (next.intent.getComponent() != null
+						&& next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
 					open(next.intent, next.requestCode);
 				} else {
 					System.out.println("-- intent to another app: " + next.intent);
@@ -232,13 +269,13 @@ public class AppStart {
 					boolean top = i == stack.size() - 1;
 					ActivityController<? extends Activity> c = stack.remove(i);
 					int requestCode = requestCodes.remove(i);
-					c.pause().stop().destroy();
+					c.close();
 					if (top && !stack.isEmpty()) {
 						if (requestCode >= 0) {
 							ShadowActivity sa = shadowOf(a);
 							shadowOf(front()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
 						}
-						stack.get(stack.size() - 1).start().resume();
+						stack.get(stack.size() - 1).restart().resume();
 					}
 					busy = true;
 				}

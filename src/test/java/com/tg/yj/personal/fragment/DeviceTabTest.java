@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tg.yj.personal.R;
+import com.tg.yj.personal.SquareKit;
 import com.tg.yj.personal.StubServers;
 import com.tg.yj.personal.activity.AlarmListActivity;
 import com.tg.yj.personal.activity.DeviceInfoActivity;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +69,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The Device tab (DeviceFragment in a plain FragmentActivity, as MainActivity hosts it) and the
- * screens its rows lead to, on the web and platform stand-ins' seeded accounts: Bob owns camera
+ * The Device tab (DeviceFragment in a plain FragmentActivity, as MainActivity hosts it, or in
+ * MainActivity where a screen goes back to it) and the screens its rows lead to, on the web and
+ * platform stand-ins' seeded accounts: Bob owns camera
  * 1001 "Living room" and recorder 2001 "Recorder" (channels Door, online, and Yard, offline),
  * which Ann uses too.
  */
@@ -92,6 +96,7 @@ public class DeviceTabTest {
 	/** Other tests count on the seed: the stand-in forgets what these tests changed. */
 	@After
 	public void tearDown() {
+		SquareKit.logout();
 		StubServers.resetWeb();
 	}
 
@@ -159,8 +164,16 @@ public class DeviceTabTest {
 	}
 
 	@Test
-	public void renameFromDeviceInfoShowsTheNewNameAfterTheRefresh() {
-		openTab(BOB, "123456");
+	public void renameFromDeviceInfoLandsOnTheRefreshedDeviceTab() throws Exception {
+		// In the main screen, which the rename brings back with "device"="refresh".
+		SquareKit.login();
+		login(BOB, "123456");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		host = main.get();
+		host.findViewById(R.id.tab_device).performClick();
+		host.getSupportFragmentManager().executePendingTransactions();
+		tab = (DeviceFragment) host.getSupportFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
+		waitUntil(() -> list(R.id.lv_device).getAdapter().getCount() == 1);
 		row(R.id.lv_device, 0).findViewById(R.id.ll_chat).performClick();
 		DeviceInfoActivity info = next(host, DeviceInfoActivity.class);
 		assertEquals("Living room", text(info, R.id.tv_device_name));
@@ -173,9 +186,11 @@ public class DeviceTabTest {
 		Intent back = waitForStart(rename);
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("refresh", back.getStringExtra("device"));
-
-		// What MainActivity does with "device=refresh".
-		tab.headerRefreshing();
+		// CLEAR_TOP hands it to the instance below, as its launch mode keeps it.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		host.findViewById(R.id.tab_square).performClick(); // the refresh shows the Device tab from any tab
+		main.newIntent(back);
+		assertFalse(tab.isHidden());
 		waitUntil(() -> "Garden".equals(text(row(R.id.lv_device, 0), R.id.tv_camera)));
 	}
 
