@@ -215,7 +215,7 @@ public class AppStart {
 			String[] w = line.trim().split("\\s+", 3);
 			try {
 				if (!command(w)) {
-					System.out.println("?? type ID TEXT | click ID | item N | back | show | push [alarm ID|TEXT] | kick"
+					System.out.println("?? type ID TEXT | click ID [N] | item N | back | show | push [alarm ID|TEXT] | kick"
 							+ " | call ACCOUNT | answer | refuse | hangup | qr [TEXT] | quit");
 					continue;
 				}
