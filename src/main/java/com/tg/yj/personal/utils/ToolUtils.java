@@ -417,8 +417,7 @@ public class ToolUtils {
     }
 
     private static Bitmap getImageThumbnailKeepRatio(String imagePath, int maxSide) {
-        // "0" is the callers' mark for no picture: not a file to open
-        if (imagePath == null || !new File(imagePath).isFile()) {
+        if (imagePath == null) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
