@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -296,7 +297,7 @@ public class AppStart {
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		View v = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
 		if (v == null && dialog != null && dialog.isShowing()) {
 			v = dialog.findViewById(id);
