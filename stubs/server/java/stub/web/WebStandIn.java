@@ -998,6 +998,8 @@ public class WebStandIn {
 				r.add("devices", arr);
 				return r;
 			}
+			case "platform/user":
+				return result(s.account(account) == null ? 1 : 0);
 			case "platform/bind":
 				return result(s.account(account) == null ? 1 : s.bind(account, str(in, "serial"), str(in, "name")));
 			case "platform/rename":

@@ -5,7 +5,7 @@
  * The accounts and devices are those of the web API stand-in: a login posts to
  * http://serverIP:serverPort/stub/platform/login, serverIP and serverPort being the LoginRequest's
  * (the platform address the login uses), and every later call of that login uses the same host
- * (/stub/platform/devices, bind, rename, switch, feedback). Kept here, in this process: the
+ * (/stub/platform/devices, user, bind, rename, switch, feedback). Kept here, in this process: the
  * logins, the guard status of devices, the calls between logged-in users and the streams. A
  * stream is a generated I420 picture (colour bars with a moving white bar) at 12.5 frames/s and
  * silent 8 kHz 16-bit PCM audio every 40 ms until stopped; a playback stream reports its time
@@ -753,7 +753,8 @@ public final class PlatformStub {
 
 	/**
 	 * The callee (the logged-in user of account username) gets message 12289; when nobody is
-	 * logged in with it, the caller gets the response status 5 (offline).
+	 * logged in with it, the caller gets the response status 5 (offline), or 6 where the web
+	 * stand-in holds no such account.
 	 */
 	public static int StartMeeting(int handle, int channel, long fromUserId, String username, int mode) {
 		Session s = session(handle);
@@ -769,7 +770,8 @@ public final class PlatformStub {
 			}
 		}
 		if (callee == null) {
-			send(s, 0, 12290, object("username", username, "channel", channel, "userid", 0, "status", 5));
+			int status = result(post(s, "user", "account", username)) == 0 ? 5 : 6;
+			send(s, 0, 12290, object("username", username, "channel", channel, "userid", 0, "status", status));
 			return 0;
 		}
 		Meeting m = new Meeting();

@@ -161,7 +161,7 @@ public class DeviceSettingsTest {
         a.findViewById(R.id.iv_network_setting).performClick();
         NetWorkConfigActivity n = LanScreens.next(a, NetWorkConfigActivity.class).get();
         EditText ip = (EditText) n.findViewById(R.id.et_ip_address);
-        LanScreens.waitFor("address", () -> "192.0.2.100".contentEquals(ip.getText()));
+        LanScreens.waitFor("address", () -> NVR.ip.contentEquals(ip.getText()));
         assertEquals("02:00:00:00:01:00", ((EditText) n.findViewById(R.id.et_mac_address)).getText().toString());
         ip.setText("192.0.2.300");
         n.findViewById(R.id.btn_save).performClick();

@@ -227,7 +227,7 @@ public class CallTest {
 	}
 
 	@Test
-	public void callerIsToldOfRefusalOfflineAndNoAnswer() throws Exception {
+	public void callerIsToldOfRefusalNoAnswerOfflineAndNoSuchAccount() throws Exception {
 		DialOutActivity refused = dialOut(ANN).get();
 		JSONObject call = ann.await(12289);
 		TGClientSDK.getInstance().TGClient_SendMeetingResp(ann.handle, call.getInt("channel"), 1, ANN_ID, BOB,
@@ -237,16 +237,20 @@ public class CallTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(refused.isFinishing());
 
-		DialOutActivity offline = dialOut("13700000000").get();
-		waitUntil(() -> offline.findViewById(R.id.txt_toast).getVisibility() == View.VISIBLE);
-		assertEquals(app.getString(R.string.not_online), text(offline, R.id.txt_toast));
-
 		ann.messages.clear();
 		DialOutActivity unanswered = dialOut(ANN).get();
 		ann.await(12289);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals(app.getString(R.string.not_answer), text(unanswered, R.id.txt_toast));
 		assertEquals(BOB, ann.await(12291).getString("username"));
+
+		TGClientSDK.getInstance().TGClient_Logout(ann.handle);
+		DialOutActivity offline = dialOut(ANN).get();
+		waitUntil(() -> offline.findViewById(R.id.txt_toast).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.not_online), text(offline, R.id.txt_toast));
+		DialOutActivity unknown = dialOut("13700000000").get();
+		waitUntil(() -> unknown.findViewById(R.id.txt_toast).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.not_exist), text(unknown, R.id.txt_toast));
 	}
 
 	@Test
