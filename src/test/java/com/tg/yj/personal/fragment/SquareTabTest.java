@@ -109,8 +109,8 @@ public class SquareTabTest {
 		MainActivity host = SquareKit.square();
 		ListView sections = (ListView) host.findViewById(R.id.lv_live);
 		until("the live sections", () -> sections.getAdapter().getCount() == 2);
-		// The two live shares, one section per type, in type order: share 1 (food), share 3 (work).
-		assertEquals(host.getString(R.string.type_food), ((TextView) sections.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
+		// The two live shares, one section per type, in type order: share 1 (pet), share 3 (work).
+		assertEquals(host.getString(R.string.type_pet), ((TextView) sections.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
 		assertEquals(host.getString(R.string.type_work), ((TextView) sections.getChildAt(1).findViewById(R.id.tv_type)).getText().toString());
 		assertEquals("12", ((TextView) inRow(sections, "Our cat", R.id.tv_pv1)).getText().toString());
 		assertEquals("30", ((TextView) inRow(sections, "Front door", R.id.tv_pv1)).getText().toString());
@@ -143,13 +143,13 @@ public class SquareTabTest {
 	public void aCategoryListsItsHotAndNewVideosCollectsAndCountsAView() throws Exception {
 		MainActivity host = SquareKit.square();
 		until("the live sections", () -> ((ListView) host.findViewById(R.id.lv_live)).getAdapter().getCount() == 2);
-		host.findViewById(R.id.tv_entertainment).performClick();
+		host.findViewById(R.id.tv_pet).performClick();
 		Intent intent = started(host, HotLiveActivity.class);
-		assertEquals(2, intent.getIntExtra("videoType", 0));
+		assertEquals(1, intent.getIntExtra("videoType", 0));
 
 		HotLiveActivity category = Robolectric.buildActivity(HotLiveActivity.class, intent).setup().get();
 		View content = category.findViewById(R.id.id_content);
-		until("the hot list of type 2", () -> !texts(content, "Our cat").isEmpty());
+		until("the hot list of type 1", () -> !texts(content, "Our cat").isEmpty());
 		assertTrue(texts(content, "Front door").isEmpty());
 
 		ImageView star = (ImageView) inRow(content, "Our cat", R.id.iv_collect);
