@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -154,6 +155,16 @@ public class RouterTest {
     public void aCameraIsSharedAndUnshared() throws Exception {
         addCamera("Garden camera", "192.0.2.34");
         ChannelListActivity a = openChannels("1|Garden camera|192.0.2.34");
+        // a router row's swipe menu (Edit, Delete, Share) lies whole inside the window
+        ViewGroup row = (ViewGroup) listView().getAdapter().getView(
+                rowOf("1|Garden camera|192.0.2.34") + listView().getHeaderViewsCount(), null, listView());
+        ViewGroup menu = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        int menuWidth = 0;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            menuWidth += menu.getChildAt(i).getLayoutParams().width;
+        }
+        assertEquals(3, menu.getChildCount());
+        assertTrue(menuWidth + " px", menuWidth <= a.getResources().getDisplayMetrics().widthPixels);
         LanScreens.clickMenu(listView(), rowOf("1|Garden camera|192.0.2.34"), a.getString(R.string.share_control));
         View share = LanScreens.dialog().findViewById(R.id.tv_dialog_buttom1);
         assertEquals(a.getString(R.string.share_device), ((android.widget.TextView) share).getText().toString());
