@@ -9,7 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,7 @@ import java.util.List;
  * Every layout laid out on the start's screen (issue 22): no shown control is 0 wide or high, so
  * a finger reaches each. A control is a clickable view, or an image with an id (the code hangs its
  * clicks on ids); images that the code itself gives their pictures are left out, and so are lists,
- * which are empty here.
+ * which are empty here. Nor does a control or list lie outside the window (issue 28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -38,40 +40,83 @@ public class LayoutsTest {
 
 	@Test
 	public void everyShownControlHasASize() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ContextThemeWrapper context = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
-		DisplayMetrics screen = app.getResources().getDisplayMetrics();
 		List<String> offenders = new ArrayList<>();
 		for (Field f : R.layout.class.getFields()) {
-			View root = LayoutInflater.from(context).inflate(f.getInt(null), null);
-			open(root);
-			root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, screen.widthPixels, screen.heightPixels);
-			collect(f.getName(), root, offenders);
+			collect(f.getName(), laidOut(f.getInt(null), false), offenders);
 		}
 		assertEquals("controls of no size", "[]", offenders.toString());
 	}
 
-	/** Shows the groups a layout hides until the code fills them (a device's rows); hidden controls stay hidden. */
-	private static void open(View v) {
-		if (v instanceof ViewGroup) {
+	/**
+	 * With every view shown (the code shows some later, as the edit mode's Delete), each control and
+	 * list lies inside the window, unless a scroll view or a list holds it (issue 28).
+	 */
+	@Test
+	public void everyControlLiesInsideTheWindow() throws Exception {
+		List<String> offenders = new ArrayList<>();
+		for (Field f : R.layout.class.getFields()) {
+			View root = laidOut(f.getInt(null), true);
+			outside(f.getName(), root, 0, 0, root, offenders);
+		}
+		assertEquals("controls outside the window", "[]", offenders.toString());
+	}
+
+	/** The layout laid out on the start's screen, its groups shown, and with all its controls too. */
+	private static View laidOut(int layout, boolean all) {
+		Application app = RuntimeEnvironment.getApplication();
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		View root = LayoutInflater.from(new ContextThemeWrapper(app, app.getApplicationInfo().theme)).inflate(layout, null);
+		open(root, all);
+		root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+		return root;
+	}
+
+	/** Shows the groups a layout hides until the code fills them (a device's rows); hidden controls stay hidden unless all. */
+	private static void open(View v, boolean all) {
+		if (all || v instanceof ViewGroup) {
 			v.setVisibility(View.VISIBLE);
+		}
+		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				open(((ViewGroup) v).getChildAt(i));
+				open(((ViewGroup) v).getChildAt(i), all);
 			}
 		}
+	}
+
+	/** Lists each control or list of v's tree whose box (v's at x, y in root) leaves root's. */
+	private static void outside(String layout, View v, int x, int y, View root, List<String> offenders) {
+		x += v.getLeft();
+		y += v.getTop();
+		if ((control(layout, v) || v instanceof AdapterView)
+				&& (x < 0 || y < 0 || x + v.getWidth() > root.getWidth() || y + v.getHeight() > root.getHeight())) {
+			offenders.add(layout + "/" + name(v));
+		}
+		if (v instanceof ViewGroup && !(v instanceof ScrollView || v instanceof HorizontalScrollView || v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				outside(layout, ((ViewGroup) v).getChildAt(i), x - v.getScrollX(), y - v.getScrollY(), root, offenders);
+			}
+		}
+	}
+
+	/** A clickable view, or an image with an id that the code does not fill. */
+	private static boolean control(String layout, View v) {
+		String id = v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+		return v.isClickable() && !(v instanceof AdapterView) || v instanceof ImageView && id != null
+				&& !CODE_SETS.contains(id) && !CODE_SETS.contains(layout + "/" + id);
+	}
+
+	private static String name(View v) {
+		return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
 	}
 
 	private static void collect(String layout, View v, List<String> offenders) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
-		boolean control = v.isClickable() && !(v instanceof AdapterView) || v instanceof ImageView && id != null
-				&& !CODE_SETS.contains(id) && !CODE_SETS.contains(layout + "/" + id);
-		if (control && (v.getWidth() == 0 || v.getHeight() == 0)) {
-			offenders.add(layout + "/" + (id == null ? v.getClass().getSimpleName() : id));
+		if (control(layout, v) && (v.getWidth() == 0 || v.getHeight() == 0)) {
+			offenders.add(layout + "/" + name(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
