@@ -92,7 +92,7 @@ public class WheelView extends View {
 			}
 		}
 		if (label != null) {
-			width += currentPaint.measureText(label) * 2;
+			width += currentPaint.measureText(label) + 4;
 		}
 		int padding = itemHeight / 2;
 		setMeasuredDimension(resolveSize((int) width + 2 * padding, widthMeasureSpec),
@@ -105,7 +105,8 @@ public class WheelView extends View {
 			return;
 		}
 		int count = adapter.getItemsCount();
-		float centerX = getWidth() / 2f;
+		// the items and the label right of them are centred together
+		float centerX = (getWidth() - (label == null ? 0 : currentPaint.measureText(label) + 4)) / 2f;
 		float centerY = getHeight() / 2f;
 		float textOffset = -(currentPaint.ascent() + currentPaint.descent()) / 2;
 		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
