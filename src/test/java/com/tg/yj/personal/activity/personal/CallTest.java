@@ -367,6 +367,7 @@ public class CallTest {
 		assertTrue("encoded frames sent", own.getBPS() > 0);
 		assertTrue("and seen by Ann", annSees[0] > 0);
 
+		ann.messages.clear();
 		facetime.findViewById(R.id.img_to_voice).performClick();
 		assertEquals(4, ann.await(12290).getInt("status"));
 		assertEquals(View.VISIBLE, facetime.findViewById(R.id.layout_dial_voice).getVisibility());
