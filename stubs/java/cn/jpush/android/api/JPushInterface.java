@@ -2,13 +2,15 @@
  * Stand-in for the JPush client SDK's JPushInterface (cn.jpush.android.api), which no registry
  * serves. Only the members the app calls. There is no push server here: the stand-in keeps the
  * push on/off state, the registration id and the app's settings in the SharedPreferences file
- * "jpush_standin"; a notification reaches the app as the SDK hands it on, a broadcast with
- * ACTION_NOTIFICATION_RECEIVED/OPENED and the EXTRA_* keys below.
+ * "jpush_standin"; a notification that the start sends (deliver) reaches the app as the SDK hands
+ * it on, a broadcast with ACTION_NOTIFICATION_RECEIVED/OPENED and the EXTRA_* keys below, unless
+ * the push is stopped.
  */
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
@@ -49,6 +51,13 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         prefs(context).edit().putBoolean("stopped", false).apply();
+    }
+
+    /** The SDK's delivery of a notification from the push server: none while the push is stopped. */
+    public static void deliver(Context context, Intent notification) {
+        if (!prefs(context).getBoolean("stopped", false)) {
+            context.sendBroadcast(notification);
+        }
     }
 
     /** How many of this app's notifications the status bar keeps at most. */

@@ -7,17 +7,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +75,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
@@ -89,6 +96,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
@@ -100,18 +108,24 @@ import standin.ntp.NtpStandIn;
  * launcher, with the stand-ins, and prints each screen that comes to the front with its texts.
  * Then it reads commands from stdin until "quit" or the end of input:
  *   type ID TEXT   puts TEXT in the field with id ID (e.g. "type et_account 13800000000")
- *   click ID       clicks the view with id ID, in the popup or dialog on top first, else in the screen
- *   click ID N     clicks the N-th (from 0) shown view with id ID in the screen, e.g. a row's button
+ *   click ID       a finger's tap on the view with id ID, in the popup or dialog on top first, else
+ *                  in the screen (a disabled or not clickable view leaves it to the one it lies in)
+ *   click ID N     taps the N-th (from 0) shown view with id ID in the screen, e.g. a row's button
+ *   press ID [N]   a long press on that view, through its window
+ *   swipe ID DX DY [N]  a finger put on that view's middle and dragged by DX DY pixels, through its window
+ *   turn           turns the phone between portrait and landscape
+ *   pick FILE      picks the picture FILE in the gallery that the app opened
  *   item N         clicks row N of the screen's first list
  *   back           presses Back
  *   show           prints the screen again
  * and plays what arrives from outside, through the stand-ins and the host as the tests do:
- *   push TEXT      a JPush system message with TEXT reaches the app's receiver
- *   push alarm ID  a JPush alarm of camera ID (its channel 1) reaches the app's receiver
+ *   push TEXT      a JPush system message with TEXT reaches the app's receiver, unless push is stopped
+ *   push alarm ID  a JPush alarm of camera ID (its channel 1), the same way
  *   kick           the user's account logs in to the platform on another phone
  *   call ACCOUNT   the phone of another seeded account (each logged in from the start) calls the user
  *   answer         the phone that the user calls answers
  *   refuse         it refuses the call
+ *   busy           it answers busy (in another call)
  *   hangup         the other phone ends the call
  *   qr TEXT        the host's cameras show a QR code of TEXT ("qr" alone: the moving picture again)
  * In an accepted call the other phone sends its picture and sound once the app asks for them, and
@@ -129,7 +143,15 @@ import standin.ntp.NtpStandIn;
  *     its frame rate, a ring its WAV file's; other sources are live streams (no length, no end)
  *   the video decoder: MediaMetadataRetriever gives a recording its first picture and a cloud file
  *     a picture as the platform stand-in makes for streams, with that length
- *   time: the app's clock runs with the real one, so what the app posts for later runs when due
+ *   time: the app's clock runs with the real one, so what the app posts for later runs when due,
+ *     and a CountDownTimer counts down
+ *   orientation: the screen in front turns with the phone, or to the orientation it asks for, with
+ *     the configuration change its manifest entry implies (onConfigurationChanged, else recreated)
+ *   other apps: a browser (http, https) and an app store (market), which open addresses (printed
+ *     as intents to another app); the camera app saves the back camera's picture to EXTRA_OUTPUT;
+ *     the cropper saves the picture cropped to outputX x outputY; the gallery waits for "pick"
+ *   a screen that closes prints what it shows then, where that changed since it was printed (a
+ *     tip shown for a moment)
  * Run by stubs/start.sh after the build.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +206,9 @@ public class AppStart {
 		home.activityInfo.name = "com.android.launcher.Home";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		// the phone's browser and app store, which open web and market addresses
+		browser("com.android.browser", "http", "https");
+		browser("com.android.vending", "market");
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("--account")) {
 				PreferencesHelper.getInstance(app).put("lately_account", args[i + 1]);
@@ -214,10 +239,12 @@ public class AppStart {
 		String line;
 		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
 			String[] w = line.trim().split("\\s+", 3);
+			tick();
 			try {
 				if (!command(w)) {
-					System.out.println("?? type ID TEXT | click ID [N] | item N | back | show | push [alarm ID|TEXT] | kick"
-							+ " | call ACCOUNT | answer | refuse | hangup | qr [TEXT] | quit");
+					System.out.println("?? type ID TEXT | click ID [N] | press ID [N] | swipe ID DX DY [N] | turn | pick FILE"
+							+ " | item N | back | show | push [alarm ID|TEXT] | kick | call ACCOUNT | answer | refuse | busy | hangup"
+							+ " | qr [TEXT] | quit");
 					continue;
 				}
 			} catch (RuntimeException e) {
@@ -228,14 +255,32 @@ public class AppStart {
 		}
 	}
 
-	private boolean command(String[] w) {
+	private boolean command(String[] w) throws InterruptedException {
 		Activity front = front();
 		switch (w[0]) {
 		case "type":
 			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			return true;
 		case "click":
-			(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1])).performClick();
+			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), false, 0, 0, 0);
+			return true;
+		case "press":
+			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), true, 0, 0, 700);
+			return true;
+		case "swipe":
+			String[] s = rest(w).split(" ");
+			finger(s.length > 3 ? nth(s[0], Integer.parseInt(s[3])) : find(s[0]), true, Integer.parseInt(s[1]),
+					Integer.parseInt(s[2]), 300);
+			return true;
+		case "turn":
+			land = !land;
+			return true;
+		case "pick":
+			if (gallery == null) {
+				throw new IllegalStateException("no gallery open");
+			}
+			shadowOf(front()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest(w)))));
+			gallery = null;
 			return true;
 		case "item":
 			AbsListView list = firstList(front.getWindow().getDecorView());
@@ -258,7 +303,7 @@ public class AppStart {
 			return true;
 		case "push":
 			boolean alarm = w.length == 3 && w[1].equals("alarm");
-			app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, ++pushes,
+			JPushInterface.deliver(app, push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, ++pushes,
 					alarm ? "Alarm of camera " + w[2] : rest(w),
 					alarm ? "{\"type\":\"alarm\",\"cid\":\"1\",\"nodeid\":\"" + w[2] + "\"}" : "{}"));
 			return true;
@@ -278,10 +323,11 @@ public class AppStart {
 			return true;
 		case "answer":
 		case "refuse":
+		case "busy":
 		case "hangup":
 			if (phone == null || (w[0].equals("hangup")
 					? sdk().TGClient_StopMeeting(phone.handle, phone.channel, phone.id, phone.user)
-					: sdk().TGClient_SendMeetingResp(phone.handle, phone.channel, w[0].equals("answer") ? 0 : 1,
+					: sdk().TGClient_SendMeetingResp(phone.handle, phone.channel, Arrays.asList("answer", "refuse", "busy").indexOf(w[0]),
 							phone.id, phone.user, phone.context)) != 0) {
 				throw new IllegalStateException("no call on the other phone");
 			}
@@ -421,10 +467,8 @@ public class AppStart {
 		media();
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 2500 && !stack.isEmpty()) {
-			// the app's clock runs as the real one: what is posted for later runs when it is due
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
-			clock = now;
+			tick();
+			orient();
 			surfaces();
 			boolean busy = false;
 			ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
@@ -434,6 +478,7 @@ public class AppStart {
 					open(next.intent, next.requestCode);
 				} else {
 					System.out.println("-- intent to another app: " + next.intent);
+					otherApp(next);
 				}
 				busy = true;
 			}
@@ -441,6 +486,11 @@ public class AppStart {
 				Activity a = stack.get(i).get();
 				if (a.isFinishing()) {
 					boolean top = i == stack.size() - 1;
+					String last = texts(a.getWindow().getDecorView());
+					if (top && !last.equals(shown)) {
+						// what it came to show before it closed (a tip shown for a moment)
+						System.out.println("-- " + a.getClass().getSimpleName() + " closes showing:" + last);
+					}
 					ActivityController<? extends Activity> c = stack.remove(i);
 					int requestCode = requestCodes.remove(i);
 					c.close();
@@ -470,6 +520,58 @@ public class AppStart {
 		}
 		if (stack.isEmpty()) {
 			System.out.println("== no screen left");
+		}
+	}
+
+	/** The app's clock runs as the real one: what is posted for later runs when it is due. */
+	private void tick() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+		clock = now;
+	}
+
+	/** Whether the phone is held in landscape (turn). */
+	private boolean land;
+
+	/**
+	 * The screen in front turns with the phone, or to the orientation it asks for, with the
+	 * configuration change that its manifest entry implies (onConfigurationChanged, else recreated).
+	 */
+	private void orient() {
+		int asked = front().getRequestedOrientation();
+		boolean l = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land;
+		if (l != (front().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			RuntimeEnvironment.setQualifiers(l ? "+land" : "+port");
+			stack.get(stack.size() - 1).configurationChange(new Configuration(app.getResources().getConfiguration()));
+		}
+	}
+
+	/**
+	 * A finger on the middle of v: down, moved by dx dy in ten steps over ms, then up. Through v's
+	 * window as on a phone, or (a tap on v, wherever the screen is scrolled) to v itself, or to the
+	 * first view that v lies in that takes the touch.
+	 */
+	private void finger(View v, boolean window, int dx, int dy, long ms) throws InterruptedException {
+		int[] at = new int[2];
+		if (window) {
+			v.getLocationInWindow(at);
+		}
+		View to = window ? v.getRootView() : v;
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 10) / 10f,
+					y + dy * Math.min(i, 10) / 10f, 0);
+			while (!to.dispatchTouchEvent(e) && i == 0 && to.getParent() instanceof View) {
+				x += to.getLeft() - ((View) to.getParent()).getScrollX();
+				y += to.getTop() - ((View) to.getParent()).getScrollY();
+				to = (View) to.getParent();
+				e.setLocation(x, y);
+			}
+			e.recycle();
+			Thread.sleep(ms / 10);
+			tick();
 		}
 	}
 
@@ -571,10 +673,14 @@ public class AppStart {
 		ShadowMediaMetadataRetriever.addFrame(s, ms * 1000 / 2, frame);
 	}
 
+	/** The texts of the screen as last printed. */
+	private String shown;
+
 	private void show() {
 		if (!stack.isEmpty()) {
 			Activity a = front();
-			System.out.println("   " + a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView()));
+			shown = texts(a.getWindow().getDecorView());
+			System.out.println("   " + a.getClass().getSimpleName() + ": " + shown);
 		}
 	}
 
@@ -610,6 +716,56 @@ public class AppStart {
 				collect(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Another app of the phone, which views addresses of the schemes given. */
+	private void browser(String pkg, String... schemes) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : schemes) {
+			filter.addDataScheme(scheme);
+		}
+		ComponentName c = new ComponentName(pkg, pkg + ".View");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
+	}
+
+	/** The gallery that the app opened, until the user picks a picture. */
+	private ShadowActivity.IntentForResult gallery;
+
+	/**
+	 * The phone's camera app, gallery and cropper: the camera app saves the back camera's picture
+	 * to EXTRA_OUTPUT; the cropper the picture of the data cropped to outputX x outputY; the
+	 * gallery waits for the user's pick.
+	 */
+	private void otherApp(ShadowActivity.IntentForResult r) {
+		Intent i = r.intent;
+		Bitmap picture;
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())) {
+			byte[] y = frame(640, 480, qr);
+			int[] argb = new int[640 * 480];
+			for (int p = 0; p < argb.length; p++) {
+				argb[p] = 0xFF000000 | (y[p] & 0xFF) * 0x010101;
+			}
+			picture = Bitmap.createBitmap(argb, 640, 480, Bitmap.Config.ARGB_8888);
+		} else if ("com.android.camera.action.CROP".equals(i.getAction())) {
+			Bitmap b = BitmapFactory.decodeFile(i.getData().getPath());
+			int ox = i.getIntExtra("outputX", b.getWidth()), oy = i.getIntExtra("outputY", b.getHeight());
+			int w = Math.min(b.getWidth(), b.getHeight() * ox / oy), h = w * oy / ox;
+			picture = Bitmap.createScaledBitmap(Bitmap.createBitmap(b, (b.getWidth() - w) / 2, (b.getHeight() - h) / 2, w, h), ox, oy, true);
+		} else {
+			if (Intent.ACTION_PICK.equals(i.getAction())) {
+				gallery = r;
+				System.out.println("-- the gallery shows the phone's pictures (pick FILE)");
+			}
+			return;
+		}
+		try (FileOutputStream out = new FileOutputStream(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		shadowOf(front()).receiveResult(i, Activity.RESULT_OK, new Intent());
 	}
 
 	// ---- what arrives from outside: pushes, the other phones, the cameras' pictures
@@ -708,7 +864,7 @@ public class AppStart {
 				userId = data.optLong("userid");
 				channel = data.optInt("channel");
 				context = data.optInt("context");
-				System.out.println("-- the phone of " + account + " rings: " + user + " calls (answer | refuse)");
+				System.out.println("-- the phone of " + account + " rings: " + user + " calls (answer | refuse | busy)");
 			} else if (type == 12290) {
 				userId = data.optLong("userid");
 				System.out.println("-- " + user + " answers the call of " + account + " with status " + data.optInt("status"));
@@ -737,7 +893,7 @@ public class AppStart {
 				if (n % 2 == 0) {
 					sdk().TGClient_SendRealStream(send, new byte[64], 64, 1, n, 0, 0);
 				}
-				SystemClock.sleep(40);
+				LockSupport.parkNanos(40_000_000L);
 			}
 			sdk().TGClient_StopStream(view);
 		}
@@ -761,7 +917,7 @@ public class AppStart {
 						queued.set(false);
 					});
 				}
-				SystemClock.sleep(80);
+				LockSupport.parkNanos(80_000_000L);
 			}
 		}, "host-cameras");
 		feeder.setDaemon(true);
@@ -784,27 +940,31 @@ public class AppStart {
 	 */
 	public static byte[] frame(Camera camera, String text) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		return frame(size.width, size.height, text);
+	}
+
+	private static byte[] frame(int width, int height, String text) {
+		byte[] frame = new byte[width * height * 3 / 2];
 		Arrays.fill(frame, (byte) 0x80);
 		if (text == null) {
-			int bar = frames++ * 8 % size.width;
-			for (int y = 0; y < size.height; y++) {
-				Arrays.fill(frame, y * size.width + bar, y * size.width + Math.min(bar + 8, size.width), (byte) 0xEB);
+			int bar = frames++ * 8 % width;
+			for (int y = 0; y < height; y++) {
+				Arrays.fill(frame, y * width + bar, y * width + Math.min(bar + 8, width), (byte) 0xEB);
 			}
 			return frame;
 		}
 		BitMatrix code;
 		try {
-			code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+			code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
 		} catch (WriterException e) {
 			throw new IllegalArgumentException(e);
 		}
-		int left = (size.width - code.getWidth()) / 2;
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
+		int left = (width - code.getWidth()) / 2;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
 				int cx = x - left;
 				boolean dark = cx >= 0 && cx < code.getWidth() && y < code.getHeight() && code.get(cx, y);
-				frame[y * size.width + x] = dark ? 0 : (byte) 0xFF;
+				frame[y * width + x] = dark ? 0 : (byte) 0xFF;
 			}
 		}
 		return frame;
