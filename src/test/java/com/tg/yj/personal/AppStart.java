@@ -542,7 +542,12 @@ public class AppStart {
 		boolean l = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && land;
 		if (l != (front().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
 			RuntimeEnvironment.setQualifiers(l ? "+land" : "+port");
+			Activity before = front();
 			stack.get(stack.size() - 1).configurationChange(new Configuration(app.getResources().getConfiguration()));
+			if (front() != before) {
+				// recreated: Robolectric leaves the new instance's window off the screen
+				stack.get(stack.size() - 1).visible();
+			}
 		}
 	}
 
