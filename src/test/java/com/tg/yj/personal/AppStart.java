@@ -13,8 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -108,11 +111,12 @@ import standin.ntp.NtpStandIn;
  * launcher, with the stand-ins, and prints each screen that comes to the front with its texts.
  * Then it reads commands from stdin until "quit" or the end of input:
  *   type ID TEXT   puts TEXT in the field with id ID (e.g. "type et_account 13800000000")
- *   click ID       a finger's tap on the view with id ID, in the popup or dialog on top first, else
- *                  in the screen (a disabled or not clickable view leaves it to the one it lies in)
+ *   click ID       taps the view with id ID, in the popup or dialog on top first, else in the screen
  *   click ID N     taps the N-th (from 0) shown view with id ID in the screen, e.g. a row's button
- *   press ID [N]   a long press on that view, through its window
- *   swipe ID DX DY [N]  a finger put on that view's middle and dragged by DX DY pixels, through its window
+ *   press ID [N]   a long press on that view
+ *   swipe ID DX DY [N]  a finger put on that view and dragged by DX DY pixels
+ *                  (each a finger on the view's middle, through its window, the screen first
+ *                  scrolled to show it: a disabled or not clickable view leaves it to what lies under)
  *   turn           turns the phone between portrait and landscape
  *   pick FILE      picks the picture FILE in the gallery that the app opened
  *   item N         clicks row N of the screen's first list
@@ -144,7 +148,8 @@ import standin.ntp.NtpStandIn;
  *   the video decoder: MediaMetadataRetriever gives a recording its first picture and a cloud file
  *     a picture as the platform stand-in makes for streams, with that length
  *   time: the app's clock runs with the real one, so what the app posts for later runs when due,
- *     and a CountDownTimer counts down
+ *     a frame is drawn when one is due, and a CountDownTimer counts down
+ *   the media player's calls are whole to a thread that polls it, as a phone's (native) player's
  *   orientation: the screen in front turns with the phone, or to the orientation it asks for, with
  *     the configuration change its manifest entry implies (onConfigurationChanged, else recreated)
  *   other apps: a browser (http, https) and an app store (market), which open addresses (printed
@@ -155,7 +160,7 @@ import standin.ntp.NtpStandIn;
  * Run by stubs/start.sh after the build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStart.HostCamera.class)
+@Config(shadows = {AppStart.HostCamera.class, AppStart.HostPlayer.class})
 public class AppStart {
 
 	public static void main(String[] args) {
@@ -195,6 +200,9 @@ public class AppStart {
 			live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
 			return live;
 		});
+		// the screen draws a frame when one is due on the app's clock (Robolectric's own moves the
+		// clock on for each frame asked for, so a view redrawn all the time races the clock)
+		ShadowChoreographer.setPaused(true);
 		// what the system does for the app's service: MsgService runs and hands its binder
 		MsgService service = Robolectric.buildService(MsgService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MsgService.class),
@@ -262,14 +270,14 @@ public class AppStart {
 			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			return true;
 		case "click":
-			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), false, 0, 0, 0);
+			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), 0, 0, 0);
 			return true;
 		case "press":
-			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), true, 0, 0, 700);
+			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), 0, 0, 700);
 			return true;
 		case "swipe":
 			String[] s = rest(w).split(" ");
-			finger(s.length > 3 ? nth(s[0], Integer.parseInt(s[3])) : find(s[0]), true, Integer.parseInt(s[1]),
+			finger(s.length > 3 ? nth(s[0], Integer.parseInt(s[3])) : find(s[0]), Integer.parseInt(s[1]),
 					Integer.parseInt(s[2]), 300);
 			return true;
 		case "turn":
@@ -552,28 +560,20 @@ public class AppStart {
 	}
 
 	/**
-	 * A finger on the middle of v: down, moved by dx dy in ten steps over ms, then up. Through v's
-	 * window as on a phone, or (a tap on v, wherever the screen is scrolled) to v itself, or to the
-	 * first view that v lies in that takes the touch.
+	 * A finger on the middle of v, through v's window as on a phone, the screen first scrolled to
+	 * show v: down, moved by dx dy in ten steps over ms, then up.
 	 */
-	private void finger(View v, boolean window, int dx, int dy, long ms) throws InterruptedException {
+	private void finger(View v, int dx, int dy, long ms) throws InterruptedException {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		int[] at = new int[2];
-		if (window) {
-			v.getLocationInWindow(at);
-		}
-		View to = window ? v.getRootView() : v;
+		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 11; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 10) / 10f,
 					y + dy * Math.min(i, 10) / 10f, 0);
-			while (!to.dispatchTouchEvent(e) && i == 0 && to.getParent() instanceof View) {
-				x += to.getLeft() - ((View) to.getParent()).getScrollX();
-				y += to.getTop() - ((View) to.getParent()).getScrollY();
-				to = (View) to.getParent();
-				e.setLocation(x, y);
-			}
+			v.getRootView().dispatchTouchEvent(e);
 			e.recycle();
 			Thread.sleep(ms / 10);
 			tick();
@@ -973,6 +973,50 @@ public class AppStart {
 			}
 		}
 		return frame;
+	}
+
+	/**
+	 * Robolectric's media player, whose calls are whole to a thread that polls it, as a phone's
+	 * (native) player's are: otherwise such a loop may never see it play again, or read the
+	 * position half way through a pause.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class HostPlayer extends ShadowMediaPlayer {
+		@Override
+		@Implementation
+		protected synchronized boolean isPlaying() {
+			return super.isPlaying();
+		}
+
+		@Override
+		@Implementation
+		protected synchronized int getCurrentPosition() {
+			return super.getCurrentPosition();
+		}
+
+		@Override
+		@Implementation
+		protected synchronized void start() {
+			super.start();
+		}
+
+		@Override
+		@Implementation
+		protected synchronized void _pause() {
+			super._pause();
+		}
+
+		@Override
+		@Implementation
+		protected synchronized void _stop() {
+			super._stop();
+		}
+
+		@Override
+		@Implementation
+		protected synchronized void seekTo(int msec) {
+			super.seekTo(msec);
+		}
 	}
 
 	/** Robolectric's camera, which the host keeps track of once it shows its preview. */
