@@ -91,12 +91,15 @@ public class WheelView extends View {
 				width = Math.max(width, itemPaint.measureText(adapter.getItem(i)));
 			}
 		}
-		if (label != null) {
-			width += currentPaint.measureText(label) + 4;
-		}
+		width += labelWidth();
 		int padding = itemHeight / 2;
 		setMeasuredDimension(resolveSize((int) width + 2 * padding, widthMeasureSpec),
 				resolveSize(itemHeight * VISIBLE_ITEMS, heightMeasureSpec));
+	}
+
+	/** The room the label takes right of the items, with its gap (0 without a label). */
+	private float labelWidth() {
+		return label == null ? 0 : currentPaint.measureText(label) + 4;
 	}
 
 	@Override
@@ -106,7 +109,7 @@ public class WheelView extends View {
 		}
 		int count = adapter.getItemsCount();
 		// the items and the label right of them are centred together
-		float centerX = (getWidth() - (label == null ? 0 : currentPaint.measureText(label) + 4)) / 2f;
+		float centerX = (getWidth() - labelWidth()) / 2f;
 		float centerY = getHeight() / 2f;
 		float textOffset = -(currentPaint.ascent() + currentPaint.descent()) / 2;
 		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
