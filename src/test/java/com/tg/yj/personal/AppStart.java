@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
@@ -69,8 +70,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -92,12 +95,17 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
@@ -119,7 +127,7 @@ import standin.ntp.NtpStandIn;
  *                  scrolled to show it: a disabled or not clickable view leaves it to what lies under)
  *   turn           turns the phone between portrait and landscape
  *   pick FILE      picks the picture FILE in the gallery that the app opened
- *   item N         clicks row N of the screen's first list
+ *   item N         clicks row N of the first list of the pop-up or dialog on top, else of the screen
  *   back           presses Back
  *   show           prints the screen again
  * and plays what arrives from outside, through the stand-ins and the host as the tests do:
@@ -147,8 +155,12 @@ import standin.ntp.NtpStandIn;
  *     its frame rate, a ring its WAV file's; other sources are live streams (no length, no end)
  *   the video decoder: MediaMetadataRetriever gives a recording its first picture and a cloud file
  *     a picture as the platform stand-in makes for streams, with that length
- *   time: the app's clock runs with the real one, so what the app posts for later runs when due,
- *     a frame is drawn when one is due, and a CountDownTimer counts down
+ *   time: the app's clock is the real time, also while a task of the app runs (so a sleep on its
+ *     main thread passes for it), and the app runs on between commands, so what it posts for later
+ *     runs when due, a frame is drawn when one is due, and a CountDownTimer counts down
+ *   the screen: the screen in front, and a dialog or pop-up on top of it, is drawn when it is
+ *     invalidated (so a pager's scroll goes on); a dialog or pop-up is printed with its texts once
+ *     it is laid out, and a screen that comes or goes between commands is printed too
  *   the media player's calls are whole to a thread that polls it, as a phone's (native) player's
  *   orientation: the screen in front turns with the phone, or to the orientation it asks for, with
  *     the configuration change its manifest entry implies (onConfigurationChanged, else recreated)
@@ -173,8 +185,8 @@ public class AppStart {
 	private Application app;
 	private Toast lastToast;
 	private Dialog lastDialog;
+	private PopupWindow lastPopup;
 	private String web;
-	private long clock = System.currentTimeMillis();
 
 	@Test
 	public void run() throws Exception {
@@ -226,6 +238,7 @@ public class AppStart {
 		}
 		// from outside: the NTP server, the phone's cameras, the other accounts' phones
 		new NtpStandIn(123, 0);
+		hostClock();
 		hostCameras();
 		otherPhones();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -243,9 +256,22 @@ public class AppStart {
 		open(launch, -1);
 		settle();
 		show();
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		// the phone runs the app while the user thinks: the commands are read on a thread of their own
+		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String l; (l = in.readLine()) != null; ) {
+					lines.add(l);
+				}
+			} catch (IOException e) {
+				System.out.println("!! " + e);
+			}
+			lines.add("quit");
+		}, "commands");
+		reader.setDaemon(true);
+		reader.start();
 		String line;
-		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+		while (!(line = next(lines)).trim().equals("quit")) {
 			String[] w = line.trim().split("\\s+", 3);
 			tick();
 			try {
@@ -261,6 +287,18 @@ public class AppStart {
 			settle();
 			show();
 		}
+	}
+
+	/** The next command; until it comes the app runs on, and a screen that comes by itself is printed. */
+	private String next(BlockingQueue<String> lines) throws InterruptedException {
+		String line;
+		while ((line = lines.poll(20, TimeUnit.MILLISECONDS)) == null) {
+			if (!stack.isEmpty() && frame()) {
+				settle();
+				show();
+			}
+		}
+		return line;
 	}
 
 	private boolean command(String[] w) throws InterruptedException {
@@ -291,7 +329,10 @@ public class AppStart {
 			gallery = null;
 			return true;
 		case "item":
-			AbsListView list = firstList(front.getWindow().getDecorView());
+			AbsListView list = null;
+			for (View window : windows()) {
+				list = list == null ? firstList(window) : list;
+			}
 			int n = Integer.parseInt(w[1]);
 			if (list.getOnItemClickListener() == null) {
 				// a row that takes its own clicks (a grid of entries), as a tap on it
@@ -350,19 +391,12 @@ public class AppStart {
 
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		View v = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
-		if (v == null && dialog != null && dialog.isShowing()) {
-			v = dialog.findViewById(id);
+		for (View w : windows()) {
+			if (w.findViewById(id) != null) {
+				return w.findViewById(id);
+			}
 		}
-		if (v == null) {
-			v = front().findViewById(id);
-		}
-		if (v == null) {
-			throw new IllegalArgumentException("no view " + name);
-		}
-		return v;
+		throw new IllegalArgumentException("no view " + name);
 	}
 
 	private View nth(String name, int n) {
@@ -467,61 +501,12 @@ public class AppStart {
 
 	private final List<Integer> requestCodes = new ArrayList<>();
 
-	/**
-	 * Runs the main looper until the app is quiet for a while: starts the screens asked for,
-	 * closes the finished ones (handing a result back) and prints new tips and dialogs.
-	 */
+	/** Runs the phone until the app is quiet for a while (no screen came or went). */
 	private void settle() throws InterruptedException {
 		media();
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 2500 && !stack.isEmpty()) {
-			tick();
-			orient();
-			surfaces();
-			boolean busy = false;
-			ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
-			if (next != null) {
-				if (next.intent.getComponent() != null
-						&& next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
-					open(next.intent, next.requestCode);
-				} else {
-					System.out.println("-- intent to another app: " + next.intent);
-					otherApp(next);
-				}
-				busy = true;
-			}
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity a = stack.get(i).get();
-				if (a.isFinishing()) {
-					boolean top = i == stack.size() - 1;
-					String last = texts(a.getWindow().getDecorView());
-					if (top && !last.equals(shown)) {
-						// what it came to show before it closed (a tip shown for a moment)
-						System.out.println("-- " + a.getClass().getSimpleName() + " closes showing:" + last);
-					}
-					ActivityController<? extends Activity> c = stack.remove(i);
-					int requestCode = requestCodes.remove(i);
-					c.close();
-					if (top && !stack.isEmpty()) {
-						if (requestCode >= 0) {
-							ShadowActivity sa = shadowOf(a);
-							shadowOf(front()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
-						}
-						stack.get(stack.size() - 1).restart().resume();
-					}
-					busy = true;
-				}
-			}
-			if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
-				lastToast = ShadowToast.getLatestToast();
-				System.out.println("-- tip: " + ShadowToast.getTextOfLatestToast());
-			}
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d != lastDialog && d.isShowing()) {
-				lastDialog = d;
-				System.out.println("-- dialog: " + texts(d.getWindow().getDecorView()));
-			}
-			if (busy) {
+			if (frame()) {
 				quietSince = System.currentTimeMillis();
 			}
 			Thread.sleep(20);
@@ -531,11 +516,116 @@ public class AppStart {
 		}
 	}
 
-	/** The app's clock runs as the real one: what is posted for later runs when it is due. */
+	/**
+	 * One turn of the phone: runs what is due, starts the screens asked for, closes the finished
+	 * ones (handing a result back) and prints new tips, dialogs and pop-ups; true where a screen
+	 * came or went.
+	 */
+	private boolean frame() {
+		tick();
+		orient();
+		surfaces();
+		draw();
+		boolean busy = false;
+		ShadowActivity.IntentForResult next = shadowOf(front()).getNextStartedActivityForResult();
+		if (next != null) {
+			if (next.intent.getComponent() != null
+					&& next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				open(next.intent, next.requestCode);
+			} else {
+				System.out.println("-- intent to another app: " + next.intent);
+				otherApp(next);
+			}
+			busy = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing()) {
+				boolean top = i == stack.size() - 1;
+				String last = texts(a.getWindow().getDecorView());
+				if (top && !last.equals(shown)) {
+					// what it came to show before it closed (a tip shown for a moment)
+					System.out.println("-- " + a.getClass().getSimpleName() + " closes showing:" + last);
+				}
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int requestCode = requestCodes.remove(i);
+				c.close();
+				if (top && !stack.isEmpty()) {
+					if (requestCode >= 0) {
+						ShadowActivity sa = shadowOf(a);
+						shadowOf(front()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+					}
+					stack.get(stack.size() - 1).restart().resume();
+				}
+				busy = true;
+			}
+		}
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+			lastToast = ShadowToast.getLatestToast();
+			System.out.println("-- tip: " + ShadowToast.getTextOfLatestToast());
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d != lastDialog && d.isShowing() && d.getWindow().getDecorView().isLaidOut()) {
+			lastDialog = d;
+			System.out.println("-- dialog: " + texts(d.getWindow().getDecorView()));
+		}
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		if (p != null && p != lastPopup && p.isShowing() && p.getContentView().isLaidOut()) {
+			lastPopup = p;
+			System.out.println("-- pop-up: " + texts(p.getContentView()));
+		}
+		return busy;
+	}
+
+	/**
+	 * The phone's clock: the app's clock is the real time, read afresh whenever the app reads it,
+	 * so time spent in a task (a ring's one-second sleep on the main thread) passes for the app too.
+	 */
+	private static void hostClock() {
+		Thread clock = new Thread(() -> {
+			for (long last = System.nanoTime(), now; ; last = now) {
+				LockSupport.parkNanos(1_000_000L);
+				now = System.nanoTime();
+				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+			}
+		}, "host-clock");
+		clock.setDaemon(true);
+		clock.start();
+	}
+
+	/** Runs the tasks of the main thread that are due, one at a time, each at the time it runs. */
 	private void tick() {
-		long now = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
-		clock = now;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!main.isIdle()) {
+			main.runOneTask();
+		}
+	}
+
+	/** The windows that a phone's screen shows, the one on top first: a pop-up, a dialog, the screen in front. */
+	private List<View> windows() {
+		List<View> windows = new ArrayList<>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			windows.add(popup.getContentView().getRootView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			windows.add(dialog.getWindow().getDecorView());
+		}
+		windows.add(front().getWindow().getDecorView());
+		return windows;
+	}
+
+	/** Windows drawn since they came (a window is drawn when it comes, then when it is invalidated). */
+	private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
+
+	/** The screen's part: draws each window that is invalidated, so what goes on as it draws (a pager's scroll) does. */
+	private void draw() {
+		for (View w : windows()) {
+			if ((w.isDirty() || drawn.add(w)) && w.getWidth() > 0 && w.getHeight() > 0) {
+				w.draw(new Picture().beginRecording(w.getWidth(), w.getHeight()));
+			}
+		}
 	}
 
 	/** Whether the phone is held in landscape (turn). */
