@@ -13,7 +13,8 @@
  * In an accepted call, the real stream of the other side's user id is that side's media: asking
  * for it gives the other side the handle to send on (8224), and stopping it ends that handle
  * (-233 / 8223). Its audio frames arrive as sent; each video frame, which is not decoded here,
- * arrives as a generated picture.
+ * arrives as a generated picture. The bytes of the frames handed to the app are counted
+ * (handedBytes), as the phone's received traffic.
  */
 package com.tg.stub.platform;
 
@@ -46,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +56,8 @@ public final class PlatformStub {
 	private static final int TICK_MS = 40;
 	private static final int AUDIO_FRAME = 101, VIDEO_FRAME = 1;
 	private static final long FILE_SECONDS = 1800;
+	/** The bytes of the streams' frames handed to the app so far. */
+	public static final AtomicLong handedBytes = new AtomicLong();
 
 	private static final class Session {
 		int handle;
@@ -644,6 +648,7 @@ public final class PlatformStub {
 			if (dec != null) {
 				dec.onDecCallback(handle, VIDEO_FRAME, frameNo, picture.length, pts, context);
 			}
+			handedBytes.addAndGet(picture.length);
 			yuv.onYuvCallback(handle, picture, picture.length, VIDEO_FRAME, frameNo, 0, WIDTH, HEIGHT, pts, context);
 		}
 
@@ -653,6 +658,7 @@ public final class PlatformStub {
 				return;
 			}
 			if (type == AUDIO_FRAME) {
+				handedBytes.addAndGet(len);
 				yuv.onYuvCallback(handle, Arrays.copyOf(data, len), len, AUDIO_FRAME, sequence, 0, 16, 1, pts, context);
 			} else {
 				synchronized (this) {
@@ -673,6 +679,7 @@ public final class PlatformStub {
 				if (tick % 2 == 0) {
 					picture(frameNo++, pts);
 				}
+				handedBytes.addAndGet(silence.length);
 				yuv.onYuvCallback(handle, silence, silence.length, AUDIO_FRAME, tick, 0, 16, 1, pts, context);
 				long before = positionMs;
 				positionMs += TICK_MS;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -17,7 +18,13 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -71,7 +78,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -152,6 +162,10 @@ import standin.ntp.NtpStandIn;
  *   the media player's calls are whole to a thread that polls it, as a phone's (native) player's
  *   orientation: the screen in front turns with the phone, or to the orientation it asks for, with
  *     the configuration change its manifest entry implies (onConfigurationChanged, else recreated)
+ *   Wi-Fi: the phone is on the stand-in LAN's network, camlan; its scan list has camlan,
+ *     camlan-guest and neighbour
+ *   traffic: the app's received bytes (TrafficStats) are those the platform stand-in's streams
+ *     hand it (HostTraffic), so a playing camera's speed reads what arrives
  *   other apps: a browser (http, https) and an app store (market), which open addresses (printed
  *     as intents to another app); the camera app saves the back camera's picture to EXTRA_OUTPUT;
  *     the cropper saves the picture cropped to outputX x outputY; the gallery waits for "pick"
@@ -160,7 +174,7 @@ import standin.ntp.NtpStandIn;
  * Run by stubs/start.sh after the build.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppStart.HostCamera.class, AppStart.HostPlayer.class})
+@Config(shadows = {AppStart.HostCamera.class, AppStart.HostPlayer.class, AppStart.HostTraffic.class})
 public class AppStart {
 
 	public static void main(String[] args) {
@@ -227,6 +241,7 @@ public class AppStart {
 		// from outside: the NTP server, the phone's cameras, the other accounts' phones
 		new NtpStandIn(123, 0);
 		hostCameras();
+		hostWifi();
 		otherPhones();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity a) {
@@ -1016,6 +1031,35 @@ public class AppStart {
 		@Implementation
 		protected synchronized void seekTo(int msec) {
 			super.seekTo(msec);
+		}
+	}
+
+	/** The phone is on the stand-in LAN's Wi-Fi network, camlan, and its scan list has a few networks. */
+	private void hostWifi() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("camlan");
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		List<ScanResult> scan = new ArrayList<>();
+		for (String network : new String[] {"camlan -40", "camlan-guest -55", "neighbour -80"}) {
+			ScanResult result = new ScanResult();
+			result.SSID = network.split(" ")[0];
+			result.level = Integer.parseInt(network.split(" ")[1]);
+			scan.add(result);
+		}
+		shadowOf(wifi).setScanResults(scan);
+	}
+
+	/** Robolectric's traffic counts, where the app has received what the platform stand-in handed it. */
+	@Implements(TrafficStats.class)
+	public static class HostTraffic extends ShadowTrafficStats {
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return uid == RuntimeEnvironment.getApplication().getApplicationInfo().uid
+					? PlatformStub.handedBytes.get() : TrafficStats.UNSUPPORTED;
 		}
 	}
 
