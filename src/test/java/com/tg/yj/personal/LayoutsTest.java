@@ -1,6 +1,7 @@
 package com.tg.yj.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.util.DisplayMetrics;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,24 @@ public class LayoutsTest {
 			outside(f.getName(), root, 0, 0, root, offenders);
 		}
 		assertEquals("controls outside the window", "[]", offenders.toString());
+	}
+
+	/** No text, all shown, breaks a line inside a word (issue 33). */
+	@Test
+	public void noLineBreaksInsideAWord() throws Exception {
+		List<String> offenders = new ArrayList<>();
+		for (Field f : R.layout.class.getFields()) {
+			broken(f.getName(), laidOut(f.getInt(null), true), offenders);
+		}
+		assertEquals("words broken", "[]", offenders.toString());
+	}
+
+	/** The containers that ConfirmDialog hides hold their buttons (issue 33: the notice's one button). */
+	@Test
+	public void confirmDialogContainersHoldTheirButtons() {
+		View dialog = laidOut(R.layout.dialog_confirm, false);
+		assertNotNull(dialog.findViewById(R.id.layout_confirm).findViewById(R.id.dialog_btn_delete_confirm));
+		assertNotNull(dialog.findViewById(R.id.layout_cancel).findViewById(R.id.dialog_btn_delete_cancel));
 	}
 
 	/** The layout laid out on the start's screen, its groups shown, and with all its controls too. */
@@ -109,6 +129,24 @@ public class LayoutsTest {
 
 	private static String name(View v) {
 		return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+	}
+
+	/** Lists each text of v's tree that ends a line between two letters. */
+	private static void broken(String layout, View v, List<String> offenders) {
+		if (v instanceof TextView && ((TextView) v).getLayout() != null) {
+			CharSequence text = ((TextView) v).getText();
+			for (int i = 0; i < ((TextView) v).getLayout().getLineCount() - 1; i++) {
+				int end = ((TextView) v).getLayout().getLineEnd(i);
+				if (Character.isLetter(text.charAt(end - 1)) && Character.isLetter(text.charAt(end))) {
+					offenders.add(layout + "/" + name(v));
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				broken(layout, ((ViewGroup) v).getChildAt(i), offenders);
+			}
+		}
 	}
 
 	private static void collect(String layout, View v, List<String> offenders) {
