@@ -1,7 +1,6 @@
 package com.tg.yj.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.util.DisplayMetrics;
@@ -71,14 +70,6 @@ public class LayoutsTest {
 			broken(f.getName(), laidOut(f.getInt(null), true), offenders);
 		}
 		assertEquals("words broken", "[]", offenders.toString());
-	}
-
-	/** The containers that ConfirmDialog hides hold their buttons (issue 33: the notice's one button). */
-	@Test
-	public void confirmDialogContainersHoldTheirButtons() {
-		View dialog = laidOut(R.layout.dialog_confirm, false);
-		assertNotNull(dialog.findViewById(R.id.layout_confirm).findViewById(R.id.dialog_btn_delete_confirm));
-		assertNotNull(dialog.findViewById(R.id.layout_cancel).findViewById(R.id.dialog_btn_delete_cancel));
 	}
 
 	/** The layout laid out on the start's screen, its groups shown, and with all its controls too. */

@@ -377,5 +377,8 @@ public class AccountTest {
 		assertTrue(notice.isShowing());
 		assertEquals(app.getString(R.string.account_anomaly),
 				((TextView) notice.findViewById(R.id.dialog_tv_picture_title)).getText().toString());
+		// a notice: OK alone
+		assertTrue(notice.findViewById(R.id.dialog_btn_delete_confirm).isShown());
+		assertFalse(notice.findViewById(R.id.dialog_btn_delete_cancel).isShown());
 	}
 }
