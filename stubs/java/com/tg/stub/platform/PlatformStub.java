@@ -648,8 +648,13 @@ public final class PlatformStub {
 			if (dec != null) {
 				dec.onDecCallback(handle, VIDEO_FRAME, frameNo, picture.length, pts, context);
 			}
-			handedBytes.addAndGet(picture.length);
-			yuv.onYuvCallback(handle, picture, picture.length, VIDEO_FRAME, frameNo, 0, WIDTH, HEIGHT, pts, context);
+			hand(picture, picture.length, VIDEO_FRAME, frameNo, WIDTH, HEIGHT, pts);
+		}
+
+		/** Hands the app a frame, counted as received traffic. */
+		private void hand(byte[] data, int len, int type, int no, int width, int height, long pts) {
+			handedBytes.addAndGet(len);
+			yuv.onYuvCallback(handle, data, len, type, no, 0, width, height, pts, context);
 		}
 
 		/** A frame the sender sent: audio (type 101) as it is, anything else as the next picture. */
@@ -658,8 +663,7 @@ public final class PlatformStub {
 				return;
 			}
 			if (type == AUDIO_FRAME) {
-				handedBytes.addAndGet(len);
-				yuv.onYuvCallback(handle, Arrays.copyOf(data, len), len, AUDIO_FRAME, sequence, 0, 16, 1, pts, context);
+				hand(Arrays.copyOf(data, len), len, AUDIO_FRAME, sequence, 16, 1, pts);
 			} else {
 				synchronized (this) {
 					picture(received++, pts);
@@ -679,8 +683,7 @@ public final class PlatformStub {
 				if (tick % 2 == 0) {
 					picture(frameNo++, pts);
 				}
-				handedBytes.addAndGet(silence.length);
-				yuv.onYuvCallback(handle, silence, silence.length, AUDIO_FRAME, tick, 0, 16, 1, pts, context);
+				hand(silence, silence.length, AUDIO_FRAME, tick, 16, 1, pts);
 				long before = positionMs;
 				positionMs += TICK_MS;
 				if (seconds > 0 && positionMs / 1000 != before / 1000) {

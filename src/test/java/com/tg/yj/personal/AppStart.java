@@ -407,8 +407,9 @@ public class AppStart {
 	private View find(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		for (View w : windows()) {
-			if (w.findViewById(id) != null) {
-				return w.findViewById(id);
+			View v = w.findViewById(id);
+			if (v != null) {
+				return v;
 			}
 		}
 		throw new IllegalArgumentException("no view " + name);
