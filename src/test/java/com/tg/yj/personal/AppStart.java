@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -130,7 +132,8 @@ import standin.ntp.NtpStandIn;
  * Then it reads commands from stdin until "quit" or the end of input:
  *   type ID TEXT   puts TEXT in the field with id ID (e.g. "type et_account 13800000000")
  *   click ID       taps the view with id ID, in the popup or dialog on top first, else in the screen
- *   click ID N     taps the N-th (from 0) shown view with id ID in the screen, e.g. a row's button
+ *   click ID N     taps the N-th (from 0) shown view with id ID in the window on top that holds
+ *                  one (a pop-up, a dialog, the screen), e.g. a row's button
  *   press ID [N]   a long press on that view
  *   swipe ID DX DY [N]  a finger put on that view and dragged by DX DY pixels
  *                  (each a finger on the view's middle, through its window, the screen first
@@ -138,8 +141,8 @@ import standin.ntp.NtpStandIn;
  *   turn           turns the phone between portrait and landscape
  *   pick FILE      picks the picture FILE in the gallery that the app opened
  *   item N         clicks row N of the first list of the pop-up or dialog on top, else of the screen
- *   back           presses Back
- *   show           prints the screen again
+ *   back           presses Back, which goes to the window on top (a dialog or pop-up closes)
+ *   show           prints the screen, and the dialog or pop-up on top of it, again
  * and plays what arrives from outside, through the stand-ins and the host as the tests do:
  *   push TEXT      a JPush system message with TEXT reaches the app's receiver, unless push is stopped
  *   push alarm ID  a JPush alarm of camera ID (its channel 1), the same way
@@ -169,8 +172,9 @@ import standin.ntp.NtpStandIn;
  *     main thread passes for it), and the app runs on between commands, so what it posts for later
  *     runs when due, a frame is drawn when one is due, and a CountDownTimer counts down
  *   the screen: the screen in front, and a dialog or pop-up on top of it, is drawn when it is
- *     invalidated (so a pager's scroll goes on); a dialog or pop-up is printed with its texts once
- *     it is laid out, and a screen that comes or goes between commands is printed too
+ *     invalidated (so a pager's scroll goes on); a dialog or pop-up is on top only over the screen
+ *     that showed it, and is printed with its texts each time it comes, once it is laid out, and
+ *     with the screen after each command; a screen that comes or goes between commands is printed too
  *   the media player's calls are whole to a thread that polls it, as a phone's (native) player's
  *   orientation: the screen in front turns with the phone, or to the orientation it asks for, with
  *     the configuration change its manifest entry implies (onConfigurationChanged, else recreated)
@@ -198,8 +202,8 @@ public class AppStart {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Application app;
 	private Toast lastToast;
-	private Dialog lastDialog;
-	private PopupWindow lastPopup;
+	/** The dialogs and pop-ups on top that were printed as they came, while they stay. */
+	private final Set<View> onTop = new HashSet<>();
 	private String web;
 
 	@Test
@@ -357,9 +361,12 @@ public class AppStart {
 			list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 			return true;
 		case "back":
-			// as on a phone, a screen that takes the key down (MainActivity goes home) is not also backed out
-			boolean down = front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			if (!front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) && !down) {
+			// as on a phone the key goes to the window on top; a screen that takes the key down
+			// (MainActivity goes home) is not also backed out
+			View top = windows().get(0);
+			boolean down = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			if (!top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) && !down
+					&& top == front.getWindow().getDecorView()) {
 				front.onBackPressed();
 			}
 			return true;
@@ -417,7 +424,11 @@ public class AppStart {
 
 	private View nth(String name, int n) {
 		List<View> found = new ArrayList<>();
-		collect(front().getWindow().getDecorView(), app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+		for (View w : windows()) {
+			if (found.isEmpty()) {
+				collect(w, app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+			}
+		}
 		if (n >= found.size()) {
 			throw new IllegalArgumentException("no view " + name + " " + n);
 		}
@@ -580,15 +591,14 @@ public class AppStart {
 			lastToast = ShadowToast.getLatestToast();
 			System.out.println("-- tip: " + ShadowToast.getTextOfLatestToast());
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d != lastDialog && d.isShowing() && d.getWindow().getDecorView().isLaidOut()) {
-			lastDialog = d;
-			System.out.println("-- dialog: " + texts(d.getWindow().getDecorView()));
-		}
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		if (p != null && p != lastPopup && p.isShowing() && p.getContentView().isLaidOut()) {
-			lastPopup = p;
-			System.out.println("-- pop-up: " + texts(p.getContentView()));
+		if (!stack.isEmpty()) {
+			List<View> windows = windows();
+			onTop.retainAll(windows);
+			for (View w : windows.subList(0, windows.size() - 1)) {
+				if (w.isLaidOut() && onTop.add(w)) {
+					System.out.println("-- " + kind(w) + ": " + texts(w));
+				}
+			}
 		}
 		return busy;
 	}
@@ -617,19 +627,42 @@ public class AppStart {
 		}
 	}
 
-	/** The windows that a phone's screen shows, the one on top first: a pop-up, a dialog, the screen in front. */
+	/**
+	 * The windows that a phone's screen shows, the one on top first: a dialog, a pop-up, the screen
+	 * in front. A dialog shows over the screen that showed it (its context), a pop-up just over the
+	 * window that it was shown at (its parent window's token).
+	 */
 	private List<View> windows() {
 		List<View> windows = new ArrayList<>();
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			windows.add(popup.getContentView().getRootView());
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			windows.add(dialog.getWindow().getDecorView());
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0 && windows.isEmpty(); i--) {
+			Context c = dialogs.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (dialogs.get(i).isShowing() && c == front()) {
+				windows.add(dialogs.get(i).getWindow().getDecorView());
+			}
 		}
 		windows.add(front().getWindow().getDecorView());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View root = popup.getContentView().getRootView();
+			for (View w : windows) {
+				if (root.getApplicationWindowToken() == w.getWindowToken()) {
+					windows.add(windows.indexOf(w), root);
+					break;
+				}
+			}
+		}
 		return windows;
+	}
+
+	/** What a window of windows() is: a pop-up (a panel on a window), a dialog or the screen in front. */
+	private String kind(View window) {
+		return window == front().getWindow().getDecorView() ? front().getClass().getSimpleName()
+				: ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+						? "pop-up" : "dialog";
 	}
 
 	/** Windows drawn since they came (a window is drawn when it comes, then when it is invalidated). */
@@ -789,9 +822,11 @@ public class AppStart {
 
 	private void show() {
 		if (!stack.isEmpty()) {
-			Activity a = front();
-			shown = texts(a.getWindow().getDecorView());
-			System.out.println("   " + a.getClass().getSimpleName() + ": " + shown);
+			shown = texts(front().getWindow().getDecorView());
+			List<View> windows = windows();
+			for (int i = windows.size() - 1; i >= 0; i--) {
+				System.out.println("   " + kind(windows.get(i)) + ": " + texts(windows.get(i)));
+			}
 		}
 	}
 
