@@ -229,7 +229,7 @@ public class MeTabTest {
 		ProtocolActivity privacy = next(about, ProtocolActivity.class);
 		assertEquals(app.getString(R.string.app_name_1) + app.getString(R.string.privacy_notice),
 				text(privacy, R.id.tv_head_title_center));
-		assertEquals(app.getString(R.string.privacy_notice), text(privacy, R.id.tv_protocol_content));
+		assertEquals(app.getString(R.string.privacy_notice_content), text(privacy, R.id.tv_protocol_content));
 
 		gridItem(R.string.help_center).performClick();
 		ProtocolActivity help = next(main, ProtocolActivity.class);

@@ -42,15 +42,15 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 2:
 			titleText.setText(appName + getString(R.string.service_terms));
-			contentText.setText(R.string.service_terms);
+			contentText.setText(R.string.service_terms_content);
 			break;
 		case 3:
 			titleText.setText(appName + getString(R.string.use_notice));
-			contentText.setText(R.string.use_notice);
+			contentText.setText(R.string.use_notice_content);
 			break;
 		case 4:
 			titleText.setText(appName + getString(R.string.privacy_notice));
-			contentText.setText(R.string.privacy_notice);
+			contentText.setText(R.string.privacy_notice_content);
 			break;
 		case 5:
 			titleText.setText(R.string.message_detail);
