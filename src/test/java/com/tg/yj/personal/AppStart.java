@@ -423,10 +423,11 @@ public class AppStart {
 	}
 
 	private View nth(String name, int n) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		List<View> found = new ArrayList<>();
 		for (View w : windows()) {
 			if (found.isEmpty()) {
-				collect(w, app.getResources().getIdentifier(name, "id", app.getPackageName()), found);
+				collect(w, id, found);
 			}
 		}
 		if (n >= found.size()) {
