@@ -852,7 +852,9 @@ public class AppStart {
 		}
 		String name = name(v);
 		if (v instanceof CompoundButton) {
-			sb.append(" [").append(name).append(((CompoundButton) v).isChecked() ? "=on" : "=off").append(']');
+			CharSequence word = ((CompoundButton) v).getText();
+			sb.append(" [").append(name).append('=').append(word.length() > 0 ? word + " " : "")
+					.append(((CompoundButton) v).isChecked() ? "on" : "off").append(']');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(" [").append(name == null ? "" : name + "=").append(((TextView) v).getText()).append(']');
 		} else if (name != null && (v instanceof EditText || (v.isClickable() && !(v instanceof ViewGroup)))) {
