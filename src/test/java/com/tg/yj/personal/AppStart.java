@@ -88,6 +88,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -172,7 +173,8 @@ import standin.ntp.NtpStandIn;
  *     main thread passes for it), and the app runs on between commands, so what it posts for later
  *     runs when due, a frame is drawn when one is due, and a CountDownTimer counts down
  *   the screen: the screen in front, and a dialog or pop-up on top of it, is drawn when it is
- *     invalidated (so a pager's scroll goes on); a dialog or pop-up is on top only over the screen
+ *     invalidated, at the app's clock (so a pager's scroll goes on and a view's animation plays to
+ *     its end); a dialog or pop-up is on top only over the screen
  *     that showed it, and is printed with its texts each time it comes, once it is laid out, and
  *     with the screen after each command; a screen that comes or goes between commands is printed too
  *   the media player's calls are whole to a thread that polls it, as a phone's (native) player's
@@ -327,14 +329,14 @@ public class AppStart {
 			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			return true;
 		case "click":
-			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), 0, 0, 0);
+			finger(nth(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0), 0, 0, 0);
 			return true;
 		case "press":
-			finger(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1]), 0, 0, 700);
+			finger(nth(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0), 0, 0, 700);
 			return true;
 		case "swipe":
 			String[] s = rest(w).split(" ");
-			finger(s.length > 3 ? nth(s[0], Integer.parseInt(s[3])) : find(s[0]), Integer.parseInt(s[1]),
+			finger(nth(s[0], s.length > 3 ? Integer.parseInt(s[3]) : 0), Integer.parseInt(s[1]),
 					Integer.parseInt(s[2]), 300);
 			return true;
 		case "turn":
@@ -669,10 +671,15 @@ public class AppStart {
 	/** Windows drawn since they came (a window is drawn when it comes, then when it is invalidated). */
 	private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
 
-	/** The screen's part: draws each window that is invalidated, so what goes on as it draws (a pager's scroll) does. */
+	/**
+	 * The screen's part: draws each window that is invalidated, so what goes on as it draws (a pager's
+	 * scroll, a view's animation) does; a window's drawing time is the app's clock, as a phone's
+	 * screen sets it before each frame, so an animation plays and ends.
+	 */
 	private void draw() {
 		for (View w : windows()) {
 			if ((w.isDirty() || drawn.add(w)) && w.getWidth() > 0 && w.getHeight() > 0) {
+				ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 				w.draw(new Picture().beginRecording(w.getWidth(), w.getHeight()));
 			}
 		}
