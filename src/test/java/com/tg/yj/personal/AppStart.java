@@ -132,7 +132,7 @@ import standin.ntp.NtpStandIn;
  * launcher, with the stand-ins, and prints each screen that comes to the front with its texts.
  * Then it reads commands from stdin until "quit" or the end of input:
  *   type ID TEXT   puts TEXT in the field with id ID (e.g. "type et_account 13800000000")
- *   click ID       taps the view with id ID, in the popup or dialog on top first, else in the screen
+ *   click ID       taps the first shown view with id ID, as "click ID 0"
  *   click ID N     taps the N-th (from 0) shown view with id ID in the window on top that holds
  *                  one (a pop-up, a dialog, the screen), e.g. a row's button
  *   press ID [N]   a long press on that view
