@@ -77,6 +77,10 @@ public class AvcSurfaceView extends SurfaceView implements
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            if (previewing) {
+                camera.setPreviewCallback(AvcSurfaceView.this);
+                camera.startPreview();
+            }
         }
     };
 
@@ -278,6 +282,9 @@ public class AvcSurfaceView extends SurfaceView implements
 
     public void setEncoder() {
         previewBuffer = new byte[quality.resX * quality.resY * 3 >> 1];
+        if (encoder != null) {
+            encoder.close();
+        }
         encoder = new AvcEncoder(quality.resX, quality.resY, quality.framerate, quality.bitrate);
     }
 
@@ -398,7 +405,9 @@ public class AvcSurfaceView extends SurfaceView implements
     public void switchCamera() {
         if (Camera.getNumberOfCameras() != 1) {
             stop();
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, cameraInfo);
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 int camera = findFrontCamera();
                 if (camera != -1) {
                     cameraId = camera;
