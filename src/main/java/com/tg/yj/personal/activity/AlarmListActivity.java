@@ -283,6 +283,12 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	
+	private void syncCheckedStates(){
+		for(int i = 0; i < checkedStates.size(); i++){
+			checkedStates.set(i, alarmInfos.get(i).isCheck());
+		}
+	}
+	
 	public void headerRefreshing(){
 		refreshView.headerRefreshing();
 	}
@@ -466,7 +472,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 				
 				String currentDate = alarmInfos.get(position).getAlarmTime();
 				/** 如果与上一条的时间相同**/
-				if(currentDate.equals(alarmInfos.get(position-1).getAlarmTime())){
+				if(currentDate.substring(0, 10).equals(alarmInfos.get(position-1).getAlarmTime().substring(0, 10))){
 					
 					/** 隐藏掉平常的时间**/
 					holder.titleLayout.setVisibility(View.GONE);
@@ -582,8 +588,12 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 								if(eventReminderInfo.getDeviceNodeid() != null){
 									String[] mms = eventReminderInfo.getDeviceNodeid().split("_");
 									if(mms.length == 2){
-										eventReminderInfo.setIpcid(Long.valueOf(mms[0]));
-										eventReminderInfo.setCid(Integer.valueOf(mms[1]));
+										try {
+											eventReminderInfo.setIpcid(Long.valueOf(mms[0]));
+											eventReminderInfo.setCid(Integer.valueOf(mms[1]));
+										} catch (NumberFormatException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 								
@@ -597,6 +607,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 							}
 							//排序
 							Collections.sort(alarmInfos, dateComparator);
+							syncCheckedStates();
 							listView.setAdapter(adapter);
 							
 							LogUtil.i("eventReminderInfos---"+alarmInfos.size());
@@ -607,8 +618,13 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Collections.sort(alarmInfos, dateComparator);
+					syncCheckedStates();
+					adapter.notifyDataSetChanged();
 				}
-			}	
+			}else if(pageNum > 1){
+				pageNum--;
+			}
 			// One task serves both pull directions, so both indicators are completed even when the
 			// request or parsing failed.
 			refreshView.onHeaderRefreshComplete();
@@ -656,8 +672,10 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 						}
-						// Hides the delete button and resets the right title, but type_edit is
-						// left unchanged.
+						// Hides the delete button, resets the right title and leaves edit mode.
+						type_edit = TYPE_NORMAL;
+						leftTitleView.setVisibility(View.GONE);
+						backButton.setVisibility(View.VISIBLE);
 						deleteButton.setVisibility(View.GONE);
 						rightTitleView.setText(getString(R.string.edit));
 						adapter.notifyDataSetChanged();
@@ -670,6 +688,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			syncCheckedStates();
 		}
 		
 	}
@@ -679,9 +698,10 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is routed through finishActivity first, so in edit mode it also leaves edit mode.
+		// Back is routed through finishActivity, so in edit mode it only leaves edit mode.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finishActivity();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -692,8 +712,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if(!noMoreData){
-			// The page number is raised before the request and is not lowered if the request
-			// fails.
+			// The page number is raised before the request and lowered again if no response
+			// arrives.
 			pageNum++;
 			requestAlarmList();
 		}else{
