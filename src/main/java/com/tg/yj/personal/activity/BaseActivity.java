@@ -28,13 +28,14 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity extends InstrumentedActivity implements NetReceiver.OnNetStateChangeListener
 {
     /**
-     * Set in onCreate and onResume and never cleared. It can still point at an activity that has
-     * since finished.
+     * Set in onCreate and onResume, and cleared in onDestroy while it still points at the
+     * activity being destroyed.
      */
     private static Activity currentActivity = null;
     public ImageLoader imageLoader;
     public DisplayImageOptions options;
     protected ProgressDialog progressDialog;
+    private boolean progressDialogCancel;
 
     /**
      * Runs as a field initializer, during construction and before onCreate.
@@ -48,8 +49,9 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 
     public void closeProgressDialog()
     {
-        // When the activity is finishing, the dialog is left alone rather than dismissed.
-        if (progressDialog != null && progressDialog.isShowing() && !this.isFinishing())
+        // The dialog is dismissed whenever it is showing, also while the activity finishes. After
+        // onDestroy its window is already gone and dismissing it would throw.
+        if (progressDialog != null && progressDialog.isShowing() && !this.isDestroyed())
             progressDialog.dismiss();
     }
 
@@ -73,8 +75,8 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         }
-        // From here the activity registers itself globally and with NetReceiver. Only the manager
-        // entry is undone, in onDestroy.
+        // From here the activity registers itself globally and with NetReceiver. These are undone
+        // in onDestroy.
         activityManager.putActivity(this);
         currentActivity = this;
         NetReceiver.add(this);
@@ -87,7 +89,9 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
     {
         super.onDestroy();
         activityManager.removeActivity(this);
-
+        NetReceiver.remove(this);
+        if (currentActivity == this)
+            currentActivity = null;
     }
 
     @Override
@@ -104,9 +108,6 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
     protected void onPause()
     {
         super.onPause();
-        // The listener is added only in onCreate. After the first pause, this activity gets no
-        // more network state changes, even once it is resumed.
-        NetReceiver.remove(this);
         MobclickAgent.onPause(this);
     }
 
@@ -142,11 +143,12 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
 
     public void showProgressDialog(boolean isCancel, String msg)
     {
-        // The dialog is built once, with the first isCancel value. Later calls reuse it, so a
-        // different isCancel has no effect.
-        if (progressDialog == null)
+        // The dialog is reused while isCancel stays the same, and rebuilt when it changes.
+        if (progressDialog == null || progressDialogCancel != isCancel)
         {
+            closeProgressDialog();
             progressDialog = new ProgressDialog(isCancel, this);
+            progressDialogCancel = isCancel;
         }
         if (!this.isFinishing())
             progressDialog.show(msg);
@@ -157,6 +159,7 @@ public class BaseActivity extends InstrumentedActivity implements NetReceiver.On
         if (progressDialog == null)
         {
             progressDialog = new ProgressDialog(isCancel, this);
+            progressDialogCancel = isCancel;
         }
 
         if (!this.isFinishing())
