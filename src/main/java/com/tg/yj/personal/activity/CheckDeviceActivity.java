@@ -94,9 +94,10 @@ public class CheckDeviceActivity extends BaseActivity implements View.OnClickLis
         // create() returns an already prepared player. stop() moves it to the stopped state, which
         // is why prepare() is called again before start().
         mediaPlayer = MediaPlayer.create(this, R.raw.voice_note2);
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer == null) {
+            return;
         }
+        mediaPlayer.stop();
         // The player releases itself when playback ends. The field still refers to it afterwards.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer player) {
