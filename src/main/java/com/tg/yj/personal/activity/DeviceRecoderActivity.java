@@ -174,6 +174,7 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
         iv_loading.clearAnimation();
         ib_play.setVisibility(View.VISIBLE);
         isPlaying = false;
+        playStatus = PLAYSTATUS_STOP;
     }
 
     /**
@@ -242,10 +243,10 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
         } else {
             landscapeCancelButton.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playVideoLayout.getLayoutParams();
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
             layoutParams.width = screenWidth;
             // Portrait keeps a 16:9 box. For example, a width of 1080 gives 1080 * 9 / 16 = 607
-            // after integer division. screenWidth is measured once in onCreate, in whatever
-            // orientation the screen had then.
+            // after integer division. screenWidth is measured again here in the new orientation.
             layoutParams.height = screenWidth * 9 / 16;
             playVideoLayout.setLayoutParams(layoutParams);
             landscapeVolumeLayout.setVisibility(View.INVISIBLE);
@@ -408,6 +409,7 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
         isPlaying = false;
         if (ToolUtils.isNetworkAvailable(this)) {
             showLoading();
+            playStatus = PLAYSTATUS_REQUESTING;
             StreamParams params = new StreamParams();
             // Device type 6 plays a time range on a channel (play type 1). Every other type plays
             // a single file by id (play type 3).
@@ -450,6 +452,11 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
                         ib_play.setVisibility(View.VISIBLE);
                         isPlaying = false;
                     } else {
+                        if (playStatus != PLAYSTATUS_REQUESTING) {
+                            // Playback was stopped while the request was pending.
+                            PlayVideoUtil.getInstance().stopPlay();
+                            return;
+                        }
                         // isPlaying only becomes true here. stopPlay and getLastFrame depend on
                         // it.
                         isPlaying = true;
@@ -477,11 +484,17 @@ public class DeviceRecoderActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 2:
                     int loginHandle = PersonManager.getPersonManager().getLoginHandle();
-                    // A handle of -1 means there is no login. The request is skipped and nothing
-                    // on screen changes.
+                    // A handle of -1 means there is no login. The request is skipped and the retry
+                    // text and play button are shown.
                     if (loginHandle != -1) {
                         // The channel comes from the stored device record, not from the cid extra.
                         requestPlayback(loginHandle, ipcId, mDeviceInfo.getCid());
+                    } else {
+                        tv_loadText.setText(getString(R.string.Re_request));
+                        tv_loadText.setVisibility(View.VISIBLE);
+                        iv_loading.setVisibility(View.GONE);
+                        iv_loading.clearAnimation();
+                        ib_play.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 5:
