@@ -179,7 +179,8 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
         switchCheckBox.setChecked(deviceInfo.isOpen());
         switchCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, final boolean checked) {
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 SwitchCameraRequest request = new SwitchCameraRequest();
                 request.setCid(cameraId);
                 request.setIpcId(deviceInfo.getIpcid());
@@ -197,6 +198,9 @@ public class DeviceSetActivity extends BaseActivity implements View.OnClickListe
                             deviceInfo.setOpen(checked);
                             ToolUtils.showTip(DeviceSetActivity.this, R.string.set_successfully);
                         } else {
+                            compoundButton.setOnCheckedChangeListener(null);
+                            compoundButton.setChecked(deviceInfo.isOpen());
+                            compoundButton.setOnCheckedChangeListener(listener);
                             ToolUtils.showTip(DeviceSetActivity.this, R.string.set_failed);
                         }
                     }
