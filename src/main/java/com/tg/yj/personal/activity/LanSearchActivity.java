@@ -163,6 +163,7 @@ public class LanSearchActivity extends BaseActivity implements
 				}
 				new FindDevices2(LanSearchActivity.this, findCallback).start();
 			} else {
+				loadingDialog.dismiss();
 				ToolUtils.showTip(getActivity(), R.string.no_response);
 			}
 		}
