@@ -193,8 +193,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				loginHelper.login(account, password, addressEdit.getText().toString());
 				LogUtil.e("strAccount = " + account
 						+ ", etAddress = " + addressEdit.getText().toString());
-			} else {
-				ToolUtils.showTip(LoginActivity.this, R.string.erro_account_or_psw);
 			}
 			break;
 		case R.id.tv_register:
