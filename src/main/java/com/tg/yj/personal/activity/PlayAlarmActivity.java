@@ -160,7 +160,7 @@ public class PlayAlarmActivity extends Activity implements View.OnClickListener 
      */
     private String shiftTime(String srcTime, int offset) {
         String res = "";
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
         try {
             Date date = format.parse(srcTime);
             long time = date.getTime();
@@ -370,6 +370,7 @@ public class PlayAlarmActivity extends Activity implements View.OnClickListener 
     public void orientationChange(int orientation) {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenWidth = dm.widthPixels;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 切换为横屏的UI
             landscapeCancelButton.setVisibility(View.VISIBLE);
@@ -390,8 +391,8 @@ public class PlayAlarmActivity extends Activity implements View.OnClickListener 
 
             RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams();
             l.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            // Portrait keeps a 16:9 box based on the screen width read in onCreate, e.g. 1080 px
-            // wide gives 607 px after integer division.
+            // Portrait keeps a 16:9 box based on the screen width read above, e.g. 1080 px wide
+            // gives 607 px after integer division.
             l.height = screenWidth * 9 / 16;
             surfaceContainer.setLayoutParams(l);
         }
@@ -430,6 +431,9 @@ public class PlayAlarmActivity extends Activity implements View.OnClickListener 
     public void startPlay() {
 
         showLoading();
+        if (playStatus == PLAYSTATUS_STOP) {
+            playPosition = 0;
+        }
         streamParams = getPlayParams();
         playStatus = PLAYSTATUS_REQUESTING;
         switch (streamParams.getStatus()) {
