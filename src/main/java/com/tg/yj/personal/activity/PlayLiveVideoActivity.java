@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -451,6 +450,7 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                     };
@@ -557,18 +557,21 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
                 try {
                     JSONObject jsObj = new JSONObject(result);
                     String strResult = jsObj.optString("result");
-                    String message = jsObj.optString("message");
+                    final String message = jsObj.optString("message");
                     if (strResult.equals("0")) {
                         // Type 2 only reports the view, so it must not flip the collect icon.
                         if (shareVideoRequest.getType() != 2) {
                             handler.sendEmptyMessage(456); // 收藏操作完毕  或者取消收藏操作
                         }
                     } else { // result 不是0　　进行提示　操作失败
-                        // A plain Thread has no Looper, so one is prepared here before showTip
-                        // runs on this thread.
-                        Looper.prepare();
-                        ToolUtils.showTip(getApplicationContext(), message, true);
-                        Looper.loop();
+                        // A plain Thread has no Looper, so showTip runs on the main thread
+                        // through the handler.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToolUtils.showTip(getApplicationContext(), message, true);
+                            }
+                        });
                     }
 
                 } catch (JSONException e) {
@@ -952,6 +955,9 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
 
     @Override
     protected void onDestroy() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
         super.onDestroy();
     }
 
@@ -1025,12 +1031,13 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
             if (isPrepared == true) {
                 mediaPlayer.release();
             } else {
+                final MediaPlayer player = mediaPlayer;
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        mediaPlayer.reset();
-                        mediaPlayer.release();
+                        player.reset();
+                        player.release();
                     }
                 }.start();
             }
@@ -1204,8 +1211,9 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
             landscapeTitleLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) playLayout
                     .getLayoutParams();
-            // Portrait size comes from the screen width captured in onCreate. For example, with
+            // Portrait size comes from the screen width in the new orientation. For example, with
             // 1080 px the width is 1080*43/45 = 1032 and the height is 1080*9/16 = 607.
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
             lp.width = screenWidth * 43 / 45;
             lp.height = screenWidth * 9 / 16;
 
