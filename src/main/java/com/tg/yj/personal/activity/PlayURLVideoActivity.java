@@ -29,6 +29,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener {
 
@@ -62,7 +63,7 @@ public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.On
     private int screenWidth;
     private int screenHeight;
 
-    private boolean progressRunning = false;
+    private volatile boolean progressRunning = false;
     private int seekPosition = -1;
     private boolean isPrepared = false;
 
@@ -179,10 +180,9 @@ public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.On
                         LogUtil.e("surfaceDestroyed--stop---");
                     }
 
-                    // Reset so that onResume does not also call playVideo. surfaceCreated already
-                    // builds a new player when the surface returns, and both would create a
-                    // player.
-                    seekPosition = -1;
+                    // seekPosition is kept so that the player built in surfaceCreated resumes
+                    // there. onResume leaves that rebuild to surfaceCreated while the surface is
+                    // gone, so only one player is created.
                     // Detached before release so that a prepareAsync still pending does not reach
                     // onPrepared for this discarded player.
                     mediaPlayer.setOnPreparedListener(null);
@@ -336,20 +336,21 @@ public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.On
     }
 
     /**
-     * Formats a millisecond position for display. The hour form is used only when whole minutes
-     * exceed 60. For example, 3,659,999 ms gives 60 and uses mm:ss, while 3,660,000 ms gives 61
-     * and uses hh:mm:ss.
+     * Formats a millisecond position for display. The hour form is used once whole minutes
+     * reach 60. For example, 3,599,999 ms gives 59 and uses mm:ss, while 3,600,000 ms gives 60
+     * and uses HH:mm:ss.
      */
     @SuppressLint("SimpleDateFormat")
     public String getShowTime(long time) {
         final Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(time);
         SimpleDateFormat format;
-        if (time / 60000 > 60) {
-            format = new SimpleDateFormat("hh:mm:ss");
+        if (time / 60000 >= 60) {
+            format = new SimpleDateFormat("HH:mm:ss");
         } else {
             format = new SimpleDateFormat("mm:ss");
         }
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(mCalendar.getTime());
     }
 
@@ -368,6 +369,7 @@ public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.On
             cancelLandscapeButton.setVisibility(View.GONE);
             //恢复原样式
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) playLayout.getLayoutParams();
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
             lp.width = screenWidth;
             // The portrait player keeps a 16:9 box at full width. For example, 1080 px wide gives
             // 1080 * 9 / 16 = 607 px high.
@@ -505,15 +507,19 @@ public class PlayURLVideoActivity extends BaseActivity implements MediaPlayer.On
         pauseButton.setImageResource(R.drawable.playvideo_pause2);
         // A positive seekPosition means playback was interrupted. The player is resumed if it
         // still exists, and rebuilt otherwise, with onPrepared seeking to the saved position.
+        // While the surface is gone, surfaceCreated does the rebuild.
         super.onResume();
         if (seekPosition >= 0) {
             if (mediaPlayer != null) {
                 LogUtil.e("play onResume----bou null : " + seekPosition);
-                progressRunning = true;
+                if (!progressRunning) {
+                    progressRunning = true;
+                    new Thread(progressRunnable).start();
+                }
                 mediaPlayer.seekTo(seekPosition);
                 mediaPlayer.start();
                 pauseButton.setImageResource(R.drawable.playvideo_pause2);
-            } else {
+            } else if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
                 LogUtil.e("play onResume------playvideo : " + seekPosition);
                 playVideo();
                 pauseButton.setImageResource(R.drawable.playvideo_pause2);
