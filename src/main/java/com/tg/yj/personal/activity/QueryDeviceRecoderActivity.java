@@ -122,7 +122,7 @@ public class QueryDeviceRecoderActivity extends BaseActivity implements View.OnC
 		 */
 		@Override
 		public void onGetASQuery(final JSONObject gasqueryData) {
-			LogUtil.e( "onGetASQuery-query--- "+gasqueryData.toString());
+			LogUtil.e( "onGetASQuery-query--- "+gasqueryData);
 			if (gasqueryData !=null && isQuerying) {
 				handler.post(new Runnable() {
 					@Override
@@ -173,6 +173,10 @@ public class QueryDeviceRecoderActivity extends BaseActivity implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToolUtils.showTip(QueryDeviceRecoderActivity.this, recodeType == 1 ? R.string.no_alarm_recode_message : R.string.no_nomal_recode_message);
+				if (loadingDialog != null && isQuerying) {
+					loadingDialog.dismiss();
+				}
 			}
 		}
 	}
@@ -354,6 +358,9 @@ public class QueryDeviceRecoderActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (msgService != null) {
+			msgService.removeCallback(callback);
+		}
 		unbindService(serviceConnection);
 	}
 	@Override
