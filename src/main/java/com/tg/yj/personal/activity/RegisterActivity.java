@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int verifyCode;	//生成的验证码
 	private int activityType = 0;
 	private int retryCount=3;
+	private ContentObserver co;
 	private void initExtras(){
 		account = getIntent().getStringExtra("EXART_ACCOUNT");
 		activityType = getIntent().getIntExtra("EXART_ACTIVITY_TYPE", 0);
@@ -196,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			authTipText.setText(R.string.protocol_tip);
 		}else if(TextUtils.isEmpty(inputAuthCode)){
 			authTipText.setText(R.string.auth_hint);
-		}else if(!validateNuber.equals(verifyCode+"")){
+		}else if(verifyCode == 0 || !validateNuber.equals(verifyCode+"")){
 			ToolUtils.showTip(this, R.string.vertify_failure);
 		}else if(!phoneCode.equals(account)){
 			authTipText.setText(R.string.erro_auth);
@@ -260,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://sms/");//匹配的格式
-		ContentObserver co = new ContentObserver(messageHandler){
+		co = new ContentObserver(messageHandler){
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -273,6 +274,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	@Override
 	protected void onDestroy() {
+		if(co != null){
+			getContentResolver().unregisterContentObserver(co);
+		}
 		super.onDestroy();
 	}
 	/**
@@ -281,7 +285,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		LogUtil.i("aaaaaaaaaaa  onSaveInstanceState ");
+		super.onSaveInstanceState(outState);
 		outState.putInt("activityType", activityType);
+		outState.putInt("verifyCode", verifyCode);
+		outState.putString("account", account);
 	}
 
 	@Override
@@ -289,5 +296,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		LogUtil.i("aaaaaaaaaaa  onRestoreInstanceState ");
 		super.onRestoreInstanceState(savedInstanceState);
 		activityType = savedInstanceState.getInt("activityType");
+		verifyCode = savedInstanceState.getInt("verifyCode");
+		account = savedInstanceState.getString("account");
 	}
 }
