@@ -71,15 +71,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private List<String> loadHistory(Context context) {
         // Reads keys from size-1 down to 0, so the newest keyword comes first: entries "0","1","2"
-        // load as "2","1","0". The list is appended to, not cleared, and every stored entry is
+        // load as "2","1","0". The keywords are returned in a new list, and every stored entry is
         // expected to be one of these index keys.
         SharedPreferences sp = context.getSharedPreferences(SEARCH_HISTORY, MODE_PRIVATE);
         int size = sp.getAll().size();
+        List<String> loaded = new ArrayList<>();
         for(int i = size; i > 0; i--) {
             String key = sp.getString(""+(i-1), "");
-            historyList.add(key);
+            loaded.add(key);
         }
-        return historyList;
+        return loaded;
     }
 
     /**
@@ -289,6 +290,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             // 0 is the only message sent, meaning history has finished loading.
             if(msg.what == 0) {
+                historyList.addAll((List<String>) msg.obj);
                 historyAdapter.notifyDataSetChanged();
             }
         };
@@ -301,8 +303,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Fills historyList through loadHistory and then posts message 0 so the adapter refreshes on
-     * the main thread.
+     * Loads history through loadHistory and then posts it with message 0 so historyList is filled
+     * and the adapter refreshes on the main thread.
      */
     class HistoryThread extends Thread {
         Context context;
@@ -314,8 +316,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run() {
             super.run();
-            loadHistory(context);
-            uiHandler.sendEmptyMessage(0);
+            List<String> loaded = loadHistory(context);
+            uiHandler.obtainMessage(0, loaded).sendToTarget();
         }
     }
 
