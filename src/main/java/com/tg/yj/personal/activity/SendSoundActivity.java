@@ -37,6 +37,7 @@ public class SendSoundActivity extends BaseActivity implements View.OnClickListe
     private MediaPlayer player;
     private RoundProgressBar progressBar;
     private int progress = 0;
+    private volatile Thread progressThread;
     /**
      * Counts taps on the circle; the third send ends with an error tip and starts the count again.
      */
@@ -84,13 +85,13 @@ public class SendSoundActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startProgressAnimation() {
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // Adds 1 every 300 ms until progress goes above 100: 101 steps from 0, about 30.3
                 // s, close to the 30 s send timeout.
-                while(progress <= 100) {
+                while(progress <= 100 && progressThread == Thread.currentThread()) {
                     progress += 1;
                     progressBar.setProgress(progress);
                     try {
@@ -100,7 +101,8 @@ public class SendSoundActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-        }).start();
+        });
+        progressThread.start();
 
     }
 
@@ -108,9 +110,10 @@ public class SendSoundActivity extends BaseActivity implements View.OnClickListe
         player = MediaPlayer.create(this, R.raw.voice_note1);
         // MediaPlayer.create returns a prepared player; stop moves it to the stopped state, so
         // prepare is needed again before start.
-        if(player != null) {
-            player.stop();
+        if(player == null) {
+            return;
         }
+        player.stop();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
