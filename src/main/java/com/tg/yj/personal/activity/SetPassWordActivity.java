@@ -113,7 +113,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
 			pswTipView.setText(R.string.tv_psw_tip);
 		} else if (activityType == TYPE_UPDATE_PSW && (TextUtils.isEmpty(oldPassWord) || oldPassWord.length() < 6 || oldPassWord.length() > 20)) {
 			pswTipView.setText(R.string.tv_psw_tip);
-		} else if (activityType == TYPE_UPDATE_PSW && !oldPassWord.equals(preferences.getString("lately_password"))) {
+		} else if (activityType == TYPE_UPDATE_PSW && !TextUtils.isEmpty(preferences.getString("lately_password")) && !oldPassWord.equals(preferences.getString("lately_password"))) {
 			pswTipView.setText(R.string.tv_psw_tip_3);
 		} else if (TextUtils.isEmpty(newPsw) || TextUtils.isEmpty(ensurePsw)) {
 			pswTipView.setText(R.string.empty_psw);
