@@ -109,6 +109,7 @@ public class SetWifiActivity extends BaseActivity {
                     // The tip is shown when the scan list is empty, but the dialog still opens
                     // with that empty list.
                     scanResults = wifiManager.getScanResults();
+                    adapter.notifyDataSetChanged();
                     if (scanResults.size() == 0) {
                         ToolUtils.showTip(SetWifiActivity.this, R.string.permit_location);
                     }
@@ -240,8 +241,7 @@ public class SetWifiActivity extends BaseActivity {
             itemHolder.nameText.setText(scanResults.get(position).SSID);
             // level is in dBm and is negative, so its magnitude picks the icon: 0 gives wifi_0,
             // 1-24 wifi_1, 25-49 wifi_2, 50-74 wifi_3, 75-99 wifi_4. For example, -60 becomes 60
-            // and shows wifi_3. A magnitude of 100 or more sets no icon, so a recycled row keeps
-            // its earlier one.
+            // and shows wifi_3. A magnitude of 100 or more clears the icon.
             int level = Math.abs(scanResults.get(position).level);
             LogUtil.i("aaaaaaaaaaaa level : " + level);
             if (level == 0 ) {
@@ -254,6 +254,8 @@ public class SetWifiActivity extends BaseActivity {
                 itemHolder.signalImage.setImageResource(R.drawable.wifi_3);
             } else if ((level < 100)) {
                 itemHolder.signalImage.setImageResource(R.drawable.wifi_4);
+            } else {
+                itemHolder.signalImage.setImageDrawable(null);
             }
 
             return convertView;
