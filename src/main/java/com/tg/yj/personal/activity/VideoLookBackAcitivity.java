@@ -89,7 +89,7 @@ public class VideoLookBackAcitivity extends BaseActivity implements View.OnClick
             Bundle args = new Bundle();
             args.putLong("deviceId",deviceId);
             cloudFragment.setArguments(args);
-            transaction.add(R.id.content, cloudFragment);
+            transaction.add(R.id.content, cloudFragment, "cloud");
         } else {
             transaction.show(cloudFragment);
         }
@@ -115,7 +115,7 @@ public class VideoLookBackAcitivity extends BaseActivity implements View.OnClick
             args.putString("ipc_name",ipcName);
             args.putInt("deviceType",mDeviceInfo.getpDeviceType());
             recorderFragment.setArguments(args);
-            transaction.add(R.id.content, recorderFragment);
+            transaction.add(R.id.content, recorderFragment, "recorder");
         } else {
             transaction.show(recorderFragment);
         }
@@ -144,7 +144,7 @@ public class VideoLookBackAcitivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.e("onActivityResult-1 :　" + DateFormat.format("kk:MM:ss",System.currentTimeMillis()).toString());
+        LogUtil.e("onActivityResult-1 :　" + DateFormat.format("kk:mm:ss",System.currentTimeMillis()).toString());
         // Only RESULT_OK is handled, and requestCode is not checked. The extras json, recodeType,
         // startTime and endTime come from the query screen.
         if(resultCode== RESULT_OK){
@@ -241,6 +241,10 @@ public class VideoLookBackAcitivity extends BaseActivity implements View.OnClick
         initViews();
         loadIntentArgs();
         fragmentManager = getFragmentManager();
+        if (savedInstanceState != null) {
+            cloudFragment = (CloudStrogeFragment) fragmentManager.findFragmentByTag("cloud");
+            recorderFragment = (DeviceRecoderFragment) fragmentManager.findFragmentByTag("recorder");
+        }
         // defaultCloud is never changed, so the cloud tab always opens first.
         if (defaultCloud) {
             showCloudStorage();
