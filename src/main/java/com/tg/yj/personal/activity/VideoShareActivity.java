@@ -261,7 +261,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
                     // A missing "result" counts as failure (-1). The value is kept in a field
                     // because the dialog callback reads it later to decide whether to finish.
                     resultCode = jsonObject.optInt("result", -1);
-                    message = jsonObject.getString("message");
+                    message = jsonObject.optString("message");
                     LogUtil.e("share video list : " + s);
                     String topActivity = ToolUtils.getTopActivity(VideoShareActivity.this);
                     // The result dialog is shown only while this activity is on top of the task.
@@ -289,6 +289,8 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    closeProgressDialog();
+                    ToolUtils.showTip(VideoShareActivity.this, R.string.share_failure);
                 }
 
             } else {
@@ -441,6 +443,8 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.bt_share:
                 //先对选择的标签内容做一个拼接
+                customTags = "";
+                firstTag = true;
                 getTagString(customLable);
                 if (tourSelected) {
                     getTagString(videoTour);
@@ -461,6 +465,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
                 }
                 LogUtil.i("strCustonLable : " + customTags + " , strVedioBrief : " + briefText);
 
+                request.setShareName(videoName.getText().toString());
                 showProgressDialog();
                 getShareVideoList();
 
