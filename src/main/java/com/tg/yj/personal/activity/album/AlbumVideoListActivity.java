@@ -126,6 +126,9 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
                 }
                     break;
                 case EVENT_GET_LIST_FROM_CLOUD_ERRO:
+                	if(currentPage > 1){
+                		currentPage--;
+                	}
                 	refreshView.onFooterRefreshComplete();
                 	ToolUtils.showTip(AlbumVideoListActivity.this, R.string.query_fail);
                 	// The error path still posts LOAD_COMPLETE so the dialog closes and the items
@@ -341,6 +344,7 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
                 fileList.clear();
 				handler.sendEmptyMessage(EVENT_LOAD_COMPLETE);
 				currentPage = 1;
+				noMoreData = false;
 				request.pageNum = String.valueOf(currentPage);
 				handler.sendEmptyMessage(EVENT_GET_LIST_FROM_CLOUD_START);
 	    	}else{
@@ -488,14 +492,13 @@ public class AlbumVideoListActivity extends BaseActivity implements View.OnClick
             	}
             	notifyDeleteResult(0);
             }else{
-	            // Status 0 means the cloud delete succeeded. Only then are local copies deleted,
-	            // items dropped from fileList, and dataChanged set so finishActivity reloads.
+	            // Status 0 means the cloud delete succeeded. Only then are local copies deleted and
+	            // dataChanged set so finishActivity reloads.
 	            int statusCode = HttpUtil.deleteCloudFile(needDeleteFileIds, ToolUtils.getImei(AlbumVideoListActivity.this), "0");
 	            if(statusCode == 0){
 	                dataChanged = true;
 	            	for(CloudFileInfo info : selectedList){
 	            		FileUtils.deleteFile(new File(info.sdPath));
-	                    fileList.remove(info);
 					}
 				}
                 notifyDeleteResult(statusCode);
