@@ -166,8 +166,10 @@ public class LocalVideoActivity extends BaseActivity implements View.OnClickList
 		public int compare(FileInfo o1, FileInfo o2) {
 			if (o1.getLastModified() > o2.getLastModified()) {
 				return -1;
-			} else {
+			} else if (o1.getLastModified() < o2.getLastModified()) {
 				return 1;
+			} else {
+				return 0;
 			}
 		}
 	}
