@@ -48,15 +48,14 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Decodes in two steps. The first only reads the image size without allocating pixels. The
-	 * second decodes downsampled. The target is widthPixels × density, e.g. 1080 × 3.0 → 3240.
+	 * second decodes downsampled. The target is the screen size in pixels, e.g. 1080 × 1920.
 	 */
 	private Bitmap decodeSampledBitmap(String pathName)
 			throws Error {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;//屏幕密度（像素比例：0.75/1.0/1.5/2.0）  
-        int screenWidth = (int)(dm.widthPixels * density + 0.5f);  //屏幕宽（像素，如：480px）  
-        int sreenheight = (int)(dm.heightPixels * density + 0.5f); //屏幕高（像素，如：800p）
+        int screenWidth = dm.widthPixels;  //屏幕宽（像素，如：480px）  
+        int sreenheight = dm.heightPixels; //屏幕高（像素，如：800p）
         LogUtil.i("screen  width:"+screenWidth +"  sreenheight: " +sreenheight );
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
