@@ -126,6 +126,11 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (activityType == TYPE_ACTIVITY_ADD || activityType == TYPE_ACTIVITY_AUTO_ADD) {
+                        ToolUtils.showTip(AddChannelActivity.this, R.string.add_fail);
+                    } else {
+                        ToolUtils.showTip(AddChannelActivity.this, R.string.modify_fail);
+                    }
                 }
             } else {
                 ToolUtils.showTip(AddChannelActivity.this, R.string.networkconnent_error);
@@ -389,20 +394,20 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
      * 校验输入后提交设备信息
      */
     private void validateAndSave() {
-        // Add mode checks only that IP and port are not empty, then falls through to submitDevice.
-        // Auto-add and modify submit with no checks.
+        // Add mode checks that the IP is not empty, then falls through. Every mode checks only
+        // that the port is not empty before submitDevice.
         switch (activityType) {
             case TYPE_ACTIVITY_ADD:
                 if (TextUtils.isEmpty(ipEdit.getText().toString())) {
                     ToolUtils.showTip(AddChannelActivity.this, R.string.add_device_tip_ip);
                     return;
                 }
+            case TYPE_ACTIVITY_AUTO_ADD:
+            case TYPE_ACTIVITY_MODIFY:
                 if (TextUtils.isEmpty(portEdit.getText().toString())) {
                     ToolUtils.showTip(AddChannelActivity.this, R.string.add_device_tip_port);
                     return;
                 }
-            case TYPE_ACTIVITY_AUTO_ADD:
-            case TYPE_ACTIVITY_MODIFY:
                 submitDevice();
                 break;
         }
