@@ -454,6 +454,9 @@ public class ChannelListActivity extends BaseActivity implements OnClickListener
      * dialog. The refresh flag is set in TgApplication before every reload.
      */
     private void refreshChannels(boolean setResult) {
+        if (device == null) {
+            return;
+        }
         if (!loadingDialog.isShowing() && setResult) {
             loadingDialog.show();
         }
@@ -652,6 +655,9 @@ public class ChannelListActivity extends BaseActivity implements OnClickListener
         WebServiceTask.doGetDeviceList(asDeviceRequest, new WSCallback() {
             @Override
             public void onPostExecute(String result) {
+                if (device == null) {
+                    return;
+                }
                 final List<SubDevice> subDevices = parseDeviceInfoWS(result);
                 // No sub-devices, including an unparsable reply, ends the refresh and shows the
                 // no-channel tip. The old rows stay in place.
@@ -674,6 +680,9 @@ public class ChannelListActivity extends BaseActivity implements OnClickListener
                         WebServiceTask.doGetSubDeviceList(channalRequest, new WSCallback() {
                             @Override
                             public void onPostExecute(String result) {
+                                if (device == null) {
+                                    return;
+                                }
                                 // Replies that fail to parse still count down, because
                                 // parseDeviceChannalInfo returns an empty list for them.
                                 pendingCount--;
@@ -797,6 +806,8 @@ public class ChannelListActivity extends BaseActivity implements OnClickListener
                     entities.add(ce);
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
