@@ -314,6 +314,7 @@ public class ChannelSearchListActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			Log.e("tag", "doManualSearch == " + result);
 			closeProgressDialog();
+			finishRefresh();
 			// An empty result leaves both the list and the deleteChannel flag unchanged.
 			if ( !TextUtils.isEmpty(result) ) {
 				ChannelListActivity.deleteChannel = false;
