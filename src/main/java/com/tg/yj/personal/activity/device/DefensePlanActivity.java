@@ -249,7 +249,8 @@ public class DefensePlanActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 List<WeedDayData> temp = new ArrayList<WeedDayData>();
                 for (int i = 0; i < planList.get(selectedIndex).dateList.size(); i++) {
-                    temp.add(planList.get(selectedIndex).dateList.get(i));
+                    WeedDayData day = planList.get(selectedIndex).dateList.get(i);
+                    temp.add(new WeedDayData(day.getName(), day.isSelect()));
                 }
                 // Copies the dialog's selections onto the plan's days by index. The weekday list
                 // must be in the same order and no longer than dateList, otherwise get(i) throws.
@@ -343,7 +344,11 @@ public class DefensePlanActivity extends BaseActivity implements View.OnClickLis
 
     protected void showListViewDialog(int position) {
         // 给对话框设置数据源
-        weekDayAdapter.setWeekdayList(planList.get(position).dateList);
+        List<WeedDayData> dayList = new ArrayList<WeedDayData>();
+        for (WeedDayData day : planList.get(position).dateList) {
+            dayList.add(new WeedDayData(day.getName(), day.isSelect()));
+        }
+        weekDayAdapter.setWeekdayList(dayList);
         repeatDialog.show();
     }
 }
