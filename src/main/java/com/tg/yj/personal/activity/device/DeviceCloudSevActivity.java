@@ -126,7 +126,9 @@ public class DeviceCloudSevActivity extends BaseActivity implements View.OnClick
             public void resp(int result, String message) {
                 closeProgressDialog();
                 if (result == 0) {
-                    deviceInfo.setIcloudSwitch(isOn ? 1 : 0);
+                    if (deviceInfo != null) {
+                        deviceInfo.setIcloudSwitch(isOn ? 1 : 0);
+                    }
                     ToolUtils.showTip(getActivity(), R.string.set_successfully);
                 } else {
                     // On failure the box returns to its previous state. deviceInfo is updated only
@@ -148,10 +150,12 @@ public class DeviceCloudSevActivity extends BaseActivity implements View.OnClick
      */
     class CloudStatusTask extends AsyncTask<Void, Void, String> {
 
+        private final DeviceInfo device = deviceInfo;
+
         // 云存储状态
         protected String fetchStatus(Void... params) {
             String result = null;
-            result = HttpUtil.getCloudStorageStatus(deviceInfo.getpId());
+            result = HttpUtil.getCloudStorageStatus(device.getpId());
             return result;
         }
 
@@ -331,6 +335,7 @@ public class DeviceCloudSevActivity extends BaseActivity implements View.OnClick
                     ToolUtils.showTip(getActivity(), msg, true);
                 }
             } catch (Exception e1) {
+                orderList = null;
                 LogUtil.e("Exception -- " + e1.getMessage());
                 ToolUtils.showTip(getActivity(), R.string.networkconnent_error);
             }
