@@ -72,6 +72,7 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
     private MyListView pop_lv;
     private PopupWindow popupWindow;
     private List<DeviceInfo> recordList;
+    private DeviceInfo recordTaskRow;
 
     IFindDevCallback findCallback = new IFindDevCallback() {
         @Override
@@ -224,8 +225,11 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
                     record24hCheckBox.setOnCheckedChangeListener(null);
                     record24hCheckBox.setChecked(true);
                     record24hCheckBox.setOnCheckedChangeListener(DeviceLocalSetActivity.this);
-                } else
+                } else {
+                    record24hCheckBox.setOnCheckedChangeListener(null);
                     record24hCheckBox.setChecked(false);
+                    record24hCheckBox.setOnCheckedChangeListener(DeviceLocalSetActivity.this);
+                }
             }
         });
     }
@@ -235,6 +239,7 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
      * channel first: the checkbox flow sets it at login, and the popup rows set it per row.
      */
     private void setRecordTaskEnabled(final boolean enabled) {
+        final DeviceInfo row = recordTaskRow;
         loadingDialog = LoadingDialog.getInstance(DeviceLocalSetActivity.this);
         loadingDialog.show();
         deviceSetRecordTaskConfigRequest.setTurn(enabled ? 1 : 0);
@@ -245,23 +250,27 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
             public void onPostExecute(ResultInfo result) {
                 super.onPostExecute(result);
                 LogUtil.i("result----" + result + " recordTaskConfigRequest--" + deviceSetRecordTaskConfigRequest.toString());
-                // For the set call, 0 is success. On failure the checkbox is flipped back with its
-                // listener detached, so the revert does not trigger another set request.
+                // For the set call, 0 is success. On failure the checkbox or popup row is flipped
+                // back with its listener detached, so the revert does not trigger another set request.
                 if (result.getResult() == 0) {
                     ToolUtils.showTip(DeviceLocalSetActivity.this, getString(R.string.set_successfully), true);
+                    if (row != null)
+                        row.setRecordConfiOpen(enabled);
                 } else {
                     ToolUtils.showTip(DeviceLocalSetActivity.this, getString(R.string.set_failed), true);
-                    record24hCheckBox.setOnCheckedChangeListener(null);
-                    record24hCheckBox.setChecked(enabled ? false : true);
-                    record24hCheckBox.setOnCheckedChangeListener(DeviceLocalSetActivity.this);
+                    if (row != null) {
+                        row.setRecordConfiOpen(!enabled);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        record24hCheckBox.setOnCheckedChangeListener(null);
+                        record24hCheckBox.setChecked(enabled ? false : true);
+                        record24hCheckBox.setOnCheckedChangeListener(DeviceLocalSetActivity.this);
+                    }
                 }
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
             }
         });
-
-        if (loadingDialog.isShowing())
-            loadingDialog.dismiss();
 
     }
 
@@ -527,6 +536,7 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
                     // List channel ids start at 1, while the request channel starts at 0. For
                     // example, cid 3 is sent as chn 2.
                     deviceSetRecordTaskConfigRequest.setChn(info.getCid() - 1);
+                    recordTaskRow = info;
                     setRecordTaskEnabled(isChecked);
                 }
             });
@@ -652,6 +662,7 @@ public class DeviceLocalSetActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        recordTaskRow = null;
         setRecordTaskEnabled(isChecked);
     }
     public void getDeviceList() {
