@@ -135,6 +135,7 @@ public class DeviceSensorActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private List<DeviceSensor> mergeChildSensors(ResultInfo mResultInfo, List<DeviceSensor> oldSensorList) {
 		List<DeviceChildSensor> childSensors = new ArrayList<DeviceChildSensor>();
+		boolean parsed = false;
 		try {
 			if (TextUtils.isEmpty(mResultInfo.getMessage())) {
 				// 网络不稳或请求失败
@@ -158,10 +159,20 @@ public class DeviceSensorActivity extends BaseActivity implements View.OnClickLi
 						sensor.setAddFrom(DeviceLocalSetActivity.deviceInfo.getDeviceName());
 						childSensors.add(sensor);					
 					}
+					parsed = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!parsed) {
+			// 请求失败时保留原有的子传感器
+			childSensors.clear();
+			for (DeviceSensor deviceSensor : oldSensorList) {
+				if (deviceSensor.getChildSensorList() != null) {
+					childSensors.addAll(deviceSensor.getChildSensorList());
+				}
+			}
 		}
 		// 组合在父传感器下
 		for (DeviceSensor deviceSensor : oldSensorList) {
