@@ -125,7 +125,7 @@ public class DeviceTelecontrolActivity extends BaseActivity implements OnClickLi
 	
 	/**
 	 * A result of 0 means success. Only then is the local state updated and the countdown started.
-	 * Any other result shows only a network error tip.
+	 * Any other result shows a network error tip and resets the checkbox to the stored guard status.
 	 */
 	private void sendControlCmd(final DeviceControlCmd cmd){
 		DeviceControlRequest req = new DeviceControlRequest();
@@ -157,6 +157,7 @@ public class DeviceTelecontrolActivity extends BaseActivity implements OnClickLi
 					countdownHandler.sendMessage(countdownHandler.obtainMessage(0,cmd));
 				}else{
 					ToolUtils.showTip(getActivity(), R.string.networkconnent_error);
+					defenseCheckBox.setChecked(deviceInfo.getGuardstatus() == 1);
 				}
 			};
 		});
