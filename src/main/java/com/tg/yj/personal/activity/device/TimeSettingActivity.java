@@ -70,9 +70,9 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     private DeviceSetDeviceTimeRequest setTimeRequest;
 
     private String selectedTime;
+    private long selectedMillis;
 
     private Calendar calendar;
-    private NTPUDPClient ntpClient;
 
     private int popupWidth;
     private LoadingDialog loadingDialog;
@@ -121,8 +121,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Runs once in onCreate, so the weekday sent later is the day the screen was opened, not the
-     * day of saving.
+     * Runs once in onCreate. The weekday is set again from the chosen time when saving.
      */
     private void initTimeInfo() {
         //获取系统时区
@@ -186,7 +185,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 // selectedTime.
                 timeChecked = true;
                 checkTimeText.setText(R.string.check_time_manual);
-                selectedTime = TimeFormat.dateTimeLong2String(System.currentTimeMillis());
+                selectedMillis = System.currentTimeMillis();
+                selectedTime = TimeFormat.dateTimeLong2String(selectedMillis);
                 deviceTimeText.setText(selectedTime);
                 checkTimePopup.dismiss();
                 break;
@@ -194,14 +194,15 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 timeChecked = true;
                 checkTimeText.setText(R.string.check_time_ntp);
                 deviceTimeText.setText("");
+                selectedTime = null;
                 // Network access is not allowed on Android's main thread, so the query runs here.
                 // All view changes go back through mainHandler.
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
+                        NTPUDPClient ntpClient = new NTPUDPClient();
                         try {
-                            ntpClient = new NTPUDPClient();
                             // Timeout is 10000 ms, so an unreachable server ends in an IOException
                             // after about 10 seconds.
                             ntpClient.setDefaultTimeout(10000);
@@ -210,12 +211,15 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                             TimeInfo timeInfo = ntpClient.getTime(inetAddress);
                             // Formatted with the same helper as the manual choice, so both paths
                             // produce the same time string format.
-                            selectedTime = TimeFormat.dateTimeLong2String(timeInfo.getMessage().getTransmitTimeStamp().getTime());
-                            LogUtil.i(" getReturnTime " + timeInfo.getReturnTime() + " time1 " + selectedTime);
+                            final long ntpMillis = timeInfo.getMessage().getTransmitTimeStamp().getTime();
+                            final String ntpTime = TimeFormat.dateTimeLong2String(ntpMillis);
+                            LogUtil.i(" getReturnTime " + timeInfo.getReturnTime() + " time1 " + ntpTime);
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
 
+                                    selectedMillis = ntpMillis;
+                                    selectedTime = ntpTime;
                                     deviceTimeText.setText(selectedTime);
                                 }
                             });
@@ -246,6 +250,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 // is shown.
                 if (!TextUtils.isEmpty(selectedTime) && timeChecked) {
                     setTimeRequest.setTime(selectedTime);
+                    calendar.setTimeInMillis(selectedMillis);
+                    setTimeRequest.setWeekday(calendar.get(Calendar.DAY_OF_WEEK) - 1);
                     loadingDialog = LoadingDialog.getInstance(this, getString(R.string.waiting));
                     loadingDialog.show();
                     DeviceManager.getDeviceManager().doSetDeviceTime(setTimeRequest, new PDialogListener() {
