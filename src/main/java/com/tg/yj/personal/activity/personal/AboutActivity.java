@@ -88,11 +88,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         useNoticeText.setText(getResources().getString(R.string.app_name_1) + getResources().getString(R.string.use_notice));
         privacyNoticeText.setText(getResources().getString(R.string.app_name_1) + getResources().getString(R.string.privacy_notice));
 
-        // setFlags replaces the whole flag set rather than adding to it, so only the underline
-        // flag stays on these paints.
-        serviceTermsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        useNoticeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        privacyNoticeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // setFlags replaces the whole flag set rather than adding to it, so the existing flags
+        // are combined with the underline flag.
+        serviceTermsText.getPaint().setFlags(serviceTermsText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        useNoticeText.getPaint().setFlags(useNoticeText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privacyNoticeText.getPaint().setFlags(privacyNoticeText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         serviceTermsText.setOnClickListener(this);
         useNoticeText.setOnClickListener(this);
