@@ -277,6 +277,7 @@ public class DialInActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case R.id.img_dial_answer:
 				if (!answerPressed) {
+					answerPressed = true;
 					// Set before startFacetime, because its finish() runs onPause, which would
 					// otherwise send status 1.
 					ended = true;
