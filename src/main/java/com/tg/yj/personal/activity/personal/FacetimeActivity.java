@@ -173,8 +173,6 @@ public class FacetimeActivity extends BaseActivity implements View.OnClickListen
                                     voiceToast.setVisibility(View.GONE);
                                 }
                             }
-                        } else {
-                            headsetPlugged = false;
                         }
                     } else {
                         LogUtil.d("耳机检测：没有插入");
