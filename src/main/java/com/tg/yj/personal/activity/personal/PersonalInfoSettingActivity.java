@@ -136,6 +136,7 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                 // code comes back as EVENT_UPLOAD_HEAD_COMPELETE.
                 case EVENT_INIT_BITMAP_COMPELETE:
                     try {
+                        avatarView.setImageURI(null);
                         avatarView.setImageURI(cropImageUri);
                         new Thread(new Runnable() {
                             @Override
@@ -373,8 +374,11 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
 
         protected Integer saveAccount(String... args) {
             // newUser is the same object as currentUser, so the shared user is changed in place
-            // before the server answers, whatever the result.
+            // before the server answers; the old values are put back if the save fails.
             UserInfo newUser=currentUser;
+            String oldNick=newUser.getAccNickName();
+            int oldAge=newUser.getAccAge();
+            int oldSex=newUser.getAccSex();
             newUser.setAccNickName(nickName);
             // An empty age is sent as 0.
             newUser.setAccAge(Integer.parseInt(TextUtils.isEmpty(age)?"0":age));
@@ -387,7 +391,13 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
             }else{
                 newUser.setAccSex(0);
             }
-            return HttpUtil.updateAccount(newUser, ToolUtils.getImei(getActivity()));
+            int status=HttpUtil.updateAccount(newUser, ToolUtils.getImei(getActivity()));
+            if(status!=0){
+                newUser.setAccNickName(oldNick);
+                newUser.setAccAge(oldAge);
+                newUser.setAccSex(oldSex);
+            }
+            return status;
         }
 
         protected void handleSaveResult(Integer status)
@@ -421,7 +431,13 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     centerDialog.dismiss();
-                    setResult(RESULT_CANCELED);
+                    if(headUpdated){
+                        Intent intent=new Intent();
+                        intent.putExtra(EXTRA_UPDATE_RESULT,true);
+                        setResult(RESULT_OK,intent);
+                    }else{
+                        setResult(RESULT_CANCELED);
+                    }
                     finish();
                 }
             });
