@@ -346,6 +346,7 @@ public class DeviceListAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolUtils.showTip(context, R.string.family_networkconnent);
 				}
 			} else {
 				ToolUtils.showTip(context, R.string.family_networkconnent);
