@@ -74,13 +74,12 @@ public class NewLiveAdapter extends BaseAdapter {
         }
     }
 
-    private OpreaShareVideoRequest shareRequest = new OpreaShareVideoRequest();
-
     /**
      * The type sent reflects the state before the toggle: 3 while the item is uncollected, 4 while
      * it is collected. The local flag changes only after the server answers with result "0".
      */
     private void shareVideo(LiveInfo liveInfo) {
+        OpreaShareVideoRequest shareRequest = new OpreaShareVideoRequest();
         shareRequest.setShareType(1);
         shareRequest.setShareId(liveInfo.getId());
         if (liveInfo.isCollected() == 0) {
@@ -92,7 +91,7 @@ public class NewLiveAdapter extends BaseAdapter {
         shareRequest.setAccountId((int) TgApplication.getCurrentUser().getId());
         shareRequest.setClientId(ToolUtils.getImei(context));
         // The network call runs off the main thread, and its reply comes back through handler.
-        new Thread(new ShareVideoTask()).start();
+        new Thread(new ShareVideoTask(shareRequest, selectedPosition)).start();
     }
 
     /**
@@ -100,11 +99,20 @@ public class NewLiveAdapter extends BaseAdapter {
      * response.
      */
     class ShareVideoTask implements Runnable {
+        private final OpreaShareVideoRequest request;
+        private final int position;
+
+        ShareVideoTask(OpreaShareVideoRequest request, int position) {
+            this.request = request;
+            this.position = position;
+        }
+
         @Override
         public void run() {
-            String result = HttpUtil.getOperaShareVideo(shareRequest);
+            String result = HttpUtil.getOperaShareVideo(request);
             Message msg = handler.obtainMessage();
             msg.what = 456;
+            msg.arg1 = position;
             msg.obj = result;
             handler.sendMessage(msg);
         }
@@ -129,12 +137,12 @@ public class NewLiveAdapter extends BaseAdapter {
                             String code = object.getString("result");
                             String message = object.getString("message");
                             if (code.equals("0")) {
-                                // The reply is applied to selectedPosition as it stands when the
-                                // message arrives, which is the row tapped last.
-                                if (liveInfos.get(selectedPosition).isCollected() == 0) {
-                                    liveInfos.get(selectedPosition).setCollected(1);
+                                // The reply is applied to the row that was tapped for this
+                                // request.
+                                if (liveInfos.get(msg.arg1).isCollected() == 0) {
+                                    liveInfos.get(msg.arg1).setCollected(1);
                                 } else {
-                                    liveInfos.get(selectedPosition).setCollected(0);
+                                    liveInfos.get(msg.arg1).setCollected(0);
                                 }
                                 NewLiveAdapter.this.notifyDataSetChanged();
                             } else {
