@@ -181,10 +181,10 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 
     /**
      * Call this after appending to liveInfos to add false entries for the new positions. An empty
-     * map is left empty.
+     * map is filled from position 0.
      */
     public void moreDate() {
-        if (selectedMap.size() > 0) {
+        if (selectedMap.size() < liveInfos.size()) {
             for (int i = selectedMap.size(); i < liveInfos.size(); i++) {
                 selectedMap.put(i, false);
             }
