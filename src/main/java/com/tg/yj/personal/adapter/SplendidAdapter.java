@@ -71,12 +71,13 @@ public class SplendidAdapter extends BaseAdapter {
     }
 
     /**
-     * A single request object serves every tap, and shareVideo rewrites its fields before each
-     * thread starts.
+     * shareVideo fills a new request object for each tap, and each task keeps the one it was
+     * started with.
      */
     private OpreaShareVideoRequest shareRequest = new OpreaShareVideoRequest();
 
     private void shareVideo(LiveInfo liveInfo) {
+        shareRequest = new OpreaShareVideoRequest();
         shareRequest.setShareType(1);
         shareRequest.setShareId(liveInfo.getId());
         // The type follows the state before the toggle: 3 while uncollected, 4 while collected.
@@ -96,11 +97,15 @@ public class SplendidAdapter extends BaseAdapter {
      * Runs on a worker thread. A null result is passed on and shown as no response.
      */
     class ShareVideoTask implements Runnable {
+        private final OpreaShareVideoRequest request = shareRequest;
+        private final int position = selectedPosition;
+
         @Override
         public void run() {
-            String result = HttpUtil.getOperaShareVideo(shareRequest);
+            String result = HttpUtil.getOperaShareVideo(request);
             Message msg = handler.obtainMessage();
             msg.what = 456;
+            msg.arg1 = position;
             msg.obj = result;
             handler.sendMessage(msg);
         }
@@ -125,12 +130,12 @@ public class SplendidAdapter extends BaseAdapter {
                             String code = object.getString("result");
                             String message = object.getString("message");
                             if (code.equals("0")) {
-                                // selectedPosition is read when the reply arrives, so the toggle
-                                // lands on the row tapped last.
-                                if (liveInfos.get(selectedPosition).isCollected() == 0) {
-                                    liveInfos.get(selectedPosition).setCollected(1);
+                                // The position travels in arg1, so the toggle lands on the row
+                                // whose tap sent this request.
+                                if (liveInfos.get(msg.arg1).isCollected() == 0) {
+                                    liveInfos.get(msg.arg1).setCollected(1);
                                 } else {
-                                    liveInfos.get(selectedPosition).setCollected(0);
+                                    liveInfos.get(msg.arg1).setCollected(0);
                                 }
                                 SplendidAdapter.this.notifyDataSetChanged();
                             } else {
