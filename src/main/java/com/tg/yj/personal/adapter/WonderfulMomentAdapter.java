@@ -55,7 +55,7 @@ public class WonderfulMomentAdapter extends BaseAdapter {
 	private List<LiveInfo> liveInfos;
 	private LiveInfo currentInfo;
 	/**
-	 * One request object serves every call. Each call overwrites its fields before starting a
+	 * Holds the request of the latest call. Each call creates a new one before starting a
 	 * task.
 	 */
 	private OpreaShareVideoRequest shareRequest = new OpreaShareVideoRequest();
@@ -115,9 +115,10 @@ public class WonderfulMomentAdapter extends BaseAdapter {
 
 	/**
 	 * Type 4 comes from the zan button and type 2 from a play tap. A source type other than 0 or 1
-	 * leaves the share type from the previous call in place.
+	 * leaves the share type unset.
 	 */
 	public void getOpreaShareVideo(int position, ImageView view) {
+		shareRequest = new OpreaShareVideoRequest();
 		if (!fromPlay) {
 			shareRequest.setType(4);
 		} else {
@@ -140,6 +141,7 @@ public class WonderfulMomentAdapter extends BaseAdapter {
 		OpreaShareVideoRequest request;
 		ImageView imageView;
 		int position = -1;
+		boolean fromPlay = WonderfulMomentAdapter.this.fromPlay;
 
 		public ShareVideoTask(OpreaShareVideoRequest request,
 				ImageView imageView, int position) {
