@@ -26,6 +26,8 @@ import com.zentalix.yuanjian.family.Utils.LogUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Grid of the files for one date. A tap either toggles selection or opens the file, depending on
@@ -43,6 +45,12 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 	public static boolean selectAll;
 	protected DisplayImageOptions options;
 	protected ImageLoader imageLoader;
+	/**
+	 * Per-file selection toggled by taps, valid while selectAll keeps the value in toggledFor.
+	 * Static like selectAll, since a date row may come back in another row's grid.
+	 */
+	private static final Map<CloudFileInfo, Boolean> toggled = new HashMap<CloudFileInfo, Boolean>();
+	private static boolean toggledFor;
 
 	AlbumOderByDateGridViewAdapter(Context context, SelectItemCallback callback, String tagName) {
 		this.context = context;
@@ -70,14 +78,16 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 				type = AlbumVideoListActivity.type_edit;
 			}
 			if(type != -1){
-				// Selection is read from the icon's visibility alone. A rebind resets the icon to
-				// selectAll, whatever was toggled before.
+				// Selection is read from the icon's visibility, which a rebind restores from the
+				// toggled state, or from selectAll for files not toggled.
 				if(selectView.getVisibility() == View.VISIBLE){
 					selectView.setVisibility(View.GONE);
+					toggled.put(files.get(position), false);
 					callback.removeItem(files.get(position));
 					LogUtil.d("removeItem --- " + position + " : " + files.get(position).sdPath);
 				}else{
 					selectView.setVisibility(View.VISIBLE);
+					toggled.put(files.get(position), true);
 					callback.selectItem(files.get(position));
 					LogUtil.d("selectItem --- " + position + " : " + files.get(position).sdPath);
 				}
@@ -102,6 +112,15 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 		}
 	}
 	
+	private int editType() {
+		if(tagName.equals(AlbumImageListActivity2.TAG)){
+			return AlbumImageListActivity2.type_edit;
+		}else if(tagName.equals(AlbumVideoListActivity.TAG)){
+			return AlbumVideoListActivity.type_edit;
+		}
+		return -1;
+	}
+
 	private void showShareDialog(final String fileUrl, final int fileId){
 		final ShareDialog dialog = new ShareDialog(context);
 		dialog.show();
@@ -196,7 +215,12 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 		// A new listener on each bind captures the current position and this row's select icon.
 		holder.pictureView.setOnClickListener(new GridItemClickListener(holder.selectIcon, position));
 		
-		if(selectAll){
+		if(selectAll != toggledFor || editType() == -1){
+			toggled.clear();
+			toggledFor = selectAll;
+		}
+		Boolean picked = toggled.get(fileInfo);
+		if(picked != null ? picked : selectAll){
 			holder.selectIcon.setVisibility(View.VISIBLE);
 		}else{
 			holder.selectIcon.setVisibility(View.GONE);
