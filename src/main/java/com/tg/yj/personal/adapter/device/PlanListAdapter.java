@@ -47,10 +47,10 @@ public class PlanListAdapter extends BaseAdapter {
 
             if (data.isSelect()) {
                 day++;
-                stringBuffer.append(data.getName());
-                // No separator is added after the entry at index 6, the last of the seven.
-                if (dateList.indexOf(data) != 6)
+                // A separator is added before every selected entry except the first.
+                if (day > 1)
                     stringBuffer.append("、");
+                stringBuffer.append(data.getName());
             }
 
         }
