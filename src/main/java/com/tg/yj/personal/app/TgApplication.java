@@ -110,8 +110,15 @@ public class TgApplication extends Application {
         // CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
+        // 根据应用是否可调试设置日志开关
+        setDebug();
+
         // jpush初始化
-        JPushInterface.resumePush(appContext);
+        UserInfo user = getCurrentUser();
+        if (user == null || PreferencesHelper.getInstance(appContext).getBoolean(
+                "open_nitifi_" + user.getAccount(), true)) {
+            JPushInterface.resumePush(appContext);
+        }
         JPushInterface.init(this);
         JPushInterface.setDebugMode(LogUtil.isDebug);
         // Keeps at most one notification from this app in the status bar.
@@ -123,14 +130,11 @@ public class TgApplication extends Application {
         // 全局错误捕获
         CrashReport.initCrashReport(getContext().getApplicationContext(),
                 "YOUR_BUGLY_APP_ID", LogUtil.isDebug);
-
-        // 根据应用是否可调试设置日志开关
-        setDebug();
     }
 
     /**
-     * This runs last in onCreate, so JPush debug mode and the crash report setup above saw the
-     * earlier value of LogUtil.isDebug.
+     * This runs early in onCreate, so JPush debug mode and the crash report setup see the
+     * value of LogUtil.isDebug that it sets.
      */
     public void setDebug() {
         boolean isDebuggable = false;
