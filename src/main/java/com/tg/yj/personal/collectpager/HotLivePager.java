@@ -38,8 +38,8 @@ public class HotLivePager extends BasePager
     private List<LiveInfo> liveInfoList;
     private boolean loadingMore;
     /**
-     * One request object is reused for every load, and each call overwrites its fields before
-     * starting a task.
+     * A new request object is created for every load, and its fields are set before starting a
+     * task.
      */
     private VideoListRequest videoListRequest = new VideoListRequest();
     /**
@@ -59,6 +59,7 @@ public class HotLivePager extends BasePager
      * @param isFootRefresh 是否上拉加载下一页
      */
     public void getVideoList(boolean isFootRefresh) {
+        videoListRequest = new VideoListRequest();
         if (isFootRefresh) {
             // Asks for the page after the last one loaded; for example, current page 2 requests
             // page 3.
