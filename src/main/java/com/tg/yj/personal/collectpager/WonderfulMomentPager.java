@@ -39,7 +39,7 @@ public class WonderfulMomentPager extends BasePager
 
     private boolean loadingMore;
     /**
-     * One request object is reused for every load, and each call overwrites its fields before
+     * A new request object is created for every load, and each call sets its fields before
      * starting a task.
      */
     private VideoListRequest videoListRequest = new VideoListRequest();
@@ -61,6 +61,7 @@ public class WonderfulMomentPager extends BasePager
      */
     public void getVideoList(boolean isFooterRefresh) {
 
+        videoListRequest = new VideoListRequest();
         if (isFooterRefresh) {
             // Asks for the page after the last one loaded; for example, current page 4 requests
             // page 5.
