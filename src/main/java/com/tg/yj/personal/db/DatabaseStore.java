@@ -191,8 +191,9 @@ public class DatabaseStore extends SerializationUtil implements ColumnInterface{
     public List<MessageEntity> getMessageList(String account) {
         database = helper.getReadableDatabase();
         List<MessageEntity> messageInfos = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(MessageTab.TABLE_NAME, null, "ACCOUNT" + " =? ",
+            cursor = database.query(MessageTab.TABLE_NAME, null, "ACCOUNT" + " =? ",
                     new String[]{account}, null, null, MessageTab.COL_TIME+" desc", null);
             while (cursor.moveToNext()) {
                 MessageEntity temp = new MessageEntity();
@@ -208,10 +209,13 @@ public class DatabaseStore extends SerializationUtil implements ColumnInterface{
                 }
                 messageInfos.add(temp);
             }
-            cursor.close();
-            database.close();
         }catch (Exception e){
             LogUtil.e(e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            database.close();
         }
 
         return messageInfos;
@@ -324,8 +328,9 @@ public class DatabaseStore extends SerializationUtil implements ColumnInterface{
     public CloudFileInfo getCloudFile(String account, String fileName) {
         CloudFileInfo fileInfo = new CloudFileInfo();
         this.database = helper.getReadableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query(CloudFileTab.TABLE_NAME, null, "ACCOUNT" + " =? AND "
+            cursor = database.query(CloudFileTab.TABLE_NAME, null, "ACCOUNT" + " =? AND "
                             + CloudFileTab.COL_PATH + " = ? ",
                     new String[]{account, fileName}, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -343,9 +348,13 @@ public class DatabaseStore extends SerializationUtil implements ColumnInterface{
                     fileInfo.type = cursor.getInt(cursor.getColumnIndex(CloudFileTab.COL_TYPE));
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             LogUtil.e("Exception -- " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            this.database.close();
         }
         LogUtil.e("id -- " + fileInfo.toString());
         return fileInfo;
