@@ -70,7 +70,7 @@ public class ContactsInfo implements Serializable, Comparable {
 	        		// The names are equal over the shorter length. For example, "li" against "lin"
 	        		// gives -1, so the shorter one comes first.
 	        		if(i == minLen-1) {
-	        			return name1.getPinyin().length() > name2.getPinyin().length() ? 1 : -1;
+	        			return Integer.compare(name1.getPinyin().length(), name2.getPinyin().length());
 	        		}
 	        	}
 	        }
