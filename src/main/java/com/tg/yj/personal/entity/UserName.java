@@ -128,7 +128,8 @@ public class UserName implements Serializable, Comparable {
 			if (size > 0) {
 				// With a common prefix, the longer pinyin sorts later. If either pinyin is empty,
 				// size is 0 and the pair counts as equal.
-				return name1.pinyin.length() > name2.pinyin.length() ? 1 : -1;
+				return name1.pinyin.length() > name2.pinyin.length() ? 1
+						: (name1.pinyin.length() < name2.pinyin.length() ? -1 : 0);
 			}
 			return 0;
 		}
