@@ -88,9 +88,9 @@ public class CloudFileInfo implements Serializable, Comparable<CloudFileInfo>{
     	// If parsing a file name fails, the exception is logged and the result stays -1.
     	int ret = -1;
     	try{
-        	long index =Long.parseLong(fileName.substring(fileName.indexOf("_") , fileName.indexOf(".")));
-        	long index1 =Long.parseLong(another.fileName.substring(another.fileName.indexOf("_") , another.fileName.indexOf(".")));
-        	ret = index>index1?1:0;    		
+        	long index =Long.parseLong(fileName.substring(fileName.indexOf("_") +1, fileName.indexOf(".")));
+        	long index1 =Long.parseLong(another.fileName.substring(another.fileName.indexOf("_") +1, another.fileName.indexOf(".")));
+        	ret = index>index1?1:(index<index1?-1:0);    		
     	}catch(Exception e)
     	{
     		LogUtil.e(e.getMessage());
@@ -113,7 +113,7 @@ public class CloudFileInfo implements Serializable, Comparable<CloudFileInfo>{
         		CloudFileInfo user1 = (CloudFileInfo) arg1;
             	long index =Long.parseLong(user0.fileName.substring(user0.fileName.indexOf("_") +1, user0.fileName.indexOf(".")));
             	long index1 =Long.parseLong(user1.fileName.substring(user1.fileName.indexOf("_") +1, user1.fileName.indexOf(".")));
-            	ret = index<index1?1:-1;    		
+            	ret = index<index1?1:(index>index1?-1:0);    		
         	}catch(Exception e)
         	{
         		LogUtil.e(e.getMessage());
@@ -134,6 +134,11 @@ public class CloudFileInfo implements Serializable, Comparable<CloudFileInfo>{
         }
         
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getFileName() == null ? 0 : getFileName().hashCode();
     }
 	
 	@Override
