@@ -60,11 +60,7 @@ public class ChannelEntity implements Serializable, Comparable<ChannelEntity> {
         try {
             long x = Long.parseLong(this.ip.replace(".", ""));
             long y = Long.parseLong(another.ip.replace(".", ""));
-            if (x > y) {
-                value = 0;
-            } else {
-                value = 1;
-            }
+            value = Long.compare(x, y);
         } catch (Exception e) {
             // A null or non-numeric ip on either side is only logged, and the initial value is
             // returned.
@@ -86,11 +82,7 @@ public class ChannelEntity implements Serializable, Comparable<ChannelEntity> {
                 ChannelEntity y = (ChannelEntity) second;
                 long xx = Long.parseLong(x.ip.replace(".", ""));
                 long yy = Long.parseLong(y.ip.replace(".", ""));
-                if (xx < yy) {
-                    value = -1;
-                } else {
-                    value = 1;
-                }
+                value = Long.compare(xx, yy);
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }
