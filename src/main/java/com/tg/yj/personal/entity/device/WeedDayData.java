@@ -23,7 +23,7 @@ public class WeedDayData implements Serializable, Comparable<WeedDayData> {
     @Override
     public int compareTo(@NonNull WeedDayData another) {
         //比较字符串
-        return another.getName().equals(name) ? -1 : 1;
+        return name.compareTo(another.getName());
     }
 
     public String getName() {
