@@ -232,8 +232,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadMediaFiles();
 		initFields();
+		loadMediaFiles();
 		initViews();
 	}
 
@@ -309,7 +309,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 	public class FileComparator implements Comparator<FileInfo> {
 		@Override
 		public int compare(FileInfo filea, FileInfo fileb) {
-			return filea.getLastModified() > fileb.getLastModified() ? -1 : 1;
+			return filea.getLastModified() > fileb.getLastModified() ? -1
+					: (filea.getLastModified() < fileb.getLastModified() ? 1 : 0);
 		}
 
 	}
