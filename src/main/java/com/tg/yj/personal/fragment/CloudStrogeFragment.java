@@ -60,6 +60,8 @@ public class CloudStrogeFragment extends Fragment
 	private String deviceId;
 	private String beginTime, endTime, nowDate;
 	private boolean isPullLoadData;
+	/** Raised by each header load; responses from an earlier value are discarded. */
+	private int loadGeneration;
 	private pageBean pageBean = new pageBean();
 	private int mScreenWidth = 0;
 	private int mScreenHeight = 0;
@@ -147,6 +149,9 @@ public class CloudStrogeFragment extends Fragment
 	}
 
 	class ThumbnailTask extends AsyncTask<Void, Void, String> {
+		// Taken on the UI thread when the task is created, so later clears do not affect it.
+		private final List<CloudFileInfo> files = new ArrayList<>(adapterCloudFileList);
+
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
@@ -155,12 +160,11 @@ public class CloudStrogeFragment extends Fragment
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// cloudFileList and adapterCloudFileList are cleared and appended together, so they
-			// have the same size and order. An index is therefore valid in both.
-			for (int i = 0; i < cloudFileList.size(); i++) {
+			// The loop walks the snapshot, so the shared lists may change while it runs.
+			for (int i = 0; i < files.size(); i++) {
 				// This runs off the UI thread and writes straight into the objects the adapter
 				// shows. The list redraws only in onPostExecute.
-				adapterCloudFileList.get(i).thumbnail = ToolUtils.getNetWorkVideoThumbnail(adapterCloudFileList.get(i).fileUrl, 200, 200);
+				files.get(i).thumbnail = ToolUtils.getNetWorkVideoThumbnail(files.get(i).fileUrl, 200, 200);
 			}
 			return null;
 		}
@@ -255,12 +259,14 @@ public class CloudStrogeFragment extends Fragment
 
 	private void loadCloudFiles(boolean isNext) {
 
+		cloudFileRequest = new CloudFileRequest();
 		if (isNext) {
 			// The next page is one past the page reported in the last response. Until a response
 			// arrives, pageBean is the initial new object.
 			cloudFileRequest.pageNum = "" + (pageBean.getCurrentPage() + 1);
 		} else {
 			cloudFileRequest.pageNum = 1 + "";
+			loadGeneration++;
 		}
 		cloudFileRequest.accountId = TgApplication.getCurrentUser().getId() + "";
 		cloudFileRequest.deviceId = deviceId;
@@ -279,8 +285,8 @@ public class CloudStrogeFragment extends Fragment
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// Each load needs a new task because an AsyncTask can execute only once. All tasks share
-		// the one request object that this method overwrites.
+		// Each load needs a new task because an AsyncTask can execute only once. Each task gets
+		// its own request object, created at the start of this method.
 		CloudFileListTask task = new CloudFileListTask(cloudFileRequest);
 		task.execute();
 	}
@@ -295,6 +301,8 @@ public class CloudStrogeFragment extends Fragment
 	class CloudFileListTask extends AsyncTask<Void, Void, String> {
 
 		CloudFileRequest request;
+		private final boolean append = isPullLoadData;
+		private final int generation = loadGeneration;
 
 		public CloudFileListTask(CloudFileRequest request) {
 			this.request = request;
@@ -309,7 +317,7 @@ public class CloudStrogeFragment extends Fragment
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			if (s != null) {
+			if (s != null && generation == loadGeneration) {
 				LogUtil.d("play share device list" + s);
 				try {
 					JSONObject json = new JSONObject(s);
@@ -322,12 +330,12 @@ public class CloudStrogeFragment extends Fragment
 
 						JSONObject msg = json.getJSONObject("msg");
 						JSONArray recordList = msg.optJSONArray("recordList");
-						// An empty page changes nothing: both lists and the page state keep their
-						// previous values.
-						if (recordList.length() > 0) {
+						// An empty next page changes nothing: both lists and the page state keep
+						// their previous values. An empty header load empties the list.
+						if (recordList.length() > 0 || !append) {
 							// A header refresh replaces the list, while a footer refresh appends
 							// the next page.
-							if (!isPullLoadData) {
+							if (!append) {
 								adapterCloudFileList.clear();
 								cloudFileList.clear();
 							}
