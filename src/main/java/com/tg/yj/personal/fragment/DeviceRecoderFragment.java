@@ -227,6 +227,9 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
             JSONArray jsonArray = object.getJSONArray("fileList");
             if (jsonArray.length() > 0) {
                 emptyView.setVisibility(View.GONE);
+                if (loadingMore) {
+                    currentPage = pageIndex;
+                }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     DeviceRecoderInfo info = new DeviceRecoderInfo();
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -297,11 +300,10 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
     private void requestRecordList() {
 
 
-        // currentPage is the last page requested. It advances before the request is sent, so the
+        // currentPage is the last page loaded. It advances when that page's rows arrive, so the
         // following footer load asks for the page after it.
         if (loadingMore) {
             pageIndex = (currentPage + 1);
-            currentPage = currentPage +1;
         } else {
             // A refresh always starts again at page 1 with 100 records per page.
             pageSize = 100;
@@ -324,6 +326,10 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
         if(deviceType == 1){
             request.setPageSize(pageSize);
             request.setPageIndex(pageIndex);
+        } else if (loadingMore) {
+            ToolUtils.showTip(getActivity(), getString(R.string.not_data), true);
+            pullToRefreshView.onFooterRefreshComplete();
+            return;
         }
         request.setStarttime(startTime);
         request.setEndtime(endTime);
@@ -467,6 +473,10 @@ public class DeviceRecoderFragment extends Fragment implements PullToRefreshView
     @Override
     public void onPause() {
         super.onPause();
+        if (msgService != null) {
+            msgService.removeCallback(callback);
+            msgService = null;
+        }
         getActivity().unbindService(serviceConnection);
     }
 
