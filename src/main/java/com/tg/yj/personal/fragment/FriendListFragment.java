@@ -229,7 +229,7 @@ public class FriendListFragment extends Fragment {
 									}
 								});
 						dialog.showDialog();
-						return false;
+						return true;
 					}
 				});
 			}
