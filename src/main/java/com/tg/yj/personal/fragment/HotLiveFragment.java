@@ -152,9 +152,9 @@ public class HotLiveFragment extends Fragment implements PullToRefreshView.OnFoo
 						LiveInfoListUtils.parseLoginJson(msgStr);
 
 						List<LiveInfo> infos = LiveInfoListUtils.getLiveInfos();
-						// An empty page leaves the shown list as it is, even when it is page 1.
-						// pageInfo is still replaced below.
-						if(infos.size()>0){
+						// Page 1 replaces the shown list even when it is empty; an empty later page
+						// leaves it as it is. pageInfo is still replaced below.
+						if(infos.size()>0 || firstPage==0){
 
 							if(firstPage==0){
 								liveInfos.clear();
