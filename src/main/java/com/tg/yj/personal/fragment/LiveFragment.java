@@ -448,8 +448,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 						LiveInfoListUtils.parseLoginJson(msgStr);
 
 						List<LiveInfo> infos = LiveInfoListUtils.getLiveInfos();
-						// An empty response keeps the previous sections on screen.
-						if(infos.size()>0){
 							allLives.clear();
 
 							adapterInfos.clear();
@@ -506,12 +504,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 							}
 
 							liveAdapter.notifyDataSetChanged();
-						}
 					}else{
 						ToolUtils.showTip(getActivity(),msg,true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolUtils.showTip(getActivity(), "数据解析失败", true);
 				}
 			}
 			refreshView.onHeaderRefreshComplete();
