@@ -363,6 +363,7 @@ public class SDCardFragment extends Fragment
 							playControl.switchRecord(true);
 						}
 					} else {
+						cb_menu_record_video.setChecked(false);
 						if (playControl != null) {
 							playControl.switchRecord(false);
 							ToolUtils.showTip(hostActivity, R.string.start_record_failed);
@@ -658,6 +659,7 @@ public class SDCardFragment extends Fragment
 		} else if (playStatus == PLAYSTATUS_PLAYING) {
 			startRecord();
 		} else {
+			cb_menu_record_video.setChecked(false);
 			playControl.switchRecord(false);
 			ToolUtils.showTip(hostActivity, R.string.cannot_cut_picture);
 		}
