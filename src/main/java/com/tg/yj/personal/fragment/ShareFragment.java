@@ -192,12 +192,9 @@ public class ShareFragment extends Fragment implements PullToRefreshView.OnFoote
 						JSONObject json = jsonObject.getJSONObject("msg");
 						LiveInfoListUtils.parseLoginJson(json);
 						List<LiveInfo> list = LiveInfoListUtils.getLiveInfos();
-						if (list.size() < page.getPageSize()) {
-							noMoreData = true;
-
-						}
-						// An empty page leaves the current list on screen, even on a refresh.
-						if (list.size() > 0) {
+						noMoreData = list.size() < page.getPageSize();
+						// An empty next page leaves the current list on screen; a refresh replaces it.
+						if (list.size() > 0 || loadMode == 0) {
 							if (loadMode == 0) {
 								videoList.clear();
 							}
@@ -254,8 +251,10 @@ public class ShareFragment extends Fragment implements PullToRefreshView.OnFoote
 			}
 			// Edit mode is left whether the delete succeeded, failed or got no response; on
 			// failure the list is kept.
-			editCheckBox.setText(getString(R.string.video_edit));
-			editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
+			if (isAdded()) {
+				editCheckBox.setText(getString(R.string.video_edit));
+				editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
+			}
 			adapter.setEdit(false);
 			adapter.notifyDataSetChanged();
 
