@@ -30,7 +30,7 @@ public class ShareFragment2 extends Fragment implements View.OnClickListener {
 		weixinButton.setOnClickListener(this);
 		squareButton = (TextView) view.findViewById(R.id.btn_square);
 		squareButton.setOnClickListener(this);
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		showWeixinTab();
 		return view;
 	}
