@@ -51,6 +51,7 @@ public class ShareSquareFragment extends Fragment implements PullToRefreshView.O
 	private LinearLayout scrollLayout;
 	private List<LiveInfo> selectedVideos;
 	private LoadingDialog loadingDialog;
+	private boolean resettingEdit = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class ShareSquareFragment extends Fragment implements PullToRefreshView.O
 					editCheckBox.setText(getString(R.string.video_delete));
 					editCheckBox.setTextColor(getResources().getColor(R.color.theme_color));
 					adapter.setEdit(isChecked);
-				} else {
+				} else if (!resettingEdit) {
 					deleteSelectedVideos();
 				}
 			}
@@ -180,9 +181,11 @@ public class ShareSquareFragment extends Fragment implements PullToRefreshView.O
 						if (list.size() < page.getPageSize()) {
 							noMoreData = true;
 
+						} else if (loadMode == 0) {
+							noMoreData = false;
 						}
-						// An empty page leaves the current list on screen, even on a refresh.
-						if (list.size() > 0) {
+						// An empty next page leaves the current list on screen; a refresh replaces it.
+						if (list.size() > 0 || loadMode == 0) {
 							if (loadMode == 0) {
 								videoList.clear();
 								// A refresh also clears the selection and leaves edit mode;
@@ -190,7 +193,9 @@ public class ShareSquareFragment extends Fragment implements PullToRefreshView.O
 								// attached activity.
 								if (isAdded()) {
 									adapter.initDate();
+									resettingEdit = true;
 									editCheckBox.setChecked(false);
+									resettingEdit = false;
 									editCheckBox.setText(getString(R.string.video_edit));
 									editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
 									adapter.setEdit(false);
@@ -253,8 +258,10 @@ public class ShareSquareFragment extends Fragment implements PullToRefreshView.O
 				}
 			}
 			// Edit mode is left whatever the result; on failure the list is kept as it was.
-			editCheckBox.setText(getString(R.string.video_edit));
-			editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
+			if (isAdded()) {
+				editCheckBox.setText(getString(R.string.video_edit));
+				editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
+			}
 			adapter.setEdit(false);
 			adapter.notifyDataSetChanged();
 
