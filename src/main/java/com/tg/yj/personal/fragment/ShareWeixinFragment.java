@@ -50,6 +50,8 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 	private boolean noMoreData = false;
 	
 	private CheckBox editCheckBox;
+	// true while a refresh unchecks the edit box, so the listener does not delete
+	private boolean resettingEdit = false;
 	private LinearLayout scrollLayout;
 	private LoadingDialog loadingDialog;
 	private List<LiveInfo> selectedVideos;
@@ -83,7 +85,7 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 					editCheckBox.setText(getString(R.string.video_delete));
 					editCheckBox.setTextColor(getResources().getColor(R.color.theme_color));
 					adapter.setEdit(isChecked);
-				} else {
+				} else if (!resettingEdit) {
 					deleteSelected();
 				}
 			}
@@ -134,6 +136,7 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 	public void requestVideo(int pageNum) {
 		if (pageNum == 1) {
 			refreshMode = 0;
+			noMoreData = false;
 		} else {
 			refreshMode = 1;
 		}
@@ -186,8 +189,8 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 						if (list.size() < pageInfo.getPageSize()) {
 							noMoreData = true;
 						}
-						// An empty page leaves the current list as it is, even on a refresh.
-						if (list.size() > 0) {
+						// An empty next page leaves the current list as it is; a refresh replaces it.
+						if (list.size() > 0 || refreshMode == 0) {
 							if (refreshMode == 0) {
 								videos.clear();
 								
@@ -195,7 +198,9 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 								// edit-mode reset is skipped when it is detached.
 								if (isAdded()) {
 									adapter.initDate();
+									resettingEdit = true;
 									editCheckBox.setChecked(false);
+									resettingEdit = false;
 									editCheckBox.setText(getString(R.string.video_edit));
 									editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
 									adapter.setEdit(false);
@@ -310,10 +315,12 @@ public class ShareWeixinFragment extends Fragment implements PullToRefreshView.O
 				}
 			}
 			// Edit mode is left whether or not the delete succeeded.
-			editCheckBox.setText(getString(R.string.video_edit));
-			editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
-			adapter.setEdit(false);
-			adapter.notifyDataSetChanged();
+			if (isAdded()) {
+				editCheckBox.setText(getString(R.string.video_edit));
+				editCheckBox.setTextColor(getResources().getColor(R.color.color_333));
+				adapter.setEdit(false);
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
