@@ -67,7 +67,7 @@ public class SquareFragment extends Fragment implements View.OnClickListener {
 		
 		initFragments();
 		
-		pagerAdapter = new SquarePagerAdapter(getActivity().getSupportFragmentManager());
+		pagerAdapter = new SquarePagerAdapter(getChildFragmentManager());
 		
 		viewPager.setAdapter(pagerAdapter);
 		// The listener is added afterwards, so the initial page 0 never goes through selectTab.
