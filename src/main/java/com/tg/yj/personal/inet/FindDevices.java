@@ -60,6 +60,8 @@ public class FindDevices implements Runnable {
             channel.register(selector, SelectionKey.OP_READ);//注册读事件
         } catch (IOException e) {
             e.printStackTrace();
+            closeSocket();
+            channel = null;
         }
     }
 
@@ -178,10 +180,12 @@ public class FindDevices implements Runnable {
 
     private void closeSocket() {
         try {
-            // The selector is opened right after the channel in initSocket, so the guard on
-            // channel covers both.
+            // initSocket may fail after opening the channel but before opening the selector, so
+            // each is checked on its own.
             if (channel != null) {
                 channel.close();
+            }
+            if (selector != null) {
                 selector.close();
             }
         } catch (IOException e) {
@@ -209,6 +213,10 @@ public class FindDevices implements Runnable {
         // The channel must be bound and registered before the request goes out, so early replies
         // are not lost.
         initSocket();
+        if (channel == null) {
+            LogUtil.e("FindDevices", "---初始化UDP端口失败,结束搜索--->");
+            return;
+        }
         sendFindRequest();
         receiveLoop();
     }
