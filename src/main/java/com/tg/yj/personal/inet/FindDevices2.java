@@ -142,8 +142,8 @@ public class FindDevices2 implements Runnable {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e) {
-            // Only this path delivers results. Other exceptions end the search without calling the
-            // callback.
+            // This path and an IO error deliver results. Other exceptions end the search without
+            // calling the callback.
             LogUtil.e("FindDevices", "接收消息超时,结束接收消息");
             socket.close();
             List<FindDevReply> findDevReplies = toReplyList(replies);
@@ -152,6 +152,12 @@ public class FindDevices2 implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (socket != null) {
+                socket.close();
+            }
+            if (callback != null) {
+                callback.onFound(toReplyList(replies));
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
