@@ -14,7 +14,7 @@ public abstract class Replay implements Serializable{
      */
     public static final int HEADER_LENGTH = 12;
     protected byte[] replayData;
-    protected ByteBuffer buffer;
+    protected transient ByteBuffer buffer;
 
     protected void creator() {
         try {
