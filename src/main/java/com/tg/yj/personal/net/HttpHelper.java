@@ -47,7 +47,7 @@ class HttpHelper {
 	 */
 	private static String boundary = UUID.randomUUID().toString();
 
-	private static final String boundaryEnd = "--" + boundary + "--\n";
+	private static final String boundaryEnd = "--" + boundary + "--\r\n";
 
 	/**
 	 * Reads the whole stream as UTF-8 and closes it. A null stream gives an empty string.
@@ -160,9 +160,12 @@ class HttpHelper {
 		LogUtil.d("fromurl -- " + url);
 		LogUtil.d("content -- " + params.toString());
 		String result = null;
+		HttpURLConnection conn = null;
+		BufferedOutputStream bos = null;
+		DataOutputStream dos = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setReadTimeout(60000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -177,8 +180,8 @@ class HttpHelper {
 			conn.setRequestProperty("Charset", "UTF-8");// 设置编码
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-			BufferedOutputStream bos = new BufferedOutputStream(conn.getOutputStream());
-			DataOutputStream dos = new DataOutputStream(bos);
+			bos = new BufferedOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(bos);
 
 			// 写参数
 			writeParams(params, dos);
@@ -198,14 +201,20 @@ class HttpHelper {
 				InputStream is = conn.getInputStream();
 				result = readStream(is);
 			}
-
-			dos.close();
-			bos.close();
-
-			conn.disconnect();
 		} catch (Exception e) {
 			// Failures are only logged. The caller sees null.
 			LogUtil.e(e.getMessage());
+		} finally {
+			try {
+				if (dos != null)
+					dos.close();
+				if (bos != null)
+					bos.close();
+			} catch (IOException e) {
+				LogUtil.e(e.getMessage());
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		LogUtil.d("result -- " + result);
 		return result;
@@ -275,42 +284,44 @@ class HttpHelper {
 			StringBuilder sb = new StringBuilder();
 			sb.append("--");
 			sb.append(boundary);
-			sb.append("\n");
+			sb.append("\r\n");
 			sb.append("Content-Disposition: form-data;name=\"");
 			sb.append(wsdl);
 			sb.append("\"; filename=\"");
 			sb.append(file.getName());
 			sb.append("\"");
-			sb.append("\n");
+			sb.append("\r\n");
 			sb.append("Content-Type: application/octet-stream; charset=UTF-8");
-			sb.append("\n");
+			sb.append("\r\n");
 			// The blank line ends the part headers. The file bytes follow.
-			sb.append("\n");
+			sb.append("\r\n");
 
 			dos.write(sb.toString().getBytes());
 
 			if (outStream) {
 				FileInputStream fis = new FileInputStream(file);
 				BufferedInputStream buffis = new BufferedInputStream(fis);
-
-				LogUtil.d("file len" + file.length());
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = buffis.read(buf, 0, 1024)) != -1) {
-					dos.write(buf, 0, len);
+				try {
+					LogUtil.d("file len" + file.length());
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = buffis.read(buf, 0, 1024)) != -1) {
+						dos.write(buf, 0, len);
+					}
+				} finally {
+					fis.close();
+					buffis.close();
 				}
-				fis.close();
-				buffis.close();
 			}
 			// This line break ends the part data before the next boundary.
-			dos.write("\n".getBytes());
+			dos.write("\r\n".getBytes());
 		}
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("--");
 		sb.append(boundary);
 		sb.append("--");
-		sb.append("\n");
+		sb.append("\r\n");
 		dos.write(sb.toString().getBytes());
 		dos.flush();
 
@@ -326,19 +337,16 @@ class HttpHelper {
 			Entry<String, String> entry = it.next();
 			sb.append("--");
 			sb.append(boundary);
-			sb.append("\n");
+			sb.append("\r\n");
 			sb.append("Content-Disposition:form-data;name=\"");
 			sb.append(entry.getKey());
 			sb.append("\"");
-			sb.append("\n");
-			sb.append("\n");
+			sb.append("\r\n");
+			sb.append("\r\n");
 			sb.append(entry.getValue());
-			sb.append("\n");
+			sb.append("\r\n");
 		}
 
-		PrintWriter out = new PrintWriter(dos);
-		out.print(params);
-		out.flush();
 		if (sb.length() > 0) {
 			dos.write(sb.toString().getBytes());
 			dos.flush();
