@@ -498,13 +498,13 @@ public class HttpUtil extends HttpHelper {
 					userInfo.setAccPhone(data.getString("accPhone"));
 					userInfo.setAccEmail(data.getString("accEmail"));
 					userInfo.setAccNickName(data.getString("accNickName"));
-					if (TextUtils.isEmpty(String.valueOf(data.get("accAge")))) {
+					if (data.isNull("accAge") || TextUtils.isEmpty(String.valueOf(data.get("accAge")))) {
 						userInfo.setAccAge(0);
 					} else {
 						userInfo.setAccAge(Integer.parseInt(String.valueOf(data
 								.get("accAge"))));
 					}
-					if (TextUtils.isEmpty(String.valueOf(data.get("accSex")))) {
+					if (data.isNull("accSex") || TextUtils.isEmpty(String.valueOf(data.get("accSex")))) {
 						userInfo.setAccSex(0);
 					} else {
 						userInfo.setAccSex(Integer.parseInt(String.valueOf(data
@@ -525,6 +525,7 @@ public class HttpUtil extends HttpHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			userInfo = null;
 		}
 		return userInfo;
 	}
@@ -594,7 +595,7 @@ public class HttpUtil extends HttpHelper {
 			String paramsStr = "accId="
 					+ TgApplication.getCurrentUser().getId()
 					+ "&accPwdNew=&accAllowloginnum=&accPhone=&accEmail=&accAddr=&accStatus=&accountLevel=&accDesc=&nickName="
-					+ userInfo.getAccNickName() + "&sex="
+					+ URLEncoder.encode(userInfo.getAccNickName(), "UTF-8") + "&sex="
 					+ userInfo.getAccSex() + "&age=" + userInfo.getAccAge()
 					+ "&clientId=" + clientId + "&owner=" + logTag
 					+ "&plainTexts="
@@ -623,7 +624,7 @@ public class HttpUtil extends HttpHelper {
 		String accountId = TgApplication.getCurrentUser().getAccount();
 		try {
 			String paramsStr = "accountId=" + accountId + "&type=" + type
-					+ "&context=" + fbNote + "&fbid=" + fbDesc + "&status="
+					+ "&context=" + URLEncoder.encode(fbNote, "UTF-8") + "&fbid=" + fbDesc + "&status="
 					+ status + "&source=" + source + "&clientId=" + clientId
 					+ "&owner=" + logTag + "&plainTexts="
 					+ sign(accountId + type);
