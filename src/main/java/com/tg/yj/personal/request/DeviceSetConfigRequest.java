@@ -41,11 +41,23 @@ public class DeviceSetConfigRequest extends BaseRequest {
         return buffer;
     }
 
+    public void setBuffer(byte[] buffer) {
+        this.buffer = buffer;
+    }
+
     public int getBufferSize() {
         return bufferSize;
     }
 
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
     public int getWaitTime() {
         return waitTime;
+    }
+
+    public void setWaitTime(int waitTime) {
+        this.waitTime = waitTime;
     }
 }
