@@ -104,6 +104,10 @@ public class ShareVideoRequest extends BaseRequest {
         this.shareType = shareType;
     }
 
+    public void setShareName(String shareName) {
+        this.shareName = shareName;
+    }
+
     public void setShareTags(String shareTags) {
         this.shareTags = shareTags;
     }
