@@ -116,8 +116,8 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
     }
 
     /**
-     * While recording is true, stop is retried every 100 ms until it stops throwing
-     * RuntimeException. After the loop, recording is false, which also ends the reader thread's
+     * While recording is true, stop is called; if it throws RuntimeException, it is not retried.
+     * After the loop, recording is false, which also ends the reader thread's
      * loops. If recording was already false, stop is never called.
      */
     private void releaseRecorder() {
@@ -134,7 +134,8 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                     } catch (Exception e1) {
                     }
                     recorded = false;
-                    continue;
+                    recording = false;
+                    break;
                 }
                 try {
                     Thread.sleep(100);
@@ -166,6 +167,17 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
         }
     }
 
+    private static void readFully(InputStream in, byte[] buf, int off, int len) throws IOException {
+        while (len > 0) {
+            int n = in.read(buf, off, len);
+            if (n < 0) {
+                throw new IOException("end of stream");
+            }
+            off += n;
+            len -= n;
+        }
+    }
+
     /**
      * Runs on its own thread and reads what the recorder wrote, from the client end of the socket
      * pair.
@@ -182,7 +194,7 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                     // output file holds only the header written just above.
                     while (true) {
                         if (inputStream.read() == amrHeader[0]) {
-                            inputStream.read(filehead, 0, amrHeader.length - 1);
+                            readFully(inputStream, filehead, 0, amrHeader.length - 1);
                             if (filehead[0] == amrHeader[1]
                                     && filehead[1] == amrHeader[2]
                                     && filehead[2] == amrHeader[3]
@@ -202,7 +214,7 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                         // the number of bytes that follow. For example, 0x3C gives index 7, so 31
                         // more bytes are read and 32 are written.
                         int decodeLength = decodeLengthTable[((decodeBuffer[0]) >> 3) & 0x0f];
-                        inputStream.read(decodeBuffer, 1, decodeLength);
+                        readFully(inputStream, decodeBuffer, 1, decodeLength);
                         outputFile.write(decodeBuffer, 0, decodeLength + 1);
                     }
                 } else if (audioFormat == MediaRecorder.OutputFormat.MPEG_4) {
@@ -215,7 +227,7 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                         // requires the top four bits of the second byte to be set and the layer
                         // bits to be zero, while ignoring the version bit and the protection bit.
                         do {
-                            inputStream.read(headByte, 0, 2);
+                            readFully(inputStream, headByte, 0, 2);
                         } while ((headByte[0] & 0xFF) != 0xFF || (headByte[1] & 0xF6) != 0xF0);
 
                         int headLength = 0;
@@ -226,7 +238,7 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                         else
                             headLength = 9;
 
-                        inputStream.read(headByte, 2, headLength - 2);
+                        readFully(inputStream, headByte, 2, headLength - 2);
                         // The 13-bit frame length counts the header too. For example, byte3 low
                         // bits 0, byte4 0x10 and byte5 0x60 give 128 | 3 = 131, so 124 payload
                         // bytes follow a 7-byte header.
@@ -235,12 +247,16 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
                         decodeBuffer.clone();
                         outputFile.write(headByte, 0, headLength);
 
-                        inputStream.read(decodeBuffer, 0, numData - headLength);
+                        readFully(inputStream, decodeBuffer, 0, numData - headLength);
                         outputFile.write(decodeBuffer, 0, numData - headLength);
                     }
                 }
                 inputStream.close();
             } catch (Exception e) {
+                LogUtil.e("audio stream reader ex = " + e);
+                if (recording && outputFile != null && outputFile.getChannel().isOpen()) {
+                    stopRecordAudio();
+                }
             }
         }
     }
@@ -311,6 +327,8 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
             outputFile = new RandomAccessFile(outfile, "rw");
         } catch (Exception e) {
            LogUtil.e("ex = " + e);
+           stopRecordAudio();
+           return;
         }
 //      initSockets是初始化sockets，startRecorder是初始化并开启录音器recorder，
 //        startReaderThread是从clientSocket中读取recorder写入的音频文件流
@@ -329,7 +347,7 @@ public class AudioEncoderUtils implements MediaRecorder.OnErrorListener, MediaRe
     /*
      * 停止录音
      */
-    public void stopRecordAudio() {
+    public synchronized void stopRecordAudio() {
         try {
             if (outputFile != null)
                 outputFile.close();
