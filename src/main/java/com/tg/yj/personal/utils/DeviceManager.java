@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 
 public class DeviceManager {
 
-    public static DeviceManager deviceManager = null;
+    public static volatile DeviceManager deviceManager = null;
     /**
      * One worker thread runs every RequestTask in the order it was queued, across all callers. The
      * shared fields below are written without locks, and the login handle from one task is read by
@@ -79,9 +79,11 @@ public class DeviceManager {
     public static DeviceManager getDeviceManager() {
         if (deviceManager == null) {
             synchronized (DeviceManager.class) {
-                LogUtil.i("init-----11--");
-                LogUtil.i("init----" + NetDeviceSDK.getInstance().NetDevice_Init());
-                deviceManager = new DeviceManager();
+                if (deviceManager == null) {
+                    LogUtil.i("init-----11--");
+                    LogUtil.i("init----" + NetDeviceSDK.getInstance().NetDevice_Init());
+                    deviceManager = new DeviceManager();
+                }
             }
         }
         return deviceManager;
