@@ -147,6 +147,8 @@ public class DownLoadUtil {
                     downloadedCount++;
                     callback.onDownloadProgress(downloadedCount);
                     downloadedList.add(info);
+                } else {
+                    new File(fileName).delete();
                 }
             }
             return downloadedList;
