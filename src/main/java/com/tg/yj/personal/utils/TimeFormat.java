@@ -130,13 +130,13 @@ public class TimeFormat
             {
                 day = days + "";
             }
-            if (hours < 10)
+            if (days * 24 + hours < 10)
             {
                 hour = "0" + hours;
             }
             else
             {
-                hour = hours + "";
+                hour = (days * 24 + hours) + "";
             }
             if (minutes < 10)
             {
