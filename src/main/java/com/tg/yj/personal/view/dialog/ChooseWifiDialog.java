@@ -119,7 +119,7 @@ public class ChooseWifiDialog extends Dialog {
 			viewHolder.nameView.setText(wifiList.get(position).SSID);
 			// level is dBm, usually negative, so the absolute value is used. For example, -63
 			// becomes 63, which maps to wifi_3. Buckets: 0, 1-24, 25-49, 50-74, 75-99; 100 or more
-			// sets no image.
+			// clears the image.
 			int level = Math.abs(wifiList.get(position).level);
 			LogUtil.i("aaaaaaaaaaaa level : " + level);
 			if (level == 0) {
@@ -132,6 +132,8 @@ public class ChooseWifiDialog extends Dialog {
 				viewHolder.signalView.setImageResource(R.drawable.wifi_3);
 			}else if (level < 100) {
 				viewHolder.signalView.setImageResource(R.drawable.wifi_4);
+			} else {
+				viewHolder.signalView.setImageDrawable(null);
 			}
 			return convertView;
 		}
