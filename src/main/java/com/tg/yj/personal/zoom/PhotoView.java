@@ -35,6 +35,9 @@ public class PhotoView extends ImageView {
 				float scale = getZoom();
 				float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
 				zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+				if (factor <= 1f / scale) {
+					zoomMatrix.reset();
+				}
 				applyMatrix();
 				return true;
 			}
