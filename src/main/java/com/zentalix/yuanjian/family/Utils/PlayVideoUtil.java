@@ -136,13 +136,15 @@ public class PlayVideoUtil {
 
 				// The player takes its codec, channel and bit settings from the first audio frame
 				// after it was cleared. Later frames reuse it unchanged.
-				if (audioPlayer == null) { //如果此audioPlayer.stop() 则audioPlayer需要置为null
+				AudioPlayer player = audioPlayer;
+				if (player == null) { //如果此audioPlayer.stop() 则audioPlayer需要置为null
 					
-					audioPlayer = AudioPlayer.getAudioPlayer(audioCodec,
+					player = AudioPlayer.getAudioPlayer(audioCodec,
 							audioChannel, audioBit);
+					audioPlayer = player;
 				}
 				
-				audioPlayer.queueInputBuffer(buff, uLen);
+				player.queueInputBuffer(buff, uLen);
 
 			}
 
