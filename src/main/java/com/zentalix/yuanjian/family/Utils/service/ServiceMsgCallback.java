@@ -183,9 +183,8 @@ class ServiceMsgCallback implements MsgCallBack {
                             }
                             break;
                         default:
-                            // Forwards errCode to the registered callback. notifyError throws
-                            // NullPointerException if the bridge has no callback.
-                            if (service.myBridge != null) {
+                            // Forwards errCode to the registered callback, if there is one.
+                            if (service.myBridge != null && service.myBridge.getServiceCallback() != null) {
                                 service.myBridge.notifyError(errCode);
                             }
                             break;
