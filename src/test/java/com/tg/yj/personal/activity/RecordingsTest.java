@@ -2,6 +2,7 @@ package com.tg.yj.personal.activity;
 
 import static com.tg.yj.personal.activity.LiveTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -326,6 +328,18 @@ public class RecordingsTest {
 		// the web API keeps one event of the camera
 		events.onHeaderRefresh(null);
 		waitUntil(() -> count(rows) == 1 && text(row(rows, 0), R.id.tv_alarm).equals("motion detected"));
+	}
+
+	@Test
+	public void backInEditModeOnlyLeavesEditMode() {
+		AlarmListActivity events = events(1001, 1);
+		ListView rows = (ListView) events.findViewById(R.id.lv_list);
+		waitUntil(() -> count(rows) == 3);
+		events.findViewById(R.id.tv_head_title_right).performClick();
+		events.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		events.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(events.isFinishing());
+		assertEquals(View.GONE, events.findViewById(R.id.delete).getVisibility());
 	}
 
 	@Test
