@@ -198,6 +198,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aShortPasswordShowsItsOwnTip() {
+		LoginActivity login = loginScreen(new Intent(app, LoginActivity.class));
+		type(login, R.id.et_account, "13800000000");
+		type(login, R.id.et_pass_word, "123");
+		click(login, R.id.tv_login);
+		assertEquals(app.getString(R.string.erro_account_or_psw_2), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void savedAccountLogsInAtLaunch() {
 		prefs.put("lately_account", "13800000000");
 		prefs.put("lately_password", "123456");
