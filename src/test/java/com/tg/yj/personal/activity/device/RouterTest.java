@@ -142,6 +142,18 @@ public class RouterTest {
     }
 
     @Test
+    public void anEditWithThePortClearedAsksForThePort() {
+        ChannelListActivity a = openChannels("1|Porch camera|192.0.2.21");
+        LanScreens.clickMenu(listView(), rowOf("1|Porch camera|192.0.2.21"), a.getString(R.string.update));
+        ActivityController<AddChannelActivity> edit = LanScreens.next(a, AddChannelActivity.class);
+        ((EditText) edit.get().findViewById(R.id.et_port)).setText("");
+        edit.get().findViewById(R.id.btn_save).performClick();
+        LanScreens.waitForToast(a.getString(R.string.add_device_tip_port));
+        assertFalse(edit.get().isFinishing());
+        edit.destroy();
+    }
+
+    @Test
     public void aDeletedCameraLeavesTheList() {
         addCamera("Cellar camera", "192.0.2.33");
         ChannelListActivity a = openChannels("1|Cellar camera|192.0.2.33");
