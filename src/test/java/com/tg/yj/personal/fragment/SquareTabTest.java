@@ -32,6 +32,7 @@ import com.tg.yj.personal.activity.PlayLiveVideoActivity;
 import com.tg.yj.personal.activity.PlayURLVideoActivity;
 import com.tg.yj.personal.activity.SearchActivity;
 import com.tg.yj.personal.activity.VideoShareActivity;
+import com.tg.yj.personal.adapter.ShareAdapter;
 import com.tg.yj.personal.entity.LiveInfo;
 import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.request.QueryVideoInfoRequest;
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** The Square tab (MainActivity's first tab) against the web stand-in's seeded shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,22 @@ public class SquareTabTest {
 		JSONArray left = new JSONObject(HttpUtil.queryShareVideoList(mine)).getJSONArray("recordList");
 		assertEquals(1, left.length());
 		assertEquals(2, left.getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void aShareLoadedAfterEditStartsIsSelectedAlone() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		List<LiveInfo> shares = new ArrayList<LiveInfo>();
+		ShareAdapter adapter = new ShareAdapter(host, shares);
+		adapter.setEdit(true);
+		for (int i = 0; i < 2; i++) {
+			shares.add(new LiveInfo());
+			shares.get(i).setStartTime("2026-01-01 00:00:00");
+		}
+		adapter.moreDate();
+		adapter.getView(1, null, null).findViewById(R.id.ll_item).performClick();
+		assertEquals(View.GONE, adapter.getView(0, null, null).findViewById(R.id.cb_choose).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, null, null).findViewById(R.id.cb_choose).getVisibility());
 	}
 
 	@Test
