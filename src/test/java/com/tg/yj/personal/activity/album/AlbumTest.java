@@ -561,6 +561,22 @@ public class AlbumTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** A picture picked in edit mode stays picked when redrawn, and a second tap unpicks it. */
+	@Test
+	public void aPickedPictureStaysPickedWhenRedrawn() throws Exception {
+		AlbumImageListActivity2 a = openPictures();
+		awaitSynced(a, 1);
+		edit(a, R.id.tv_button_1);
+		tap(cells(a, R.id.lv_album, 0).get(0));
+		View cell = cells(a, R.id.lv_album, 0).get(0);
+		assertTrue(ticked(cell));
+		tap(cell);
+		assertFalse(ticked(cells(a, R.id.lv_album, 0).get(0)));
+		click(a, R.id.tv_delete);
+		assertTrue(ShadowToast.showedToast(text(R.string.select_tip)));
+		pressBack(a); // out of edit mode, which later tests start without
+	}
+
 	/** Back in edit mode leaves edit mode; back again closes the list for the tab to reload. */
 	@Test
 	public void backLeavesEditModeFirst() throws Exception {
