@@ -2,6 +2,7 @@ package com.tg.yj.personal.inet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.tg.yj.personal.inet.protocol.FindDevReply;
 
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,5 +47,23 @@ public class FindDevices2Test {
             assertEquals(d.name, r.getDeviceName());
             assertEquals(d.port, r.getPort());
         }
+    }
+
+    @Test
+    public void aSearchWhilePort8888IsTakenStillEndsWithAnEmptyList() throws Exception {
+        LanTestNet.requireAppNamespace();
+        final CountDownLatch done = new CountDownLatch(1);
+        final List<?>[] found = new List<?>[1];
+        try (DatagramSocket busy = new DatagramSocket(8888)) {
+            new FindDevices2(RuntimeEnvironment.getApplication(), new IFindDevCallback() {
+                @Override
+                public void onFound(List<FindDevReply> replies) {
+                    found[0] = replies;
+                    done.countDown();
+                }
+            }).start();
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        }
+        assertEquals(0, found[0].size());
     }
 }
