@@ -42,6 +42,7 @@ import com.tg.yj.personal.activity.personal.PersonalInfoSettingActivity;
 import com.tg.yj.personal.activity.personal.ProtocolActivity;
 import com.tg.yj.personal.activity.personal.SystemSettingActivity;
 import com.tg.yj.personal.db.DatabaseStore;
+import com.tg.yj.personal.entity.UserInfo;
 import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.utils.DeviceListUtils;
 import com.tg.yj.personal.utils.FileUtils;
@@ -143,6 +144,15 @@ public class MeTabTest {
 		waitUntil(() -> "Ann".equals(text(tab.getView(), R.id.tv_user_nick)));
 		assertEquals(app.getString(R.string.female), text(tab.getView(), R.id.tv_user_sex));
 		assertEquals(31, HttpUtil.getUserInfo(1, "test").getAccAge());
+	}
+
+	@Test
+	public void aNickWithAnAmpersandAndAnEqualsSignIsSavedWhole() {
+		login();
+		UserInfo bob = HttpUtil.getUserInfo(1, "test");
+		bob.setAccNickName("Tom&Jerry=2");
+		assertEquals(0, HttpUtil.updateAccount(bob, "test"));
+		assertEquals("Tom&Jerry=2", HttpUtil.getUserInfo(1, "test").getAccNickName());
 	}
 
 	@Test
