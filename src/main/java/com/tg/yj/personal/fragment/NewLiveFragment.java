@@ -158,9 +158,8 @@ public class NewLiveFragment extends Fragment implements
 						LiveInfoListUtils.parseLoginJson(json_msg);
 						List<LiveInfo> tempLiveInfos = LiveInfoListUtils
 								.getLiveInfos();
-						// An empty page leaves the list untouched, even on a refresh, so old items
-						// stay on screen when a search returns nothing.
-						if (tempLiveInfos.size() > 0) {
+						// An empty next page leaves the list untouched; a refresh replaces it.
+						if (tempLiveInfos.size() > 0 || refreshMode == 0) {
 
 							if (refreshMode == 0) {
 								liveInfos.clear();
