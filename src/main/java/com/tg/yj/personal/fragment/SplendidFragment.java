@@ -139,8 +139,8 @@ public class SplendidFragment extends Fragment implements PullToRefreshView.OnFo
 						// The list payload sits under "msg", not at the top level of the response.
 						LiveInfoListUtils.parseLoginJson(videosObj.getJSONObject("msg"));
 						List<LiveInfo> list = LiveInfoListUtils.getLiveInfos();
-						// An empty page keeps the current list and only stops the spinners.
-						if (list.size() > 0) {
+						// An empty next page keeps the current list; a refresh replaces it.
+						if (list.size() > 0 || refreshMode == 0) {
 							if (refreshMode == 0) {
 								videos.clear();
 							}
