@@ -38,6 +38,7 @@ import com.tg.yj.personal.net.HttpUtil;
 import com.tg.yj.personal.request.QueryVideoInfoRequest;
 import com.tg.yj.personal.request.ShareVideoListRequest;
 import com.tg.yj.personal.request.VideoListRequest;
+import com.tg.yj.personal.view.PullToRefreshView;
 import com.tg.yj.personal.view.dialog.VideoShareHintDialog;
 
 import org.json.JSONArray;
@@ -240,6 +241,21 @@ public class SquareTabTest {
 		adapter.getView(1, null, null).findViewById(R.id.ll_item).performClick();
 		assertEquals(View.GONE, adapter.getView(0, null, null).findViewById(R.id.cb_choose).getVisibility());
 		assertEquals(View.VISIBLE, adapter.getView(1, null, null).findViewById(R.id.cb_choose).getVisibility());
+	}
+
+	@Test
+	public void myShareRefreshDropsSharesDeletedElsewhere() throws Exception {
+		MainActivity host = SquareKit.square();
+		page(host, 2);
+		host.findViewById(R.id.btn_square).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View content = host.findViewById(R.id.id_share_content);
+		until("my square shares", () -> !texts(content, "Our cat").isEmpty());
+
+		// both shares are deleted from another phone; the next pull shows none
+		HttpUtil.delShareVedio("1,2", host);
+		((PullToRefreshView) shown(content, R.id.pull_to_refresh_view)).headerRefreshing();
+		until("the list to empty", () -> texts(content, "Our cat").isEmpty() && texts(content, "快看视频吧").isEmpty());
 	}
 
 	@Test
