@@ -356,6 +356,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPasswordNotRememberedIsChangedToo() {
+		logIn("13800000000", "123456", false);
+		SetPassWordActivity screen = codeStep(2, "13800000000");
+		type(screen, R.id.et_old_pass_word, "123456");
+		setPassword(screen, "111111");
+		started(MainActivity.class);
+		assertEquals("", prefs.getString("lately_password"));
+	}
+
+	@Test
 	public void logOutGoesBackToTheLoginScreenWithoutThePassword() {
 		Intent mainIntent = logIn("13800000000", "123456", true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
