@@ -231,6 +231,30 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void aLocalRecordingLeftForTheHomeScreenGoesOnWhereItWas() {
+		String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "20170301101010000cam1.mp4").getPath();
+		SquareKit.media(path, 10000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayURLVideoActivity.class)
+				.putExtra(PlayURLVideoActivity.EXTRA_LOCAL_VIDEO_PATH, path);
+		ActivityController<PlayURLVideoActivity> controller = Robolectric.buildActivity(PlayURLVideoActivity.class, intent).setup();
+		PlayURLVideoActivity local = controller.get();
+		SquareKit.surface(local, R.id.paly_surfaceView, true);
+		until("the file to play", () -> !players.isEmpty() && player().isPlaying());
+		SeekBar seek = (SeekBar) local.findViewById(R.id.seekbar);
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 5000, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer before = player();
+		controller.pause().stop();
+		SquareKit.surface(local, R.id.paly_surfaceView, false);
+		controller.restart().resume();
+		SquareKit.surface(local, R.id.paly_surfaceView, true);
+		until("the file to play again", () -> player() != before && player().isPlaying());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player().getCurrentPosition() >= 5000);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void whatPlaysIsSharedToWeChatAndMoments() {
 		SquareKit.media(CAT_STREAM, 60000);
 		MainActivity host = SquareKit.square();
