@@ -184,7 +184,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 				
 				
 				// In delete mode a tap only toggles the check mark; otherwise it opens playback.
-				if(type_edit==0){
+				if(type_edit==TYPE_DELETE){
 					if(tempEventReminderInfo.isCheck()){
 						tempEventReminderInfo.setCheck(false);
 						checkedStates.set(position, false);
@@ -264,9 +264,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 	 * in normal mode.
 	 */
 	public void finishActivity() {
-		if(type_edit != -1){
+		if(type_edit != TYPE_NORMAL){
 			allSelected = false;
-			type_edit=-1;
+			type_edit=TYPE_NORMAL;
 			deleteButton.setVisibility(View.GONE);
 			leftTitleView.setVisibility(View.GONE);
 			backButton.setVisibility(View.VISIBLE);

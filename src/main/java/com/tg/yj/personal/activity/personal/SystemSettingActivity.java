@@ -61,9 +61,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what)
 			{
 
-				// What 0 is the success event: obj carries the install URL as a String. A null obj
+				// The success event: obj carries the install URL as a String. A null obj
 				// shows nothing.
-				case 0:
+				case EVENT_CHECK_SUCCESS:
 					if (msg.obj != null)
 					{
 						final String apkUrl = (String) msg.obj;
@@ -95,8 +95,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 						dialog.showDialog();
 					}
 					break;
-				// What 1 only shows the latest-version tip. No dialog is opened.
-				case 1:
+				// The fail event only shows the latest-version tip. No dialog is opened.
+				case EVENT_CHECK_FAIL:
 					ToolUtils.showTip(SystemSettingActivity.this, R.string.latest_version);
 					break;
 			}
