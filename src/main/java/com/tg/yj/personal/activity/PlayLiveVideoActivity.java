@@ -1190,8 +1190,8 @@ public class PlayLiveVideoActivity extends BaseActivity implements MediaPlayer.O
             lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
             lp.height = LinearLayout.LayoutParams.MATCH_PARENT;
             // px2dp of 0 is 0, so both side margins are cleared in landscape.
-            lp.leftMargin = (int) DensityUtils.px2dp(this, 0);
-            lp.rightMargin = (int) DensityUtils.px2dp(this, 0);
+            lp.leftMargin = DensityUtils.px2dp(this, 0);
+            lp.rightMargin = DensityUtils.px2dp(this, 0);
 
             playLayout.setLayoutParams(lp);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -61,7 +61,7 @@ public class UserName implements Serializable, Comparable {
 	 * 设置首字母，特殊字符记为 #
 	 */
 	private void setFirstPY(char c) {
-		firstPY = (char) c;
+		firstPY = c;
 		if(StringMatcher.isSpecialChar(firstPY)) {
 			firstPY = '#';
 		}

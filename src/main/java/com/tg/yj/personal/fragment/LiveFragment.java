@@ -524,8 +524,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener,
 		for(int i=0;i<adapterInfos.size();i++){
 			boolean b = false;
 			for(int j=0;j<adapterInfos.get(i).getLiveInfos().size();j++){
-				if(((LiveInfo) adapterInfos.get(i).getLiveInfos().get(j)).getId()==mediaId){
-					((LiveInfo) adapterInfos.get(i).getLiveInfos().get(j)).setHits(((LiveInfo) adapterInfos.get(i).getLiveInfos().get(j)).getHits() + 1);
+				if(adapterInfos.get(i).getLiveInfos().get(j).getId()==mediaId){
+					adapterInfos.get(i).getLiveInfos().get(j).setHits(adapterInfos.get(i).getLiveInfos().get(j).getHits() + 1);
 					b = true;
 					break;
 				}

@@ -96,7 +96,7 @@ public class NewLiveFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.fragment_new_live,
+		View view = inflater.inflate(R.layout.fragment_new_live,
 				container, false);
 
 		gridView = (MyGridView) view.findViewById(R.id.lv_new_live);

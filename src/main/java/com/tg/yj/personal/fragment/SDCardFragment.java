@@ -846,7 +846,7 @@ public class SDCardFragment extends Fragment
 	public void updateNetSpeed() {
 		long totalBytes = ToolUtils.getTotalBytes(hostActivity);
 		// 计算后的到流量值
-		double currFlow = (double) ((double) (totalBytes - flow) / 1024);
+		double currFlow = (totalBytes - flow) / 1024;
 		if (flow == 0) {
 			currFlow = 0.00;
 		}
