@@ -25,10 +25,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Every layout laid out on the start's screen (issue 22): no shown control is 0 wide or high, so
+ * Every layout laid out on the start's screen: no shown control is 0 wide or high, so
  * a finger reaches each. A control is a clickable view, or an image with an id (the code hangs its
  * clicks on ids); images that the code itself gives their pictures are left out, and so are lists,
- * which are empty here. Nor does a control or list lie outside the window (issue 28).
+ * which are empty here. Nor does a control or list lie outside the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -50,7 +50,7 @@ public class LayoutsTest {
 
 	/**
 	 * With every view shown (the code shows some later, as the edit mode's Delete), each control and
-	 * list lies inside the window, unless a scroll view or a list holds it (issue 28).
+	 * list lies inside the window, unless a scroll view or a list holds it.
 	 */
 	@Test
 	public void everyControlLiesInsideTheWindow() throws Exception {
@@ -62,7 +62,7 @@ public class LayoutsTest {
 		assertEquals("controls outside the window", "[]", offenders.toString());
 	}
 
-	/** No text, all shown, breaks a line inside a word (issue 33). */
+	/** No text, all shown, breaks a line inside a word. */
 	@Test
 	public void noLineBreaksInsideAWord() throws Exception {
 		List<String> offenders = new ArrayList<>();

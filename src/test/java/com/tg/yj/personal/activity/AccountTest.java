@@ -48,7 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The start and the account (issue 17, jobs 1-8): launch, log in, auto-login, the address panel,
+ * The start and the account: launch, log in, auto-login, the address panel,
  * register, forgotten and changed password, log out, and the kicked-off notice, each run from the
  * screens with the web API and platform stand-ins.
  */

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The main screen (issue 17, job 9): the four tabs, the centre pop-up's add device and share, and
+ * The main screen: the four tabs, the centre pop-up's add device and share, and
  * Back going to the home screen, for the seeded account logged in.
  */
 @RunWith(RobolectricTestRunner.class)

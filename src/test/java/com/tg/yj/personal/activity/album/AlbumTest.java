@@ -294,7 +294,7 @@ public class AlbumTest {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 1: the tiles show the newest recording's thumbnail and the newest picture. */
+	/** The tiles show the newest recording's thumbnail and the newest picture. */
 	@Test
 	public void tilesShowTheNewestRecordingAndPicture() throws Exception {
 		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-02", Color.BLUE);
@@ -331,7 +331,7 @@ public class AlbumTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2: recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
+	/** Recordings grouped by day with thumbnails; a tap plays; edit, select, delete. */
 	@Test
 	public void localRecordingsPlayAndDelete() throws Exception {
 		File older = recording(videos, "20170301101010000cam1.mp4", "2017-03-01", false);
@@ -361,7 +361,7 @@ public class AlbumTest {
 		assertEquals(Arrays.asList("2017-03-02"), rows(a, R.id.lv_video));
 	}
 
-	/** Job 3: local pictures merged with the cloud list by date; the cloud one synced in and badged. */
+	/** Local pictures merged with the cloud list by date; the cloud one synced in and badged. */
 	@Test
 	public void picturesMergeLocalAndCloud() throws Exception {
 		jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
@@ -377,7 +377,7 @@ public class AlbumTest {
 		assertFalse(badged(local.get(0)));
 	}
 
-	/** Job 4 (snapshots are named as the live view saves them): a local-only picture is deleted from disk; a cloud one through the cloud, then locally. */
+	/** With snapshots named as the live view saves them: a local-only picture is deleted from disk; a cloud one through the cloud, then locally. */
 	@Test
 	public void deletePictures() throws Exception {
 		final File local = jpeg(pictures, "tg_20170301101010000.bmp", "2017-03-01", Color.BLUE);
@@ -399,7 +399,7 @@ public class AlbumTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_no_data).getVisibility());
 	}
 
-	/** Job 5: a local-only picture uploaded, after which it shows badged. */
+	/** A local-only picture uploaded, after which it shows badged. */
 	@Test
 	public void uploadPicture() throws Exception {
 		jpeg(pictures, "tg_20170301101010000.bmp", "2017-03-01", Color.BLUE);
@@ -417,7 +417,7 @@ public class AlbumTest {
 		assertEquals(text(R.string.edit), ((TextView) a.findViewById(R.id.tv_head_title_right)).getText().toString());
 	}
 
-	/** Job 6: the viewer swipes, shares the picture on screen to WeChat, and deletes through the list. */
+	/** The viewer swipes, shares the picture on screen to WeChat, and deletes through the list. */
 	@Test
 	public void viewerSwipeShareDelete() throws Exception {
 		final File first = jpeg(pictures, "tg_20170301101010000.jpg", "2017-03-01", Color.BLUE);
@@ -459,7 +459,7 @@ public class AlbumTest {
 		assertTrue(second.exists());
 	}
 
-	/** Job 7: cloud videos listed by date; a tap plays the file; edit, select, delete through the cloud. */
+	/** Cloud videos listed by date; a tap plays the file; edit, select, delete through the cloud. */
 	@Test
 	public void cloudVideosPlayAndDelete() throws Exception {
 		final AlbumVideoListActivity a = fromTile(2, AlbumVideoListActivity.class);
@@ -482,7 +482,7 @@ public class AlbumTest {
 		a.finish();
 	}
 
-	/** Job 7, share mode: a tap offers Square, WeChat and Moments; Square opens the share form. */
+	/** Cloud videos in share mode: a tap offers Square, WeChat and Moments; Square opens the share form. */
 	@Test
 	public void cloudVideosShareMode() throws Exception {
 		Intent intent = new Intent(context, AlbumVideoListActivity.class)
