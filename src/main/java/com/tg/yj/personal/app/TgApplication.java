@@ -87,9 +87,9 @@ public class TgApplication extends Application {
     public static void setCurrentUser(UserInfo currentUser) {
         TgApplication.currentUser = currentUser;
         DatabaseStore.getInstance(appContext).addUser(currentUser);
-        boolean aboolean = PreferencesHelper.getInstance(appContext).getBoolean(
+        boolean notificationOpen = PreferencesHelper.getInstance(appContext).getBoolean(
                 "open_nitifi_" + currentUser.getAccount(), true);
-        if (aboolean) {
+        if (notificationOpen) {
             JPushInterface.resumePush(appContext);
         } else {
             JPushInterface.stopPush(appContext);

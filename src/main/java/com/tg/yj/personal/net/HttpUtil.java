@@ -374,13 +374,13 @@ public class HttpUtil extends HttpHelper {
 
 	// 任务配置
 	// params：任务数组jsonArray
-	public static String modifyTask(String ip, String mkey, JSONArray params) {
+	public static String modifyTask(String deviceId, String camId, JSONArray params) {
 
 		String paramsStr = null;
 		try {
 			JSONObject json = new JSONObject();
-			json.put("DeviceID", ip);
-			json.put("CamID", mkey);
+			json.put("DeviceID", deviceId);
+			json.put("CamID", camId);
 			json.put("tasklist", params);
 			paramsStr = "owner=tgandroid"
 					+ "&taskdata="
