@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tg.yj.personal.R;
+import com.tg.yj.personal.utils.Constants;
 import com.tg.yj.personal.utils.ToolUtils;
 import com.tg.yj.personal.view.dialog.LoadingDialog;
 import com.zentalix.yuanjian.family.Utils.LogUtil;
@@ -70,7 +71,7 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                         // The qrCode and deviceType fields are overwritten here, so a retry after
                         // a failed result reuses the stripped code and the derived type. Requires
                         // the "qr_code" extra to be present.
-                        if ( deviceType == 6){
+                        if ( deviceType == Constants.DEVICE_TYPE_AS){
                             //序列号以"AS"开头时去掉"AS"后传到服务器
                             if (qrCode.startsWith("AS")) {
                                 qrCode = qrCode.substring(2);
@@ -80,11 +81,11 @@ public class DeviceNameActivity extends BaseActivity implements View.OnClickList
                             //根据序列号前缀确定设备类型
                             if (qrCode.startsWith("AS")) {
                                 qrCode = qrCode.substring(2);
-                                deviceType = 6;
+                                deviceType = Constants.DEVICE_TYPE_AS;
                             }else if (qrCode.startsWith("LVS") || qrCode.startsWith("ELVS")) {
-                                deviceType = 2;
+                                deviceType = Constants.DEVICE_TYPE_LVS;
                             } else if (qrCode.startsWith("IPC") || qrCode.startsWith("VS")) {
-                                deviceType = 1;
+                                deviceType = Constants.DEVICE_TYPE_IPC;
                             }
                         }
                         request.setSerrialNum(qrCode);
