@@ -173,10 +173,7 @@ public class QueryDeviceRecoderActivity extends BaseActivity implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ToolUtils.showTip(QueryDeviceRecoderActivity.this, recodeType == 1 ? R.string.no_alarm_recode_message : R.string.no_nomal_recode_message);
-				if (loadingDialog != null && isQuerying) {
-					loadingDialog.dismiss();
-				}
+				handleQueryResult(null);
 			}
 		}
 	}

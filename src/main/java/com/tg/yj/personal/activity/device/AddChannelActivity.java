@@ -106,26 +106,21 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     affectedRows = jsonObject.optInt("affectedRows");
-
-                    // A reply counts as success only when affectedRows is above zero. A missing
-                    // field reads as 0 and is taken as failure.
-                    if (affectedRows > 0) {
-                        if (activityType == AddChannelActivity.TYPE_ACTIVITY_ADD || activityType == TYPE_ACTIVITY_AUTO_ADD) {
-                            ToolUtils.showTip(AddChannelActivity.this, R.string.submit_ok);
-                        } else {
-                            ToolUtils.showTip(AddChannelActivity.this, R.string.modify_ok);
-                        }
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        if (activityType == TYPE_ACTIVITY_ADD || activityType == TYPE_ACTIVITY_AUTO_ADD) {
-                            ToolUtils.showTip(AddChannelActivity.this, R.string.add_fail);
-                        } else {
-                            ToolUtils.showTip(AddChannelActivity.this, R.string.modify_fail);
-                        }
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+
+                // A reply counts as success only when affectedRows is above zero. A missing
+                // field, or a reply that is not JSON, reads as 0 and is taken as failure.
+                if (affectedRows > 0) {
+                    if (activityType == AddChannelActivity.TYPE_ACTIVITY_ADD || activityType == TYPE_ACTIVITY_AUTO_ADD) {
+                        ToolUtils.showTip(AddChannelActivity.this, R.string.submit_ok);
+                    } else {
+                        ToolUtils.showTip(AddChannelActivity.this, R.string.modify_ok);
+                    }
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
                     if (activityType == TYPE_ACTIVITY_ADD || activityType == TYPE_ACTIVITY_AUTO_ADD) {
                         ToolUtils.showTip(AddChannelActivity.this, R.string.add_fail);
                     } else {

@@ -431,27 +431,28 @@ public class PersonalInfoSettingActivity extends BaseActivity implements View.On
                 @Override
                 public void onClick(View v) {
                     centerDialog.dismiss();
-                    if(headUpdated){
-                        Intent intent=new Intent();
-                        intent.putExtra(EXTRA_UPDATE_RESULT,true);
-                        setResult(RESULT_OK,intent);
-                    }else{
-                        setResult(RESULT_CANCELED);
-                    }
-                    finish();
+                    finishWithHeadResult();
                 }
             });
             centerDialog.showDialog();
         }else{//已经保存的情况
-            if(headUpdated){
-                Intent intent=new Intent();
-                intent.putExtra(EXTRA_UPDATE_RESULT,true);
-                setResult(RESULT_OK,intent);
-            }else{
-                setResult(RESULT_CANCELED);
-            }
-            finish();
+            finishWithHeadResult();
         }
+    }
+
+    /**
+     * Leaves the page with RESULT_OK and EXTRA_UPDATE_RESULT when the avatar was uploaded, else
+     * with RESULT_CANCELED.
+     */
+    private void finishWithHeadResult(){
+        if(headUpdated){
+            Intent intent=new Intent();
+            intent.putExtra(EXTRA_UPDATE_RESULT,true);
+            setResult(RESULT_OK,intent);
+        }else{
+            setResult(RESULT_CANCELED);
+        }
+        finish();
     }
 
     @Override

@@ -71,12 +71,7 @@ public class AlbumOderByDateGridViewAdapter extends BaseAdapter {
 		public void onClick(View view) {
 			// type takes the matching activity's type_edit value. An unknown tag, or a type_edit
 			// of -1, means browse mode.
-			int type = -1;
-			if(tagName.equals(AlbumImageListActivity2.TAG)){
-				type = AlbumImageListActivity2.type_edit;
-			}else if(tagName.equals(AlbumVideoListActivity.TAG)){
-				type = AlbumVideoListActivity.type_edit;
-			}
+			int type = editType();
 			if(type != -1){
 				// Selection is read from the icon's visibility, which a rebind restores from the
 				// toggled state, or from selectAll for files not toggled.
