@@ -71,6 +71,15 @@ public class PlayersTest {
 	}
 
 	/** Square → Live → a tap on the share showing text: the player's intent. */
+	/** PlayURLVideoActivity opened on a 10 s local recording. */
+	private static ActivityController<PlayURLVideoActivity> openLocalRecording() {
+		String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "20170301101010000cam1.mp4").getPath();
+		SquareKit.media(path, 10000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayURLVideoActivity.class)
+				.putExtra(PlayURLVideoActivity.EXTRA_LOCAL_VIDEO_PATH, path);
+		return Robolectric.buildActivity(PlayURLVideoActivity.class, intent).setup();
+	}
+
 	private static Intent tapLive(MainActivity host, String text) {
 		ListView sections = (ListView) host.findViewById(R.id.lv_live);
 		until("the live sections", () -> sections.getAdapter().getCount() == 2);
@@ -196,11 +205,7 @@ public class PlayersTest {
 
 	@Test
 	public void aLocalRecordingPlaysPausesSeeksAndReplaysWithoutShare() {
-		String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "20170301101010000cam1.mp4").getPath();
-		SquareKit.media(path, 10000);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayURLVideoActivity.class)
-				.putExtra(PlayURLVideoActivity.EXTRA_LOCAL_VIDEO_PATH, path);
-		ActivityController<PlayURLVideoActivity> controller = Robolectric.buildActivity(PlayURLVideoActivity.class, intent).setup();
+		ActivityController<PlayURLVideoActivity> controller = openLocalRecording();
 		PlayURLVideoActivity local = controller.get();
 		assertEquals(View.GONE, local.findViewById(R.id.paly_share).getVisibility());
 		SquareKit.surface(local, R.id.paly_surfaceView, true);
@@ -232,11 +237,7 @@ public class PlayersTest {
 
 	@Test
 	public void aLocalRecordingLeftForTheHomeScreenGoesOnWhereItWas() {
-		String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "20170301101010000cam1.mp4").getPath();
-		SquareKit.media(path, 10000);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayURLVideoActivity.class)
-				.putExtra(PlayURLVideoActivity.EXTRA_LOCAL_VIDEO_PATH, path);
-		ActivityController<PlayURLVideoActivity> controller = Robolectric.buildActivity(PlayURLVideoActivity.class, intent).setup();
+		ActivityController<PlayURLVideoActivity> controller = openLocalRecording();
 		PlayURLVideoActivity local = controller.get();
 		SquareKit.surface(local, R.id.paly_surfaceView, true);
 		until("the file to play", () -> !players.isEmpty() && player().isPlaying());
