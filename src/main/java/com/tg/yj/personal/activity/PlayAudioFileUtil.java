@@ -3,17 +3,19 @@ package com.tg.yj.personal.activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Handler;
 
 import java.io.IOException;
 
 public class PlayAudioFileUtil {
 	/**
-	 * One player is shared by all callers; init replaces it, and stop releases it and sets it to
-	 * null.
+	 * One player is shared by all callers; init releases it and replaces it, and stop releases it
+	 * and sets it to null.
 	 */
 	private static MediaPlayer player;
 
 	public static void init(Context context, int type) {
+		stop();
 		player = new MediaPlayer();
 		player.setLooping(false);
 
@@ -36,17 +38,20 @@ public class PlayAudioFileUtil {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer mp) {
+			public void onCompletion(final MediaPlayer mp) {
 				// 间隔一秒后重新播放
-				try {
-					// Looping is off so that this gap can be inserted; the sleep blocks the thread
-					// that delivers completion callbacks for one second.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Looping is off so that this gap can be inserted; the restart is posted, so the
+				// thread that delivers completion callbacks goes on meanwhile. A player stopped or
+				// replaced in the gap stays silent.
+				new Handler().postDelayed(new Runnable() {
 
-				player.start();
+					@Override
+					public void run() {
+						if (player == mp) {
+							player.start();
+						}
+					}
+				}, 1000);
 			}
 		});
 	}
@@ -67,9 +72,11 @@ public class PlayAudioFileUtil {
 	}
 
 	public static void stop() {
-		// Release happens only while playing; a player that is not playing is kept.
-		if (player != null && player.isPlaying()) {
-			player.stop();
+		// A player is released whether it plays or not (not yet started, or between repeats).
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

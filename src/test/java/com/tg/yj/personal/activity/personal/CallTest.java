@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -298,6 +299,34 @@ public class CallTest {
 		assertEquals(2, ann.await(12290).getInt("status"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(busy.isFinishing());
+	}
+
+	/**
+	 * The ring rests a second between repeats while the screen goes on; a call ended before its
+	 * ring starts, or in a rest, leaves no ring and no player behind.
+	 */
+	@Test
+	public void ringRestsBetweenRepeatsAndEndsWithTheCall() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ActivityController<DialInActivity> declined = Robolectric.buildActivity(DialInActivity.class, annCalls()).setup();
+		declined.get().findViewById(R.id.img_dial_hand_up).performClick();
+		leave(declined);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+		ActivityController<DialOutActivity> out = dialOut(ANN);
+		ann.await(12289);
+		assertTrue(ringing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ringing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ringing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		out.get().findViewById(R.id.img_dial_cancel).performClick();
+		leave(out);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	/** Bob answers Ann's call; the in-call screen that opens, with its own camera's view shown. */
