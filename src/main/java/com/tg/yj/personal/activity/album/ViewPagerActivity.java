@@ -100,7 +100,8 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	 * 分享
 	 */
 	private void showShareDialog() {
-		// Both targets share the path of the page on screen, then close the dialog.
+		// Both targets share the page on screen (a local file, or the address of a network
+		// picture), then close the dialog.
 		currentPosition = viewPager.getCurrentItem();
 		ShareDialog.MyCallBack callBack = new ShareDialog.MyCallBack() {
 
@@ -109,9 +110,13 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 				WeiChatShareUtils shareUtils = new WeiChatShareUtils(
 						ViewPagerActivity.this);
 				// 微信分享
-				shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN, new File(
-						filePaths.get(currentPosition)),
-						filePaths.get(currentPosition));
+				if (displayType == 1) {
+					shareUtils.shareImageUrl(SHARE_MEDIA.WEIXIN, filePaths.get(currentPosition));
+				} else {
+					shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN, new File(
+							filePaths.get(currentPosition)),
+							filePaths.get(currentPosition));
+				}
 				shareDialog.dismiss();
 			}
 
@@ -120,9 +125,13 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 				WeiChatShareUtils shareUtils = new WeiChatShareUtils(
 						ViewPagerActivity.this);
 				// 微信sns分享
-				shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN_CIRCLE, new File(
-						filePaths.get(currentPosition)),
-						filePaths.get(currentPosition));
+				if (displayType == 1) {
+					shareUtils.shareImageUrl(SHARE_MEDIA.WEIXIN_CIRCLE, filePaths.get(currentPosition));
+				} else {
+					shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN_CIRCLE, new File(
+							filePaths.get(currentPosition)),
+							filePaths.get(currentPosition));
+				}
 				shareDialog.dismiss();
 			}
 		};

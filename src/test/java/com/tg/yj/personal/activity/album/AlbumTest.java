@@ -2,6 +2,7 @@ package com.tg.yj.personal.activity.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -457,6 +458,20 @@ public class AlbumTest {
 		waitFor(() -> !first.exists() && ShadowToast.showedToast(text(R.string.delete_success))
 				&& cells(list, R.id.lv_album, 1).size() == 1);
 		assertTrue(second.exists());
+	}
+
+	/** A viewer of network pictures shares the picture's address to WeChat, not a file. */
+	@Test
+	public void networkViewerSharesTheAddress() {
+		String url = "http://127.0.0.1:" + StubServers.WEB_PORT + "/stub/files/share/1.jpg";
+		Intent open = new Intent(context, ViewPagerActivity.class).putExtra("type", 1)
+				.putStringArrayListExtra("filelist", new ArrayList<>(Arrays.asList(url)));
+		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, open).setup().get();
+		click(viewer, R.id.iv_head_title_right);
+		clickIn(ShadowDialog.getLatestDialog(), R.id.ll_share_weichat);
+		Intent wechat = shadowOf(viewer).getNextStartedActivity();
+		assertNull(wechat.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(wechat.getStringExtra(Intent.EXTRA_TEXT).contains(url));
 	}
 
 	/** Cloud videos listed by date; a tap plays the file; edit, select, delete through the cloud. */
