@@ -13,4 +13,8 @@ public class DeviceSearchRequest extends BaseRequest {
     public NetDeviceSDK.FindDeviceCallBack getCb() {
         return cb;
     }
+
+    public void setCb(NetDeviceSDK.FindDeviceCallBack cb) {
+        this.cb = cb;
+    }
 }
