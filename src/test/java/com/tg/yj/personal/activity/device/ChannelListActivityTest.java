@@ -1,10 +1,17 @@
 package com.tg.yj.personal.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The recorder's channels, from local settings' "channel settings". */
@@ -63,6 +71,23 @@ public class ChannelListActivityTest {
     public void theListShowsTheRecordersChannels() {
         ChannelListActivity a = openChannels(2);
         assertEquals(Arrays.asList("1|Front door|192.0.2.11", "2|Garage|192.0.2.12"), LanScreens.rows(listView(a)));
+    }
+
+    /** A row held past the tap time, then swiped open, is not left pressed once the swipe takes the touch. */
+    @Test
+    public void aSwipedRowIsNotLeftPressed() {
+        ListView lv = listView(openChannels(2));
+        View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 50));
+        assertTrue(row.isPressed());
+        for (int i = 1; i <= 10; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 200, y, 0));
+        assertFalse(row.isPressed());
     }
 
     @Test
