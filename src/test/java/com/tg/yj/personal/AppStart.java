@@ -64,6 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.RunWith;
@@ -197,7 +198,9 @@ public class AppStart {
 
 	public static void main(String[] args) {
 		System.setProperty("appstart.args", String.join("\n", args));
-		boolean ok = new JUnitCore().run(Request.method(AppStart.class, "run")).wasSuccessful();
+		JUnitCore core = new JUnitCore();
+		core.addListener(new TextListener(System.out)); // a failure ends the start with its trace
+		boolean ok = core.run(Request.method(AppStart.class, "run")).wasSuccessful();
 		System.exit(ok ? 0 : 1);
 	}
 
