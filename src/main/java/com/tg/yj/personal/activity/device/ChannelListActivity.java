@@ -673,10 +673,12 @@ public class ChannelListActivity extends BaseActivity implements OnClickListener
                         // These resets run before each request is sent, so the merged list starts
                         // empty and the counter equals the number of sub-devices. With 3
                         // sub-devices the counter starts at 3 and the list is drawn after the
-                        // third reply.
+                        // third reply. The adapter shares viewDataList, so it is told of the
+                        // clearing, and the list drawn meanwhile shows no rows.
                         channelList.clear();
                         pendingCount = subDevices.size();
                         viewDataList.clear();
+                        adapter.notifyDataSetChanged();
                         WebServiceTask.doGetSubDeviceList(channalRequest, new WSCallback() {
                             @Override
                             public void onPostExecute(String result) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Picture;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,25 @@ public class RouterTest {
         LanScreens.waitFor("search again", () -> changes[0] > 0);
         assertEquals(rows, LanScreens.rows(found));
         search.destroy();
+    }
+
+    /** A pull reloads the router's cameras; the list, drawn while the router answers, shows them again. */
+    @Test
+    public void aPullReloadsTheCameras() {
+        ChannelListActivity a = openChannels("1|Porch camera|192.0.2.21");
+        ListView lv = listView();
+        final int[] changes = {0};
+        lv.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        a.onRefresh();
+        LanScreens.waitFor("reloaded rows", () -> {
+            lv.draw(new Picture().beginRecording(lv.getWidth(), lv.getHeight()));
+            return changes[0] > 0 && rowOf("1|Porch camera|192.0.2.21") >= 0;
+        });
     }
 
     @Test
