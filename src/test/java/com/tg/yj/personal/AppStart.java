@@ -676,13 +676,15 @@ public class AppStart {
 
 	/**
 	 * The screen's part: draws each window that is invalidated and still attached (a dialog that
-	 * is dismissed meanwhile is not), so what goes on as it draws (a pager's scroll, a view's
-	 * animation) does; a window's drawing time is the app's clock, as a phone's screen sets it
-	 * before each frame, so an animation plays and ends.
+	 * is dismissed meanwhile is not), once it is laid out (a window waits for a layout that it has
+	 * asked for, as a phone lays a window out before it draws it), so what goes on as it draws (a
+	 * pager's scroll, a view's animation) does; a window's drawing time is the app's clock, as a
+	 * phone's screen sets it before each frame, so an animation plays and ends.
 	 */
 	private void draw() {
 		for (View w : windows()) {
-			if ((w.isDirty() || drawn.add(w)) && w.isAttachedToWindow() && w.getWidth() > 0 && w.getHeight() > 0) {
+			if (w.isAttachedToWindow() && !w.isLayoutRequested() && (w.isDirty() || drawn.add(w)) && w.getWidth() > 0
+					&& w.getHeight() > 0) {
 				ReflectionHelpers.setField(ReflectionHelpers.getField(w, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 				w.draw(new Picture().beginRecording(w.getWidth(), w.getHeight()));
 			}
