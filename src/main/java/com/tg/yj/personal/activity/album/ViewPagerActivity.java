@@ -100,44 +100,39 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 	 * 分享
 	 */
 	private void showShareDialog() {
-		// Both targets share the page on screen (a local file, or the address of a network
-		// picture), then close the dialog.
+		// Both targets share the page on screen, then close the dialog.
 		currentPosition = viewPager.getCurrentItem();
 		ShareDialog.MyCallBack callBack = new ShareDialog.MyCallBack() {
 
 			@Override
 			public void shareWeichat() {
-				WeiChatShareUtils shareUtils = new WeiChatShareUtils(
-						ViewPagerActivity.this);
 				// 微信分享
-				if (displayType == 1) {
-					shareUtils.shareImageUrl(SHARE_MEDIA.WEIXIN, filePaths.get(currentPosition));
-				} else {
-					shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN, new File(
-							filePaths.get(currentPosition)),
-							filePaths.get(currentPosition));
-				}
-				shareDialog.dismiss();
+				sharePage(SHARE_MEDIA.WEIXIN);
 			}
 
 			@Override
 			public void shareWeichatMoments() {
-				WeiChatShareUtils shareUtils = new WeiChatShareUtils(
-						ViewPagerActivity.this);
 				// 微信sns分享
-				if (displayType == 1) {
-					shareUtils.shareImageUrl(SHARE_MEDIA.WEIXIN_CIRCLE, filePaths.get(currentPosition));
-				} else {
-					shareUtils.shareImageLocal(SHARE_MEDIA.WEIXIN_CIRCLE, new File(
-							filePaths.get(currentPosition)),
-							filePaths.get(currentPosition));
-				}
-				shareDialog.dismiss();
+				sharePage(SHARE_MEDIA.WEIXIN_CIRCLE);
 			}
 		};
 		shareDialog.setVisibale(View.GONE, View.VISIBLE, View.GONE, View.VISIBLE);
 		shareDialog.setCallBack(callBack);
 		shareDialog.show();
+	}
+	/**
+	 * Shares the page on screen to the target: a local file, or the address of a network picture.
+	 */
+	private void sharePage(SHARE_MEDIA media) {
+		WeiChatShareUtils shareUtils = new WeiChatShareUtils(this);
+		if (displayType == 1) {
+			shareUtils.shareImageUrl(media, filePaths.get(currentPosition));
+		} else {
+			shareUtils.shareImageLocal(media, new File(
+					filePaths.get(currentPosition)),
+					filePaths.get(currentPosition));
+		}
+		shareDialog.dismiss();
 	}
 	/**
 	 * Returns 1 when the image fits both limits. Otherwise it returns the larger rounded ratio.
